@@ -1,0 +1,7 @@
+package com.cmcc.nqweather.util;
+
+/**
+ * Declares no fields or methods and has no behaviour of its own.
+ */
+public class VideoHelper {
+}

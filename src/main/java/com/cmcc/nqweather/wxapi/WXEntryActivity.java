@@ -1,0 +1,50 @@
+package com.cmcc.nqweather.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.cmcc.nqweather.R;
+import com.tencent.mm.sdk.openapi.BaseReq;
+import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
+	  	private IWXAPI mWXapi;
+		@Override
+	  protected void onCreate(Bundle savedInstanceState) {
+		  Log.e("WXEntryActivity","onCreate");
+	    super.onCreate(savedInstanceState);
+	    setContentView(R.layout.wx_activity);
+	    mWXapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+		mWXapi.handleIntent(getIntent(), this);
+	  }
+
+	  @Override
+	  protected void onNewIntent(Intent intent) {
+	    super.onNewIntent(intent);
+	    // A reused activity gets the next WeChat callback here; setIntent makes getIntent return
+	    // it instead of the first launch intent.
+	    setIntent(intent);
+	    mWXapi.handleIntent(intent, this);
+	  }
+
+	  // 微信发送请求到第三方应用时，会回调到该方法
+	  @Override
+	  public void onReq(BaseReq req) {
+	  	SendAuth.Req req1 = (SendAuth.Req)req;
+	  }
+
+	  // 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
+	  @Override
+	  public void onResp(BaseResp resp) {
+	  	// A response that is not a SendAuth.Resp throws ClassCastException here.
+	  	SendAuth.Resp resp1 = (SendAuth.Resp)resp;
+	  	// Logs only whether a token arrived, never its value.
+	  	Log.e("wx token", resp1.token != null ? "received" : "missing");
+	  }
+}
