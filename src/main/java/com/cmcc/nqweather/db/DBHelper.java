@@ -406,6 +406,15 @@ public class DBHelper extends SQLiteOpenHelper {
 			WEATHER_CARE_CONTACT_ID + " text," +
 			WEATHER_CARE_REGION + " text," +
 			WEATHER_CARE_PHONE_ID + " text)";
+	//天气关怀
+	public static final String[] WEATHER_CARE_PROJECTION = new String[] {
+				WEATHER_CARE_ID,
+				WEATHER_CARE_DISPLAY_NAME,
+				WEATHER_CARE_PHONE_NUMBER,
+				WEATHER_CARE_PHOTO_ID,
+				WEATHER_CARE_CONTACT_ID,
+				WEATHER_CARE_REGION,
+				WEATHER_CARE_PHONE_ID};
 	//城市名片
 	public static final String[] CITY_CARD_PROJECTION = new String[] {
 				CITY_CARD_ID,

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the WeChat SDK's BaseResp: the common part of an answer WeChat hands back to the
+ * app's IWXAPIEventHandler.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseResp {
+
+	/** The transaction of the request this answers. */
+	public String transaction;
+}
