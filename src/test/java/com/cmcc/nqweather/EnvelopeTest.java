@@ -14,6 +14,7 @@ import com.cmcc.nqweather.http.HttpRequest;
 import com.cmcc.nqweather.model.LastVerInfo;
 import com.cmcc.nqweather.parser.AdsParser;
 import com.cmcc.nqweather.parser.CheckUpdateInfoParser;
+import com.cmcc.nqweather.parser.LoginParser;
 import com.cmcc.nqweather.util.AQueryUtil;
 import com.cmcc.nqweather.util.TripleDESUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -164,5 +165,16 @@ public class EnvelopeTest {
 		assertNotNull(parser.getResponse());
 		assertNull(parser.getResponse().mHeader.respCode);
 		assertNull(parser.getResponse().mBody);
+	}
+	@Test
+	public void userIsReadFromTheNestedDataOnly() throws Exception {
+		LoginParser nested = new LoginParser(new JSONObject("{\"mobileRespHeader\":{\"respCode\":\"0\"},"
+				+ "\"mobileRespBody\":{\"data\":{\"data\":{\"userId\":\"42\",\"nickName\":\"小雨\"}}}}"));
+		assertEquals("42", nested.getResponse().mBody.data.userId);
+		assertEquals("小雨", nested.getResponse().mBody.data.nickName);
+
+		LoginParser flat = new LoginParser(new JSONObject("{\"mobileRespHeader\":{\"respCode\":\"0\"},"
+				+ "\"mobileRespBody\":{\"data\":{\"userId\":\"42\"}}}"));
+		assertNull(flat.getResponse().mBody);
 	}
 }

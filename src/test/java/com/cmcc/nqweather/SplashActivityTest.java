@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
