@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +37,7 @@ import java.util.List;
  * The request path: http.HttpRequest sends the envelope through AQueryUtil, and BasicParser reads the
  * reply envelope. A small HTTP server in the test records the request and answers with the given reply.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class EnvelopeTest {
 
 	private HttpServer server;

@@ -15,14 +15,13 @@ import com.cmcc.nqweather.model.AdModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The app's local stores: nqweather.db, cmweather.db and flow.db. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LocalStoresTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();

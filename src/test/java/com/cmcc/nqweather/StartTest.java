@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -19,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start (README): the app runs from its launcher activity with its own Application class, and each
  * screen it opens is written to target/screens.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
