@@ -37,6 +37,8 @@ public final class StubServer {
 				new ActivityMethods(),
 				new UserMethods(),
 				new MeituMethods(),
+				new DetailMethods(),
+				new WidgetSkinMethods(),
 		};
 	}
 

@@ -19,6 +19,8 @@ public class LocationClient {
 	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private boolean mStarted;
+	/** The last fix any client handed to its listeners (null before the first). */
+	private static BDLocation sLastLocation;
 
 	public LocationClient(Context context, LocationClientOption option) {
 	}
@@ -58,6 +60,9 @@ public class LocationClient {
 					return;
 				}
 				BDLocation location = readSetting();
+				if (location != null) {
+					sLastLocation = location;
+				}
 				List<BDLocationListener> listeners;
 				synchronized (mListeners) {
 					listeners = new ArrayList<BDLocationListener>(mListeners);
@@ -67,6 +72,11 @@ public class LocationClient {
 				}
 			}
 		});
+	}
+
+	/** The last fix handed to listeners, or null when there was none. */
+	public BDLocation getLastKnownLocation() {
+		return sLastLocation;
 	}
 
 	/** The fix the setting gives, or null. */

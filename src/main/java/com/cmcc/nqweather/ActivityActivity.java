@@ -26,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.core.AppManager;
 import com.cmcc.nqweather.model.UserInfo;
 import com.cmcc.nqweather.util.ImageUtil;
@@ -406,7 +407,7 @@ public class ActivityActivity extends BaseActivity implements
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			if (url.equals("http://wap.carrier.example/app?service=page/directcharge.directpay&listener=initPage")) {
+			if (url.equals(AppConstants.DIRECT_CHARGE_URL)) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
 			} else if(url.startsWith("smsto:")){

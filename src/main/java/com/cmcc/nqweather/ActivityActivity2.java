@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.core.AppManager;
 import com.cmcc.nqweather.model.UserInfo;
 import com.cmcc.nqweather.share.ShareUtil;
@@ -68,7 +69,7 @@ public class ActivityActivity2 extends BaseActivity implements TopBarView.OnClic
 	
 	private PreferencesUtil preferencesUtil;
 	
-	private String mUrl = "http://weather.example/pages/vedio/fenxiang_v.jsp?vurl=http://video.weather.example/sample.f0.mp4";
+	private String mUrl = AppConstants.SHARE_VIDEO_URL + AppConstants.MEITU_IMAGE_BASE_URL + "sample.f0.mp4";
 	private String mTxtTitle;
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override

@@ -50,9 +50,9 @@ public class AlarmclockAddActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_edit_alarmclock_edit);
 		mAlarmClockService = new AlarmClockServiceBinder(getApplicationContext());
 
-		// Clocks are kept in a file: on emulated external storage when there is one, otherwise
-		// under the app's data directory.
-		if (Environment.isExternalStorageEmulated()) {
+		// Clocks are kept in a file: on external storage when mounted, otherwise under the app's
+		// data directory.
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			mPath = Environment.getExternalStorageDirectory().getPath() + "/nqweather/"+"clock_info";
 		} else {
 			mPath = "/data/data/" + getPackageName() + "/"+"clock_info";

@@ -68,7 +68,7 @@ public class AlarmclockAddRepeatActivity extends BaseActivity implements
 			if (mPosition != -1) {
 				// This path must match the one built in AlarmclockEditDeleteActivity so both
 				// screens read and write the same clock file.
-				if (Environment.isExternalStorageEmulated()) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					mPath = Environment.getExternalStorageDirectory().getPath()
 							+ "/"
 							+ "nqweather"

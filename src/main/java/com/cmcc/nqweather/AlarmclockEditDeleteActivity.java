@@ -51,7 +51,7 @@ public class AlarmclockEditDeleteActivity extends BaseActivity implements
 		// 闹钟服务绑定器
 		mAlarmClockService = new AlarmClockServiceBinder(getApplicationContext());
 		// Same path rule as the repeat screen, so both work on one clock file.
-		if(Environment.isExternalStorageEmulated()){
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			mPath = Environment.getExternalStorageDirectory().getPath()+"/"+"nqweather"+"/"+"clock_info";
 		}else{
 			mPath = "/data/data/"+getPackageName()+"/"+"clock_info";

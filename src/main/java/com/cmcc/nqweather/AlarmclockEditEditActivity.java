@@ -51,7 +51,7 @@ public class AlarmclockEditEditActivity extends BaseActivity implements
 		    // The position must index an existing clock in the parsed file, because setView and
 		    // the save and delete paths call mClocks.get(mPosition).
 		    mPosition=getIntent().getIntExtra("position",-1);
-		    if (Environment.isExternalStorageEmulated()) {
+		    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				mPath = Environment.getExternalStorageDirectory()
 						.getPath()
 						+ "/nqweather/" + "clock_info";

@@ -438,6 +438,13 @@ public class AlarmclockMainActivity extends BaseActivity implements View.OnClick
         super.onResume();
         // The service is bound only while this screen is in the foreground.
         mAlarmClockService.bind();
+        // 编辑闹钟时的重复界面直接写文件，回到本界面时重新读取，以免退出时旧列表把它覆盖
+        try {
+            mClocks = mAlarmClockManager.parseFromFile(mPath);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        adapter.refresh(mClocks);
     }
 
     @Override

@@ -7,12 +7,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.cmcc.api.fpp.bean.CmccLocation;
 import com.cmcc.api.fpp.login.CmccLocationClient;
+import com.cmcc.nqweather.contacts.ContactBean;
 import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.http.RequestHeader;
 import com.cmcc.nqweather.util.MessageHandler;
+import com.cmcc.nqweather.widget.WidgetUtil;
 import com.umeng.message.PushAgent;
+
+import java.util.List;
 
 /**
  * 应用：请求头、定位与推送
@@ -26,6 +33,8 @@ public class BaseApplication extends Application {
 
 	private CmccLocationClient mLocationClient;
 
+	private LocationClient mBdLocationClient;
+
 	private PushAgent mPushAgent;
 
 	public static BaseApplication getInstance() {
@@ -36,6 +45,7 @@ public class BaseApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		com.zentezo.yellowpage.main.App.setAppContext(this);
 		RequestHeader.init(this);
 
 		// 设置中保存的更新频率与定位频率
@@ -46,6 +56,9 @@ public class BaseApplication extends Application {
 		mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.enable();
 		device_token = mPushAgent.getRegistrationId();
+
+		// 桌面插件读 cache/widget 下的皮肤：默认皮肤 s4、undersea 从 assets 解压过去
+		WidgetUtil.initDefaultSkin(this);
 
 		// 任何页面发出 action_start_locate 即开始定位，结果由 MessageHandler 广播
 		mLocationClient = new CmccLocationClient(this);
@@ -64,7 +77,28 @@ public class BaseApplication extends Application {
 		return mLocationClient.getLocation();
 	}
 
+	/**
+	 * 百度定位最近一次的结果，没有时为null
+	 */
+	public BDLocation getBdLocation() {
+		if (mBdLocationClient == null) {
+			mBdLocationClient = new LocationClient(this, new LocationClientOption());
+		}
+		return mBdLocationClient.getLastKnownLocation();
+	}
+
 	public PushAgent getPushAgent() {
 		return mPushAgent;
+	}
+
+	/** 读过一次的通讯录号码，没有读过时为null */
+	private List<ContactBean> mContactsList;
+
+	public List<ContactBean> getContactsList() {
+		return mContactsList;
+	}
+
+	public void setContactsList(List<ContactBean> contactsList) {
+		mContactsList = contactsList;
 	}
 }

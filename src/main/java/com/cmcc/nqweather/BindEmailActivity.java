@@ -17,13 +17,14 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.parser.BindingParser;
 import com.cmcc.nqweather.parser.SendCodeParser;
 import com.cmcc.nqweather.util.ClearEditTextUtil;
 import com.cmcc.nqweather.util.MyToast;
 import com.cmcc.nqweather.view.CustomDialog;
-import com.obvalin.mobileframe.common.HttpRequest;
-import com.obvalin.mobileframe.util.AQueryUtil;
+import com.cmcc.nqweather.http.HttpRequest;
+import com.cmcc.nqweather.util.AQueryUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
@@ -259,7 +260,7 @@ public class BindEmailActivity extends BaseActivity{
 	        AQueryUtil aQuery = new AQueryUtil(this);
 	        SendCodeParser.MyRequestBody data = new SendCodeParser.MyRequestBody();
 	        data.setParameter(userid,email,"1");
-	        request.excuteJson("http://203.0.113.10:8660/service", data, aQuery, new AjaxCallback<JSONObject>(){
+	        request.excuteJson(AppConstants.SERVER_URL, data, aQuery, new AjaxCallback<JSONObject>(){
 	    		public void callback(String url, JSONObject json, AjaxStatus status) {
 	    			if(mDialog!=null&&mDialog.isShowing()) mDialog.dismiss();
 	    			if (json != null) {
@@ -291,7 +292,7 @@ public class BindEmailActivity extends BaseActivity{
         AQueryUtil aQuery = new AQueryUtil(this);
         BindingParser.MyRequestBody data = new BindingParser.MyRequestBody();
         data.setParameter(userid,email,"1", code);
-        request.excuteJson("http://203.0.113.10:8660/service", data, aQuery, new AjaxCallback<JSONObject>(){
+        request.excuteJson(AppConstants.SERVER_URL, data, aQuery, new AjaxCallback<JSONObject>(){
     		public void callback(String url, JSONObject json, AjaxStatus status) {
     			if(mDialog!=null&&mDialog.isShowing()) mDialog.dismiss();
     			if (json != null) {

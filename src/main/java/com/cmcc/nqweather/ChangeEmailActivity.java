@@ -15,18 +15,20 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.model.UserInfo;
 import com.cmcc.nqweather.parser.LoginParser;
 import com.cmcc.nqweather.parser.ModifyUserEmailParser;
 import com.cmcc.nqweather.parser.SendCodeParser;
+import com.cmcc.nqweather.util.AppUtil;
 import com.cmcc.nqweather.util.ClearEditTextUtil;
 import com.cmcc.nqweather.util.MyToast;
 import com.cmcc.nqweather.util.StringUtil;
 import com.cmcc.nqweather.view.CustomDialog;
 import com.cmcc.nqweather.view.CustomViewFlipper;
-import com.obvalin.mobileframe.common.HttpRequest;
-import com.obvalin.mobileframe.util.AQueryUtil;
-import com.obvalin.mobileframe.util.TripleDESUtil;
+import com.cmcc.nqweather.http.HttpRequest;
+import com.cmcc.nqweather.util.AQueryUtil;
+import com.cmcc.nqweather.util.TripleDESUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -156,7 +158,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 			AQueryUtil mAqUtil = new AQueryUtil(this);
 			LoginParser.MyRequestBody body= new LoginParser.MyRequestBody();
 			String loginType = user.userName.indexOf("@")<0?"0":"1";
-			body.setParameter(user.userName, pwd,loginType);
+			body.setParameter(user.userName, pwd, null, AppUtil.getIMEI(this), loginType);
 			AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>(){
 
 				@Override
@@ -186,7 +188,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 				}
 				
 			};
-			httpRequest.excuteJson("http://203.0.113.40:8660/service", body, mAqUtil, cb);
+			httpRequest.excuteJson(AppConstants.SERVER_URL, body, mAqUtil, cb);
 		}
 	}
 	
@@ -250,7 +252,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 				}
 				
 			};
-			httpRequest.excuteJson("http://203.0.113.40:8660/service", body, mAqUtil, cb);
+			httpRequest.excuteJson(AppConstants.SERVER_URL, body, mAqUtil, cb);
 		}
 	}
 	
@@ -300,7 +302,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 				}
 				
 			};
-			httpRequest.excuteJson("http://203.0.113.40:8660/service", body, mAqUtil, cb);
+			httpRequest.excuteJson(AppConstants.SERVER_URL, body, mAqUtil, cb);
 		}
 	}
 	

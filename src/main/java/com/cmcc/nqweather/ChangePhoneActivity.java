@@ -17,16 +17,18 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.model.UserInfo;
 import com.cmcc.nqweather.parser.BindingParser;
 import com.cmcc.nqweather.parser.LoginParser;
 import com.cmcc.nqweather.parser.SendCodeParser;
+import com.cmcc.nqweather.util.AppUtil;
 import com.cmcc.nqweather.util.ClearEditTextUtil;
 import com.cmcc.nqweather.util.MyToast;
 import com.cmcc.nqweather.view.CustomDialog;
-import com.obvalin.mobileframe.common.HttpRequest;
-import com.obvalin.mobileframe.util.AQueryUtil;
-import com.obvalin.mobileframe.util.TripleDESUtil;
+import com.cmcc.nqweather.http.HttpRequest;
+import com.cmcc.nqweather.util.AQueryUtil;
+import com.cmcc.nqweather.util.TripleDESUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
@@ -265,8 +267,8 @@ public class ChangePhoneActivity extends MonitorSmsActivity {
 		HttpRequest httpRequest = new HttpRequest();
 		AQueryUtil aQuery = new AQueryUtil(this);
 		LoginParser.MyRequestBody requestBody = new LoginParser.MyRequestBody();
-		requestBody.setParameter(user.phone, pwd, "1");
-		httpRequest.excuteJson("http://203.0.113.40:8660/service", requestBody, aQuery,
+		requestBody.setParameter(user.phone, pwd, null, AppUtil.getIMEI(this), "1");
+		httpRequest.excuteJson(AppConstants.SERVER_URL, requestBody, aQuery,
 				new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json,
@@ -320,7 +322,7 @@ public class ChangePhoneActivity extends MonitorSmsActivity {
 		AQueryUtil aQuery = new AQueryUtil(this);
 		SendCodeParser.MyRequestBody requestBody = new SendCodeParser.MyRequestBody();
 		requestBody.setParameter(user.userId, phone.getText().toString(), "0");
-		httpRequest.excuteJson("http://203.0.113.40:8660/service", requestBody, aQuery,
+		httpRequest.excuteJson(AppConstants.SERVER_URL, requestBody, aQuery,
 				new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json,
@@ -363,7 +365,7 @@ public class ChangePhoneActivity extends MonitorSmsActivity {
 		AQueryUtil aQuery = new AQueryUtil(this);
 		BindingParser.MyRequestBody requestBody = new BindingParser.MyRequestBody();
 		requestBody.setParameter(user.userId, phone, "0", code);
-		httpRequest.excuteJson("http://203.0.113.40:8660/service", requestBody, aQuery,
+		httpRequest.excuteJson(AppConstants.SERVER_URL, requestBody, aQuery,
 				new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json,

@@ -643,7 +643,7 @@ public class CityListActivity extends BaseActivity implements
         case R.id.gv_city_list_hot_world:
              String worldCityShowName = mHotWorld.getItem(position);
 			String worldCityFullName = mHotWorld.getHotWorldFullName(position);
-			backResultData(worldCityFullName, worldCityShowName,mHotScene.getItemIdForWorld(position));
+			backResultData(worldCityFullName, worldCityShowName,mHotWorld.getItemIdForWorld(position));
             break;
 		}
 	}
@@ -764,7 +764,7 @@ public class CityListActivity extends BaseActivity implements
 												
 												// The last prefix from getRegionIdArr is the full
 												// region id.
-												body.setParameter(regionIdArr[regionIdArr.length - 1], userInfo!= null?userInfo.userId:"", BaseApplication.device_token, province, city, district);
+												body.setParameter(regionIdArr[regionIdArr.length - 1], userInfo!= null?userInfo.userId:"", BaseApplication.device_token, province, district, city);
 												mRequest.excuteJson(AppConstants.SERVER_URL, body, aqUtil, new AjaxCallback<JSONObject>(){
 													@Override
 													public void callback(String url, JSONObject object,

@@ -465,7 +465,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void getShortUrl(String url, ShortUrlCallback callback) {
 		try {
-			URL shortUrl = new URL("http://dwz.cn/create.php");
+			URL shortUrl = new URL(AppConstants.SHORT_URL_API);
 			final HttpURLConnection connection = (HttpURLConnection) shortUrl
 					.openConnection();
 			final String originUrl = url;

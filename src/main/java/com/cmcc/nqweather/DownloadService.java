@@ -14,7 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.cmcc.nqweather.common.AppConstants;
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.util.MyToast;
 
 import java.io.File;

@@ -11,13 +11,14 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.model.UserInfo;
 import com.cmcc.nqweather.parser.EditUserInfoParser;
 import com.cmcc.nqweather.util.ClearEditTextUtil;
 import com.cmcc.nqweather.view.CustomDialog;
-import com.obvalin.mobileframe.common.HttpRequest;
-import com.obvalin.mobileframe.util.AQueryUtil;
-import com.obvalin.mobileframe.util.TripleDESUtil;
+import com.cmcc.nqweather.http.HttpRequest;
+import com.cmcc.nqweather.util.AQueryUtil;
+import com.cmcc.nqweather.util.TripleDESUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.regex.Pattern;
@@ -100,7 +101,7 @@ public class EditNickNameActivity extends BaseActivity{
 		AQueryUtil ajaxquery = new AQueryUtil(this);
 		EditUserInfoParser.MyRequestBody body = new EditUserInfoParser.MyRequestBody();
         body.setParameter(user.userId, nick_name.getText().toString(), user.gender, user.birthday, user.location, user.signature);
-        myHttpRequest.excuteJson("http://203.0.113.40:8660/service", body, ajaxquery, new AjaxCallback<JSONObject>() {
+        myHttpRequest.excuteJson(AppConstants.SERVER_URL, body, ajaxquery, new AjaxCallback<JSONObject>() {
             public void callback(String url, JSONObject json, AjaxStatus status) {
             	if (mDialog != null && mDialog.isShowing()) {
 					mDialog.dismiss();

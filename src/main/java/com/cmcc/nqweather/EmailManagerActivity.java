@@ -16,14 +16,15 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.model.UserInfo;
 import com.cmcc.nqweather.parser.BindingParser;
 import com.cmcc.nqweather.parser.SendCodeParser;
 import com.cmcc.nqweather.util.ClearEditTextUtil;
 import com.cmcc.nqweather.util.UserInfoStoreHelper;
 import com.cmcc.nqweather.view.CustomDialog;
-import com.obvalin.mobileframe.common.HttpRequest;
-import com.obvalin.mobileframe.util.AQueryUtil;
+import com.cmcc.nqweather.http.HttpRequest;
+import com.cmcc.nqweather.util.AQueryUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
@@ -294,7 +295,7 @@ public class EmailManagerActivity extends BaseActivity {
 		SendCodeParser.MyRequestBody body = new SendCodeParser.MyRequestBody();
 		body.setParameter(user.userId, userName, "1");
 
-		request.excuteJson("http://203.0.113.40:8660/service", body, aQuery,
+		request.excuteJson(AppConstants.SERVER_URL, body, aQuery,
 				new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json,
@@ -339,7 +340,7 @@ public class EmailManagerActivity extends BaseActivity {
 		body.setParameter(user.userId, userName, "1",
 				code);
 
-		request.excuteJson("http://203.0.113.40:8660/service", body, aQuery,
+		request.excuteJson(AppConstants.SERVER_URL, body, aQuery,
 				new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json,

@@ -377,7 +377,7 @@ public class GuessH5Activity extends BaseActivity{
 	}
 	private void getShortUrl(final String originUrl, final DiscoveryActivity.ShortUrlCallback callback){
 		try {
-			URL url = new URL("http://dwz.cn/create.php");
+			URL url = new URL(AppConstants.SHORT_URL_API);
 			final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setConnectTimeout(15000);

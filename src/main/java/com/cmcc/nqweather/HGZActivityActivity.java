@@ -24,6 +24,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.core.AppManager;
 import com.cmcc.nqweather.model.HGZUserInfo;
 import com.cmcc.nqweather.model.UserInfo;
@@ -199,7 +200,7 @@ public class HGZActivityActivity extends BaseActivity implements TopBarView.OnCl
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		mUrl = "http://sso.example/touch/teach/htqssologin?euinfo="
+		mUrl = AppConstants.HGZ_SSO_URL + "?euinfo="
 				+ euinfo + "&s=/wxjob/index";
 		// 加载页面
 		mWebView.loadUrl(mUrl);
@@ -426,7 +427,7 @@ public class HGZActivityActivity extends BaseActivity implements TopBarView.OnCl
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url
-					.equals("http://recharge.example/app?service=page/directcharge.directpay&listener=initPage")) {
+					.equals(AppConstants.DIRECT_CHARGE_URL)) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
 			} else if (url.startsWith("smsto:")) {

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.cmcc.api.fpp.bean.CmccLocation;
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.core.AppManager;
 import com.cmcc.nqweather.core.Globals;
 import com.cmcc.nqweather.view.CustomDialog;
@@ -62,7 +63,7 @@ public class HtmlChargeActivity extends BaseActivity implements TopBarView.OnCli
 		if("".equals(Globals.sCurrentProvince)||!Globals.sCurrentProvince.contains("甘肃"))
 			startLocate();
 		else{
-			loadUrl("http://pay.example/SJZFCS.html");
+			loadUrl(AppConstants.CHARGE_GANSU_URL);
 		}
 	}
 	
@@ -278,14 +279,14 @@ public class HtmlChargeActivity extends BaseActivity implements TopBarView.OnCli
 				if(location!=null){
 					String province = location.getCountrySubdivision();
 					if(!"".equals(province)&&province.contains("甘肃")){
-						loadUrl("http://pay.example/SJZFCS.html");
+						loadUrl(AppConstants.CHARGE_GANSU_URL);
 					}else{
-						loadUrl("http://points.example/jfb40/");
+						loadUrl(AppConstants.CHARGE_POINTS_URL);
 					}
 						
 				}
 			} else if ("action_locate_failure".equals(action)) {
-				loadUrl("http://points.example/jfb40/");
+				loadUrl(AppConstants.CHARGE_POINTS_URL);
 			}
 		}
 	};

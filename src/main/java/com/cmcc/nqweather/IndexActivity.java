@@ -220,6 +220,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         mViewPager.setAdapter(adapter);
 
         mTitlePagerTabs.setViewPager(mViewPager);
+        mTitlePagerTabs.setOnPageChangeListener(this);
 
         // With one page or none, the pager starts at 0, whatever position holds.
         mViewPager.setCurrentItem(mIndexs.size() <= 1 ? 0 : position);

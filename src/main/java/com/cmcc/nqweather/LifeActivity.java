@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.cmcc.nqweather.adapter.LifeAdapter;
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.core.AppManager;
 import com.cmcc.nqweather.core.Globals;
 import com.cmcc.nqweather.db.DBHelper;
@@ -100,7 +101,7 @@ public class LifeActivity extends BaseActivity implements View.OnClickListener,A
 			LifeParser.MyRequestBody body = new LifeParser.MyRequestBody();
 			body.setParameter(cityName.replace("L", ""));
 			AQueryUtil mAq = new AQueryUtil(mContext);
-			mRequest.excuteJson("http://203.0.113.1:8660/service", body, mAq, new AjaxCallback<JSONObject>(){
+			mRequest.excuteJson(AppConstants.SERVER_URL, body, mAq, new AjaxCallback<JSONObject>(){
 				@Override
 				public void callback(String url, JSONObject data, AjaxStatus status){
 					if(data != null){

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.core.AppManager;
 import com.cmcc.nqweather.core.Globals;
 import com.cmcc.nqweather.util.DateUtil;
@@ -117,7 +118,7 @@ public class LifeDetailActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// 话费充值链接交由外部浏览器打开，短信链接跳转到短信编辑页面
-			if (url.equals("http://wap.carrier.example/app?service=page/directcharge.directpay&listener=initPage")) {
+			if (url.equals(AppConstants.DIRECT_CHARGE_URL)) {
 				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 				startActivity(intent);
 			}else if (url.startsWith("smsto:")) {

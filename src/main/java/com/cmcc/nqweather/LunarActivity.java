@@ -421,6 +421,8 @@ public class LunarActivity extends BaseActivity implements View.OnClickListener 
           // The grid jumps to the month that holds the new day. calSelected is set after the new
           // adapter exists, because setGirdViewData replaces it.
           calStartDate.setTime(mDate);
+          mMonthViewCurrentMonth = calStartDate.get(Calendar.MONTH);
+          mMonthViewCurrentYear = calStartDate.get(Calendar.YEAR);
           setGirdViewData();
           calSelected.setTime(mDate);
           currentGridAdapter.setSelectedDate(calSelected);
@@ -435,6 +437,8 @@ public class LunarActivity extends BaseActivity implements View.OnClickListener 
           String date1 = DateUtil.formatTime(mDate, "yyyy-MM-dd");
           getData(date1);
           calStartDate.setTime(mDate);
+          mMonthViewCurrentMonth = calStartDate.get(Calendar.MONTH);
+          mMonthViewCurrentYear = calStartDate.get(Calendar.YEAR);
           setGirdViewData();
           calSelected.setTime(mDate);
           currentGridAdapter.setSelectedDate(calSelected);

@@ -2098,7 +2098,7 @@ public class Main23333Activity extends BaseActivity implements SlidingPaneLayout
 					public void click(int flag) {
 						if (flag == 1) {
 							Intent intent = new Intent(mContext,ActivityActivity.class);
-							intent.putExtra("url","http://203.0.113.49:8084/pages/activities/activitieOne.jsp");
+							intent.putExtra("url",AppConstants.PAGES_URL + "activities/activitieOne.jsp");
 							intent.putExtra("title",mContext.getString(R.string.activityarea));
 							intent.putExtra("fromHomepage", true);
 							intent.putExtra("isOpenAcivity", true);

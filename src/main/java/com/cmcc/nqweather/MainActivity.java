@@ -41,6 +41,7 @@ import com.cmcc.nqweather.db.RegionDBHelper;
 import com.cmcc.nqweather.model.PrivateMsgObject;
 import com.cmcc.nqweather.model.RegionObject;
 import com.cmcc.nqweather.model.SysMessageObject;
+import com.cmcc.nqweather.model.AdModel;
 import com.cmcc.nqweather.model.UserInfo;
 import com.cmcc.nqweather.model.WeatherObject;
 import com.cmcc.nqweather.service.ListeningService;
@@ -344,11 +345,11 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 				DBCityCardsManager manager = new DBCityCardsManager(mContext);
 				// Ad fields are cleared when the database has no ad. The adapter refresh then
 				// hides the ad layout on every page.
-				HashMap<String, String> map = manager.queryAds();
-				if (map != null && !map.isEmpty()) {// 读到广告
-					mAdsTitle = map.get("title");
-					mAdsCoverUrl = map.get("coverUrl");
-					mAdsUrl = map.get("url");
+				ArrayList<AdModel> ads = manager.queryAds(Globals.sCurrentCity);
+				if (!ads.isEmpty()) {// 读到广告
+					mAdsTitle = ads.get(0).title;
+					mAdsCoverUrl = ads.get(0).image;
+					mAdsUrl = ads.get(0).url;
 					LogUtil.i(TAG, "onReceive()--> 接收到添加广告位的广播：title=" + mAdsTitle + "; coverUrl=" + mAdsCoverUrl + "; adUrl=" + mAdsUrl);
 				} else {// 没读到广告
 					mAdsTitle = null;
@@ -614,7 +615,7 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 		// Globals outlives the activity, so the shared ad flag and blur fraction are reset for the
 		// next launch.
 		Globals.isShowAds = true;
-		Globals.sPerScrollY = 0;
+		Globals.sAlpha = 0;
 		FileUtil.delScreenshots(mContext);
 		mAnimHelper.recycle();
 		stopService(new Intent(mActivity, ListeningService.class));
@@ -736,7 +737,7 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 		switch (v.getId()) {
 
 		case R.id.recommend_app_iv:
-			String url = "http://203.0.113.10:8084/pages/appsuggestion/forWeather.jsp";
+			String url = AppConstants.PAGES_URL + "appsuggestion/forWeather.jsp";
 			Intent rcmdIntent = new Intent(mContext, ActivityActivity.class);
 			rcmdIntent.putExtra("url", url);
 			rcmdIntent.putExtra("title", getString(R.string.apkRecommendation));
@@ -752,7 +753,7 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 				shareUtil = new ShareUtil();
 			}
 			if (!shareUtil.isShowing()) {
-				shareUtil.showShareDialog(mActivity, null, getString(R.string.recommend_text) + "http://t.cn/RAtCVlP", null);// 分享文字
+				shareUtil.showShareDialog("", mActivity, null, getString(R.string.recommend_text) + AppConstants.APP_DOWNLOAD_URL, null, null);// 分享文字
 			}
 			break;
 		case R.id.avater_iv:
@@ -837,7 +838,7 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 						shareUtil = new ShareUtil();
 					}
 					if (!shareUtil.isShowing()) {
-						shareUtil.showShareDialog(mActivity, null, null, imagePath);// 分享图片
+						shareUtil.showShareDialog("", mActivity, null, null, imagePath, null);// 分享图片
 					}
 				}
 				share_Iv.setClickable(true);
@@ -1063,7 +1064,7 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 		// first non-zero cx reported and never updated afterwards.
 		float per = (float) scrollY / canScrollY;
 		alpha = per;
-		Globals.sPerScrollY = alpha;
+		Globals.sAlpha = alpha;
 		newScrollBlur(alpha);
 
 	}
@@ -1134,14 +1135,14 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 				int i = 0;
 				// 广告信息读DB，有数据就显示，没有就请求
 				DBCityCardsManager manager = new DBCityCardsManager(mContext);
-				HashMap<String, String> map = manager.queryAds();
-				if (map != null && !map.isEmpty()) {
-					mAdsTitle = map.get("title");
-					mAdsCoverUrl = map.get("coverUrl");
-					mAdsUrl = map.get("url");
+				ArrayList<AdModel> ads = manager.queryAds(Globals.sCurrentCity);
+				if (!ads.isEmpty()) {
+					mAdsTitle = ads.get(0).title;
+					mAdsCoverUrl = ads.get(0).image;
+					mAdsUrl = ads.get(0).url;
 					LogUtil.d(TAG, "initData()-->查询广告mAdsTitle=" + mAdsTitle + "; mAdsCoverUrl=" + mAdsCoverUrl + "; mAdsUrl=" + mAdsUrl + "; isShowAds=" + Globals.isShowAds);
 				} else {
-					AdsQueryUtil.queryAds(mContext);
+					AdsQueryUtil.queryAds(mContext, Globals.sCurrentCity);
 					LogUtil.d(TAG, "initData()-->获取广告; isShowAds=" + Globals.isShowAds);
 				}
 				if (isCreate) {
@@ -1298,7 +1299,7 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 			} else {
 				weatherToday = dataList.get(2);
 			}
-			CurrentWeatherHelper.showRobot(mContext, showrobot, type, weatherToday, vrobot, vShow);
+			CurrentWeatherHelper.showRobot(mContext, showrobot, type, weatherToday, vrobot);
 		}
 	}
 
@@ -1865,7 +1866,7 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 	}
 
 	@Override
-	public void hadAnim(boolean had) {
+	public void isShowWeatherAnim(boolean had) {
 		this.hasAnim = had;
 		LogUtil.i(TAG, "当前城市有无动画：" + had);
 	}

@@ -487,7 +487,7 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 			        		userId = userInfo.userId;
 			        	}
 				        mShareUtil.showShareDialog(userId, this, "和天气", "和天气同你一起留住精彩！"
-					           + getString(R.string.recommend_text) + "http://t.cn/RAtCVlP",
+					           + getString(R.string.recommend_text) + AppConstants.APP_DOWNLOAD_URL,
 					        		mBitmapPath, "");
 			        }
 					break;
@@ -503,7 +503,7 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 						mVideoBackUrl = videoBackUrl;
 						mShareContent = "和天气同你一起留住精彩！精彩视频地址："
 								+ AppConstants.SHARE_VIDEO_URL + videoBackUrl + "。"+
-								getString(R.string.recommend_text)+"http://t.cn/RAtCVlP";
+								getString(R.string.recommend_text)+AppConstants.APP_DOWNLOAD_URL;
 						mShareDialog = new Dialog(this,
 								R.style.ShareDialog);
 						GridView shareGv = new GridView(this);
@@ -646,6 +646,7 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 				i.putExtra("source_path", mDetail.getDetails().getVurl());
 				i.putExtra("seek_pos", mCurrentTime);
 				startActivityForResult(i, 0);
+				break;
 			// 暂停和播放
 			case R.id.img_play_or_pause:
 				if( mVV.isPlaying()){
@@ -854,6 +855,8 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 											&& parser.mResponse.mBody.status == 0) {
 										ToastUtil.show(MeituDetailActivity.this, "评论成功");
 										hideCommentEdit();
+										isLoad = false;
+										curPage = 1;
 										getCommentList();
 									} else {
 										ToastUtil
@@ -903,6 +906,8 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 											&& parser.mResponse.mBody.status == 0) {
 										ToastUtil.show(MeituDetailActivity.this, "回复成功");
 										hideCommentEdit();
+										isLoad = false;
+										curPage = 1;
 										getCommentList();
 									} else {
 										ToastUtil.show(MeituDetailActivity.this, "回复失败");
@@ -1147,7 +1152,7 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 				           // Picasso runs transform off the main thread, so the new layout params
 				           // are posted back with runOnUiThread instead of being set here
 				           // directly.
-				           mBitmapPath = ImageUtil.getBitmapPath(mBigThumbnailUrl.replaceAll(".", "") + ".jpg", source);
+				           mBitmapPath = ImageUtil.getBitmapPath(mBigThumbnailUrl.replaceAll("\\W", "") + ".jpg", source);
 			          }
 			          
 					  final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mIvImage.getLayoutParams();

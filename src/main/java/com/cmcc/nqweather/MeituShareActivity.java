@@ -187,7 +187,7 @@ public class MeituShareActivity extends BaseActivity implements View.OnClickList
 				onlyTxt,
 				"和天气",
 				"和天气同你一起留住精彩！"
-						+ getString(R.string.recommend_text) + "http://t.cn/RAtCVlP",
+						+ getString(R.string.recommend_text) + AppConstants.APP_DOWNLOAD_URL,
 				imagePath, new ShareUploadUtil(this)));
 	}
 	
@@ -256,7 +256,7 @@ public class MeituShareActivity extends BaseActivity implements View.OnClickList
 						String[] names = name.split("-");
 						String addr = (names[1] + " " + names[0]).replace("L", "");
 						if (addr.length() >= 8) {
-							address = names[1]; // 如果太长，则选择区级地名
+							address = names[1].replace("L", ""); // 如果太长，则选择区级地名
 						} else {
 							address = addr;
 						}
@@ -378,7 +378,7 @@ public class MeituShareActivity extends BaseActivity implements View.OnClickList
 				break;
 			case 2:
 				if (mOnlyTxt || mShareUpload == null) {
-					ShareToQQUtil.shareToQQ(mActivity, mTitle, mContent, null, "http://t.cn/RAtCVlP");
+					ShareToQQUtil.shareToQQ(mActivity, mTitle, mContent, null, AppConstants.APP_DOWNLOAD_URL);
 				} else {
 					mShareUpload.uploadFile("", mImgPath, new ShareUploadUtil.ResponseListener(){
 						@Override

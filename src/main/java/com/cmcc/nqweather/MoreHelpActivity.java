@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.core.AppManager;
 import com.cmcc.nqweather.util.EventStatisticsUtil;
 import com.cmcc.nqweather.view.TopBarView;
@@ -48,7 +49,7 @@ public class MoreHelpActivity extends BaseActivity implements
 				intent.putExtra("title",
 						getString(R.string.more_help_widget));
 				intent.putExtra("url",
-						"http://203.0.113.10:8084/pages/man/helpOne.jsp");
+						AppConstants.PAGES_URL + "man/helpOne.jsp");
 				break;
 			case R.id.watermark_tv:
 				MobclickAgent.onEvent(mContext, "course_camera");
@@ -57,7 +58,7 @@ public class MoreHelpActivity extends BaseActivity implements
 				intent.putExtra("title",
 						getString(R.string.watermark_camera));
 				intent.putExtra("url",
-						"http://203.0.113.10:8084/pages/manual/helpThree.jsp");
+						AppConstants.PAGES_URL + "manual/helpThree.jsp");
 				break;
 			case R.id.city_card_tv:
 				MobclickAgent.onEvent(mContext, "course_citycard");
@@ -66,7 +67,7 @@ public class MoreHelpActivity extends BaseActivity implements
 				intent.putExtra("title",
 						getString(R.string.city_card));
 				intent.putExtra("url",
-						"http://203.0.113.10:8084/pages/manual/helpCityCard.jsp");
+						AppConstants.PAGES_URL + "manual/helpCityCard.jsp");
 				break;
 			case R.id.question_tv:
 
@@ -77,7 +78,7 @@ public class MoreHelpActivity extends BaseActivity implements
 				intent.putExtra("title",
 						getString(R.string.more_help_question));
 				intent.putExtra("url",
-						"http://203.0.113.10:8084/pages/manual/helpTwo.jsp");
+						AppConstants.PAGES_URL + "manual/helpTwo.jsp");
 				break;
 			default:
 				break;

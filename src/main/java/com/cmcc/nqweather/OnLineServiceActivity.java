@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.core.AppManager;
 import com.cmcc.nqweather.util.LogUtil;
 import com.cmcc.nqweather.view.CustomDialog;
@@ -99,7 +100,7 @@ public class OnLineServiceActivity extends BaseActivity implements TopBarView.On
 	class CustomWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.equals("http://wap.carrier.example/app?service=page/directcharge.directpay&listener=initPage")) {
+			if (url.equals(AppConstants.DIRECT_CHARGE_URL)) {
 				// 交给外部浏览器打开
 				Intent laungh = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(laungh);

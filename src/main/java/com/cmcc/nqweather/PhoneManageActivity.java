@@ -17,13 +17,14 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.model.UserInfo;
 import com.cmcc.nqweather.parser.BindingParser;
 import com.cmcc.nqweather.parser.SendCodeParser;
 import com.cmcc.nqweather.util.ClearEditTextUtil;
 import com.cmcc.nqweather.view.CustomDialog;
-import com.obvalin.mobileframe.common.HttpRequest;
-import com.obvalin.mobileframe.util.AQueryUtil;
+import com.cmcc.nqweather.http.HttpRequest;
+import com.cmcc.nqweather.util.AQueryUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
@@ -282,7 +283,7 @@ public class PhoneManageActivity extends BaseActivity {
         AQueryUtil aQuery = new AQueryUtil(PhoneManageActivity.this);
         SendCodeParser.MyRequestBody mRequestBody = new SendCodeParser.MyRequestBody();
         mRequestBody.setParameter(user.userId, mTvNum, "0");
-        request.excuteJson("http://203.0.113.40:8660/service", mRequestBody, aQuery, new AjaxCallback<JSONObject>() {
+        request.excuteJson(AppConstants.SERVER_URL, mRequestBody, aQuery, new AjaxCallback<JSONObject>() {
 
             @Override
             public void callback(String url, JSONObject jb, AjaxStatus status) {
@@ -332,7 +333,7 @@ public class PhoneManageActivity extends BaseActivity {
         AQueryUtil aQuery = new AQueryUtil(PhoneManageActivity.this);
         BindingParser.MyRequestBody mRequestBody = new BindingParser.MyRequestBody();
         mRequestBody.setParameter(user.userId, phone, "0", code);
-        request.excuteJson("http://203.0.113.40:8660/service", mRequestBody, aQuery, new AjaxCallback<JSONObject>() {
+        request.excuteJson(AppConstants.SERVER_URL, mRequestBody, aQuery, new AjaxCallback<JSONObject>() {
 
             @Override
             public void callback(String url, JSONObject jb, AjaxStatus status) {

@@ -17,7 +17,7 @@ import com.cmcc.nqweather.model.UserInfo;
 import com.cmcc.nqweather.util.StringUtil;
 import com.cmcc.nqweather.util.UserInfoStoreHelper;
 import com.cmcc.nqweather.view.CustomDialog;
-import com.obvalin.mobileframe.util.TripleDESUtil;
+import com.cmcc.nqweather.util.TripleDESUtil;
 
 public class RecommendActivity extends BaseActivity implements OnClickListener {
 

@@ -27,12 +27,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cmcc.nqweather.common.DBHelper;
-import com.cmcc.nqweather.common.Globals;
+import com.cmcc.nqweather.core.Globals;
+import com.cmcc.nqweather.db.DBHelper;
+import com.cmcc.nqweather.share.ShareUploadUtil;
 import com.cmcc.nqweather.util.DateUtil;
 import com.cmcc.nqweather.util.MyToast;
 import com.cmcc.nqweather.util.ShareSDKUtil;
-import com.cmcc.nqweather.util.ShareUploadUtil;
 import com.cmcc.nqweather.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 

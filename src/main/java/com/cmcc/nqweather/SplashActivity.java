@@ -1,9 +1,11 @@
 package com.cmcc.nqweather;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,7 +69,22 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * 还没有选择城市时进入城市选择，否则进入首页
+	 */
 	private void goNext() {
+		Intent intent;
+		if (TextUtils.isEmpty(mPreferUtil.getString("currentCity", ""))) {
+			intent = new Intent(this, CityListActivity.class);
+			intent.putExtra("fromSplashActivity", true);
+		} else {
+			intent = new Intent(this, Main2Activity.class);
+			if (getIntent().getExtras() != null) {
+				intent.putExtras(getIntent().getExtras());
+			}
+		}
+		startActivity(intent);
+		finish();
 	}
 
 	@Override

@@ -290,7 +290,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
             case R.id.btnOnlineService_suggestion:
                 Intent intent = new Intent();
                 intent.setClass(mActivity, OnLineServiceActivity.class);
-                intent.putExtra("url", "http://203.0.113.10:8098/customer.html?token=" + onlineServiceToken);
+                intent.putExtra("url", AppConstants.CUSTOMER_SERVICE_URL + "?token=" + onlineServiceToken);
                 intent.putExtra("title", "在线客服");
                 startActivity(intent);
                 break;

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cmcc.nqweather.adapter.WatermarkAdapter;
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.core.AppManager;
 import com.cmcc.nqweather.core.Globals;
 import com.cmcc.nqweather.db.DBHelper;
@@ -85,7 +86,7 @@ public class WatermarkActivity extends BaseActivity implements View.OnClickListe
 	private int tagCount = 0;
 	private TagsDialog tagsDialog = null;	
 	private String currDate,currDay,currTime,currCity,currTemp;
-	private static final String mShareContent = "#和天气水印相机#和你在一起！下载地址: http://url.cn/M7e2t6";
+	private static final String mShareContent = "#和天气水印相机#和你在一起！下载地址: " + AppConstants.APP_DOWNLOAD_URL;
 	private ShareUtil shareUtil = null;
 	
 	private int weatherSignResId = 0;
@@ -350,7 +351,6 @@ public class WatermarkActivity extends BaseActivity implements View.OnClickListe
 		currTime = DateUtil.formatTime(date, "HH:mm");
 		DBHelper db = new DBHelper(this);
 		Cursor c = db.query("weather", DBHelper.WEATHER_PROJECTION, "regionName='"+Globals.sCurrentCity+"'", null, "forcastDate");
-		c.moveToFirst();
 		while (c.moveToNext()) {
 		  String day = c.getString(c.getColumnIndex("day")); 
 		  if("今天".equals(day)){

@@ -43,9 +43,10 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.cmcc.nqweather.common.AppConstants;
-import com.cmcc.nqweather.common.DBHelper;
-import com.cmcc.nqweather.common.Globals;
+import com.cmcc.nqweather.core.AppConstants;
+import com.cmcc.nqweather.core.Globals;
+import com.cmcc.nqweather.db.DBHelper;
+import com.cmcc.nqweather.http.HttpRequest;
 import com.cmcc.nqweather.model.CarePeople;
 import com.cmcc.nqweather.parser.CloseMeetingCallParser;
 import com.cmcc.nqweather.parser.FarmerWeatherRequestParser;
@@ -54,19 +55,18 @@ import com.cmcc.nqweather.parser.LotteryTimesParser;
 import com.cmcc.nqweather.parser.UserMeetingCallParser;
 import com.cmcc.nqweather.parser.UserOpenCallParser;
 import com.cmcc.nqweather.parser.UsersmsParer;
+import com.cmcc.nqweather.util.AQueryUtil;
 import com.cmcc.nqweather.util.DateUtil;
 import com.cmcc.nqweather.util.DigestUtil;
 import com.cmcc.nqweather.util.ImageUtil;
 import com.cmcc.nqweather.util.LogUtil;
 import com.cmcc.nqweather.util.MyToast;
 import com.cmcc.nqweather.util.StringUtil;
+import com.cmcc.nqweather.util.TripleDESUtil;
 import com.cmcc.nqweather.util.UserStatisticsUtils;
 import com.cmcc.nqweather.view.CustomDialog;
 import com.cmcc.nqweather.view.FocusPointView;
-import com.obvalin.mobileframe.common.HttpRequest;
-import com.obvalin.mobileframe.util.AQueryUtil;
 import com.obvalin.mobileframe.util.NetworkUtil;
-import com.obvalin.mobileframe.util.TripleDESUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.ParseException;
@@ -315,7 +315,7 @@ public class WeatherCareActivity2 extends BaseActivity implements OnClickListene
         AQueryUtil aQuery = new AQueryUtil(this);
         UserMeetingCallParser.MyRequestBody body = new UserMeetingCallParser.MyRequestBody();
         body.setParameter(userId);
-        request.excuteJson("http://203.0.113.10:8660/service", body, aQuery, new AjaxCallback<JSONObject>() {
+        request.excuteJson(AppConstants.SERVER_URL, body, aQuery, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject obj, AjaxStatus status) {
                 super.callback(url, obj, status);
@@ -569,7 +569,7 @@ public class WeatherCareActivity2 extends BaseActivity implements OnClickListene
             AQueryUtil aQuery = new AQueryUtil(this);
             LotteryTimesParser.MyRequestBody body = new LotteryTimesParser.MyRequestBody();
             body.setParameter(userId, DigestUtil.md5(userId + "htqaddcount"));
-            request.excuteJson("http://203.0.113.10:8660/service", body, aQuery, new AjaxCallback<JSONObject>() {
+            request.excuteJson(AppConstants.SERVER_URL, body, aQuery, new AjaxCallback<JSONObject>() {
             });
             isClickPhone = false;
             isClickSMS = false;
@@ -854,7 +854,7 @@ public class WeatherCareActivity2 extends BaseActivity implements OnClickListene
             AQueryUtil aQuery = new AQueryUtil(this);
             UsersmsParer.MyRequestBody body = new UsersmsParer.MyRequestBody();
             body.setParameter(userId, carePhone, sender + "想要告诉你：" + mWeatherBody + getString(R.string.weather_short_link));
-            request.excuteJson("http://203.0.113.10:8660/service", body, aQuery, new AjaxCallback<JSONObject>() {
+            request.excuteJson(AppConstants.SERVER_URL, body, aQuery, new AjaxCallback<JSONObject>() {
 
                 @Override
                 public void callback(String url, JSONObject obj, AjaxStatus status) {
@@ -918,7 +918,7 @@ public class WeatherCareActivity2 extends BaseActivity implements OnClickListene
         AQueryUtil aQuery = new AQueryUtil(this);
         FarmerWeatherRequestParser.MyRequestBody body = new FarmerWeatherRequestParser.MyRequestBody();
         body.setParameter(userId, phoneFW);
-        request.excuteJson("http://203.0.113.10:8660/service", body, aQuery, new AjaxCallback<JSONObject>() {
+        request.excuteJson(AppConstants.SERVER_URL, body, aQuery, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject obj, AjaxStatus status) {
                 super.callback(url, obj, status);
@@ -1006,7 +1006,7 @@ public class WeatherCareActivity2 extends BaseActivity implements OnClickListene
         AQueryUtil aQuery = new AQueryUtil(this);
         FarmerWeatherVerifyParser.MyRequestBody body = new FarmerWeatherVerifyParser.MyRequestBody();
         body.setParameter(userId, orderID, authCode);
-        request.excuteJson("http://203.0.113.10:8660/service", body, aQuery, new AjaxCallback<JSONObject>() {
+        request.excuteJson(AppConstants.SERVER_URL, body, aQuery, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject obj, AjaxStatus status) {
                 super.callback(url, obj, status);
@@ -1058,7 +1058,7 @@ public class WeatherCareActivity2 extends BaseActivity implements OnClickListene
             AQueryUtil aQuery = new AQueryUtil(this);
             UserOpenCallParser.MyRequestBody body = new UserOpenCallParser.MyRequestBody();
             body.setParameter(userId, mPhone, carePhone);
-            request.excuteJson("http://203.0.113.10:8660/service", body, aQuery, new AjaxCallback<JSONObject>() {
+            request.excuteJson(AppConstants.SERVER_URL, body, aQuery, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject obj, AjaxStatus status) {
                     super.callback(url, obj, status);
@@ -1112,7 +1112,7 @@ public class WeatherCareActivity2 extends BaseActivity implements OnClickListene
             AQueryUtil aQuery = new AQueryUtil(this);
             CloseMeetingCallParser.MyRequestBody body = new CloseMeetingCallParser.MyRequestBody();
             body.setParameter(userId, mMeetingId, mPhone, String.valueOf(callTime));
-            request.excuteJson("http://203.0.113.10:8660/service", body, aQuery, new AjaxCallback<JSONObject>() {
+            request.excuteJson(AppConstants.SERVER_URL, body, aQuery, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject obj, AjaxStatus status) {
                     super.callback(url, obj, status);

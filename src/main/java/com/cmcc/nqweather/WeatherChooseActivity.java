@@ -19,15 +19,15 @@ import android.widget.Toast;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.cmcc.nqweather.adapter.WeatherChooseAdapter;
-import com.cmcc.nqweather.common.AppConstants;
-import com.cmcc.nqweather.common.Globals;
+import com.cmcc.nqweather.core.AppConstants;
+import com.cmcc.nqweather.core.Globals;
 import com.cmcc.nqweather.parser.BindingParser;
 import com.cmcc.nqweather.parser.CorrectAddParser;
 import com.cmcc.nqweather.util.LogUtil;
 import com.cmcc.nqweather.util.MyToast;
 import com.cmcc.nqweather.view.CustomDialog;
-import com.obvalin.mobileframe.common.HttpRequest;
-import com.obvalin.mobileframe.util.AQueryUtil;
+import com.cmcc.nqweather.http.HttpRequest;
+import com.cmcc.nqweather.util.AQueryUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -147,7 +147,7 @@ public class WeatherChooseActivity extends BaseActivity implements AdapterView.O
 			// Every "L" is removed from the city code before sending. Globals.sCurrentCity must
 			// not be null here.
 			body.setParameter(locateCity.replace("L", ""), correctWeather);
-			request.excuteJson("http://203.0.113.40:8660/service", body, aQuery,
+			request.excuteJson(AppConstants.SERVER_URL, body, aQuery,
 					new AjaxCallback<JSONObject>() {
 
 						@Override

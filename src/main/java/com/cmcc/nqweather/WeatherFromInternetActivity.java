@@ -23,8 +23,9 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.cmcc.nqweather.common.DBHelper;
-import com.cmcc.nqweather.common.Globals;
+import com.cmcc.nqweather.core.AppConstants;
+import com.cmcc.nqweather.core.Globals;
+import com.cmcc.nqweather.db.DBHelper;
 import com.cmcc.nqweather.model.WeatherObject;
 import com.cmcc.nqweather.parser.NetBroadcastParser;
 import com.cmcc.nqweather.util.DateUtil;
@@ -33,8 +34,8 @@ import com.cmcc.nqweather.util.MyToast;
 import com.cmcc.nqweather.util.WeatherFormartUtil;
 import com.cmcc.nqweather.view.CustomDialog;
 import com.cmcc.nqweather.view.StatisticsFigureView;
-import com.obvalin.mobileframe.common.HttpRequest;
-import com.obvalin.mobileframe.util.AQueryUtil;
+import com.cmcc.nqweather.http.HttpRequest;
+import com.cmcc.nqweather.util.AQueryUtil;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -186,7 +187,7 @@ public class WeatherFromInternetActivity extends Activity implements View.OnClic
 		// cache below is still keyed by the full mRegion.
 		body.setParameter(mRegion.replace("L", ""));
 		
-		String url = "http://203.0.113.40:8660/service";
+		String url = AppConstants.SERVER_URL;
 		request.excuteJson(url, body, aQuery, new AjaxCallback<JSONObject>() {
 
 			@Override

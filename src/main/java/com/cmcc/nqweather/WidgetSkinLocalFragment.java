@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cmcc.nqweather.adapter.WidgetSkinLocalGridAdapter;
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.core.Globals;
 import com.cmcc.nqweather.util.LogUtil;
 import com.cmcc.nqweather.widget.WeatherAppWidgetProvider4x1;
@@ -108,7 +109,7 @@ public class WidgetSkinLocalFragment extends UMengBaseFragment implements
 									intent.putExtra("title",
 											getString(R.string.more_help_widget));
 									intent.putExtra("url",
-											"http://203.0.113.49:8084/pages/man/helpOne.jsp");
+											AppConstants.PAGES_URL + "man/helpOne.jsp");
 									startActivity(intent);
 								}
 							}).setCancelable(false).show();

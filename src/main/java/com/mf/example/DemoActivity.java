@@ -7,10 +7,11 @@ import android.widget.Toast;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
+import com.cmcc.nqweather.core.AppConstants;
+import com.cmcc.nqweather.model.ResponseObject;
 import com.obvalin.mobileframe.R;
 import com.obvalin.mobileframe.activity.BasicActivity;
 import com.obvalin.mobileframe.common.HttpRequest;
-import com.obvalin.mobileframe.model.ResponseObject;
 import com.obvalin.mobileframe.util.AQueryUtil;
 import com.obvalin.mobileframe.view.XListView;
 import com.google.gson.Gson;
@@ -52,7 +53,7 @@ public class DemoActivity extends BasicActivity {
 		HttpRequest httpRequest = new HttpRequest();
 		TestObject obj = new TestObject();
 		// A null object, including the timeout reported by AQueryUtil, shows the failure toast.
-		httpRequest.excuteJson("http://203.0.113.1", obj, mAq,
+		httpRequest.excuteJson(AppConstants.SERVER_URL, obj, mAq,
 				new AjaxCallback<JSONObject>() {
 
 					@Override

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.cmcc.nqweather.common.DBHelper;
-import com.cmcc.nqweather.common.Globals;
+import com.cmcc.nqweather.core.Globals;
+import com.cmcc.nqweather.db.DBHelper;
 import com.cmcc.nqweather.model.SharedWeatherInfo;
 import com.cmcc.nqweather.util.CalendarUtil;
 import com.cmcc.nqweather.util.DateUtil;

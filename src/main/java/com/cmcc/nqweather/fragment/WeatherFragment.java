@@ -630,7 +630,7 @@ public class WeatherFragment extends BaseFragment implements
 				// 1表示打开活动
 				if(flag == 1){
 					Intent intent = new Intent(mContext,ActivityActivity.class);
-					intent.putExtra("url", "http://203.0.113.10:8084/pages/activities/activitieOne.jsp");
+					intent.putExtra("url", AppConstants.RECOMM_ACTIVITY_URL);
 					intent.putExtra("title", mContext.getString(R.string.activityarea));
 					intent.putExtra("fromHomepage", true);
 					intent.putExtra("isOpenAcivity", true);

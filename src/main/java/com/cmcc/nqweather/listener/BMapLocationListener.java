@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.cmcc.nqweather.util.LBSUtil.OnLocationListener;
 import com.cmcc.nqweather.util.LogUtil;
 import com.cmcc.nqweather.util.StringUtil;
 

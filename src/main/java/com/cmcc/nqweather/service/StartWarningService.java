@@ -295,11 +295,11 @@ public class StartWarningService extends Service {
 				nameStr = sb.toString().substring(1).split("\\|");
 			}
 			String careCity = careList.get(i);
-			// Care notification ids start at 5, above the ids 0 to 3 that setNotification cancels
-			// and reuses. The first care region gets 5, the second 6, and so on. The id is also
-			// stored under "<region>NotifyId".
-			getCareRegionWarningMsg(i + 5, userId, careCity, nameStr[i].replaceAll(" ", ""));
-			editor.putInt(careCity + "NotifyId", i + 5);
+			// Care notification ids start at 7, above the ids 0 to 3 and 6 that setNotification
+			// cancels and reuses and the weather notification's 5. The first care region gets 7,
+			// the second 8, and so on. The id is also stored under "<region>NotifyId".
+			getCareRegionWarningMsg(i + 7, userId, careCity, nameStr[i].replaceAll(" ", ""));
+			editor.putInt(careCity + "NotifyId", i + 7);
 		}
 		// Every care region's notification id is committed in one write.
 		editor.commit();
@@ -820,7 +820,7 @@ public class StartWarningService extends Service {
 			notificationTitle = warningObject.title;
 			tempRegionName ="";
 			intent = new Intent(this, ActivityActivity.class);
-			intent.putExtra("url", "http://203.0.113.10:8084/pages/activities/activitieOne.jsp");
+			intent.putExtra("url", AppConstants.PAGES_URL + "activities/activitieOne.jsp");
 			intent.putExtra("title", getString(R.string.activityarea));
 			intent.putExtra("isNotification", true);
 		} else if ("6".equals(warningObject.alertType)){

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cmcc.nqweather.Main23333Activity;
+import com.cmcc.nqweather.MainActivity;
 import com.cmcc.nqweather.R;
 import com.cmcc.nqweather.db.DBHelper;
 import com.cmcc.nqweather.fragment.WeatherFragment;
@@ -75,6 +76,15 @@ public class Forcast24HourHelper implements View.OnClickListener{
 	}
     
     public Forcast24HourHelper(Context context,View rootView,String regionName,WeatherFragment.WeatherPagerAdapter mAdapter) {
+    	mContext= context;
+    	this.rootView = rootView;
+    	this.regionName = regionName;
+    	this.mAdapter = mAdapter;
+    	
+    	screenWidth = getDeviceWidth(mContext);
+	}
+
+    public Forcast24HourHelper(Context context,View rootView,String regionName,MainActivity.WeatherPagerAdapter mAdapter) {
     	mContext= context;
     	this.rootView = rootView;
     	this.regionName = regionName;
@@ -412,6 +422,8 @@ public class Forcast24HourHelper implements View.OnClickListener{
 				((Main23333Activity.WeatherPagerAdapter)mAdapter).setIs24Show(!is24Show);
 			}else if(mAdapter instanceof WeatherFragment.WeatherPagerAdapter){
 				((WeatherFragment.WeatherPagerAdapter)mAdapter).setIs24Show(!is24Show);
+			}else if(mAdapter instanceof MainActivity.WeatherPagerAdapter){
+				((MainActivity.WeatherPagerAdapter)mAdapter).setIs24Show(!is24Show);
 			}
 			break;
 

@@ -13,13 +13,13 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.cmcc.nqweather.common.DBHelper;
-import com.cmcc.nqweather.common.Globals;
-import com.cmcc.nqweather.common.RegionDBHelper;
+import com.cmcc.nqweather.BaseApplication;
+import com.cmcc.nqweather.core.Globals;
+import com.cmcc.nqweather.db.DBHelper;
+import com.cmcc.nqweather.db.RegionDBHelper;
 import com.cmcc.nqweather.widget.WidgetUtil;
-import com.obvalin.mobileframe.AppManager;
 
-public class LBSUtil extends AppManager {
+public class LBSUtil extends BaseApplication {
 
 	protected static final String TAG = "LBSUtil";
 

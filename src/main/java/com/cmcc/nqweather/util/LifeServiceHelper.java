@@ -13,6 +13,7 @@ import com.cmcc.nqweather.HGZActivityActivity;
 import com.cmcc.nqweather.HtmlChargeActivity;
 import com.cmcc.nqweather.LunarActivity;
 import com.cmcc.nqweather.R;
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.model.IndexObject;
 import com.umeng.analytics.MobclickAgent;
 
@@ -226,7 +227,7 @@ public class LifeServiceHelper implements View.OnClickListener{
 		case 3://田园生活汇
 			MobclickAgent.onEvent(mActivity, "tianyuanshh_pv");
 			Intent tyintent = new Intent(mActivity,ActivityActivity.class);
-			tyintent.putExtra("url", "http://ty.farmlife.example/specialty?s=1");
+			tyintent.putExtra("url", AppConstants.FARMLIFE_URL);
 			tyintent.putExtra("title", mItemsData.get(3).indexname);
 			tyintent.putExtra("fromHomepage", true);
 			tyintent.putExtra("isOpenAcivity", false);
@@ -249,7 +250,7 @@ public class LifeServiceHelper implements View.OnClickListener{
 			break;
 		case 6:
 			Intent chengniuIntent = new Intent(mActivity,ActivityActivity.class);
-			String url = "http://wx.carservice.example/hetianqiindex.html";
+			String url = AppConstants.CARSERVICE_URL;
 			chengniuIntent.putExtra("url", url);
 			chengniuIntent.putExtra("title", mItemsData.get(6).indexname);
 			chengniuIntent.putExtra("fromHomepage", true);
@@ -281,7 +282,7 @@ public class LifeServiceHelper implements View.OnClickListener{
 		String timestamp = System.currentTimeMillis()+"";
 		String ud = AppUtil.getud(mActivity);
 		String tk = MD5Utils.MD5(appKey+"-"+timestamp);
-		String urlString = "http://p.readhub.example/v1/access?id="+appId;
+		String urlString = AppConstants.READHUB_ACCESS_URL+appId;
 		urlString = urlString+"&ud="+ud;
 		urlString = urlString+"&ts="+timestamp;
 		urlString = urlString+"&tk="+tk;

@@ -38,8 +38,10 @@ import android.widget.Toast;
 import com.cmcc.nqweather.R;
 import com.cmcc.nqweather.ShareActivity;
 import com.cmcc.nqweather.adapter.GridShareAdapter;
-import com.cmcc.nqweather.common.DBHelper;
-import com.cmcc.nqweather.common.Globals;
+import com.cmcc.nqweather.core.AppConstants;
+import com.cmcc.nqweather.core.Globals;
+import com.cmcc.nqweather.db.DBHelper;
+import com.cmcc.nqweather.share.ShareUploadUtil;
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -59,7 +61,7 @@ import java.util.List;
 
 public class ShareSDKUtil {
 
-	private final static String mHostUrl = "http://203.0.113.49:8084/pages/fenxiang.jsp?imgurl=";
+	private final static String mHostUrl = AppConstants.SHARE_URL;
 
 	public static Bitmap mBitmap = null;
 	public static String mTempFilePath = null;
@@ -145,7 +147,7 @@ public class ShareSDKUtil {
 					}
 				} else if (position == 3) {// 朋友圈
 					if (shareUpload != null) {
-						shareUpload.uploadFile(filePath, new ShareUploadUtil.ResponseListener() {
+						shareUpload.uploadFile(null, filePath, new ShareUploadUtil.ResponseListener() {
 							@Override
 							public void onSuccess(String backUrl) {
 								// Sharing only starts once the upload returns a URL. If
@@ -157,7 +159,7 @@ public class ShareSDKUtil {
 					}
 				} else if (position == 2) {// QQ好友
 					if (shareUpload != null) {
-						shareUpload.uploadFile(filePath, new ShareUploadUtil.ResponseListener() {
+						shareUpload.uploadFile(null, filePath, new ShareUploadUtil.ResponseListener() {
 							@Override
 							public void onSuccess(String backUrl) {
 								shareQQSDK(context, title, String.format(content, ""), filePath, backUrl);
@@ -166,7 +168,7 @@ public class ShareSDKUtil {
 					}
 				} else if (position == 1) {// 微信好友
 					if (shareUpload != null) {
-						shareUpload.uploadFile(filePath, new ShareUploadUtil.ResponseListener() {
+						shareUpload.uploadFile(null, filePath, new ShareUploadUtil.ResponseListener() {
 							@Override
 							public void onSuccess(String backUrl) {
 								shareWeiXinSDK(context, title, String.format(content, ""), filePath, backUrl, false);

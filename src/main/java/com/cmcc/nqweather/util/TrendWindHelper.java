@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cmcc.nqweather.Main23333Activity;
+import com.cmcc.nqweather.MainActivity;
 import com.cmcc.nqweather.R;
 import com.cmcc.nqweather.fragment.WeatherFragment;
 import com.cmcc.nqweather.model.WeatherObject;
@@ -71,10 +72,20 @@ public class TrendWindHelper {
 					((Main23333Activity.WeatherPagerAdapter) mAdapter).setIsWindShow(!isWindShow);
 				} else if (mAdapter instanceof WeatherFragment.WeatherPagerAdapter) {
 					((WeatherFragment.WeatherPagerAdapter) mAdapter).setIsWindShow(!isWindShow);
+				} else if (mAdapter instanceof MainActivity.WeatherPagerAdapter) {
+					((MainActivity.WeatherPagerAdapter) mAdapter).setIsWindShow(!isWindShow);
 				}
 				preferences.edit().putBoolean("is_wind_show", !isWindShow).commit();
 			}
 		});
+	}
+
+	/**
+	 * Same setup as the first constructor, for the older home screen's adapter.
+	 */
+	public TrendWindHelper (Context cxt, View v, MainActivity.WeatherPagerAdapter adapter) {
+		this(cxt, v, (WeatherFragment.WeatherPagerAdapter) null);
+		mAdapter = adapter;
 	}
 	
 	private PagerAdapter mAdapter;

@@ -609,10 +609,11 @@ public class WeatherAppWidgetProvider4x2 extends AppWidgetProvider {
 				DBHelper dbHelper = new DBHelper(context);
 				ArrayList<RegionObject> selected_cities = new ArrayList<RegionObject>();
 				Cursor cursor = dbHelper.query("selected_city", DBHelper.SELECTED_CITY_PROJECTION, null, null, null);
-				// The one-city check runs before the list is built, and it returns without closing
-				// the cursor or the helper.
+				// The one-city check runs before the list is built.
 				if(cursor.getCount() == 1){//只有一个城市
 					Toast.makeText(context, R.string.only_one_city, Toast.LENGTH_SHORT).show();
+					cursor.close();
+					dbHelper.close();
 					return;
 				}else{
 					//当前城市

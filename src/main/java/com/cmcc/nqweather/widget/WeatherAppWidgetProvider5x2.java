@@ -174,6 +174,8 @@ public class WeatherAppWidgetProvider5x2 extends AppWidgetProvider {
 		// Background images are drawn in array order, so later entries paint over earlier ones. An
 		// image is scaled only when both width and height are non-zero; otherwise it keeps its own
 		// size.
+		int mcx = 0;
+		int mcy = 0;
 		for (int i = 0; i < mWidgetViewAry.length(); i++) {
 			try {
 				JSONObject jObj = mWidgetViewAry.getJSONObject(i);
@@ -186,9 +188,36 @@ public class WeatherAppWidgetProvider5x2 extends AppWidgetProvider {
 					c.drawBitmap(bm, jObj.getInt("x"), jObj.getInt("y"), p);
 				}
 
+				if (jObj.getString("type").equals("text")) {
+					String desc = jObj.getString("desc");
+					p.setTextSize(jObj.getInt("textSize"));
+					p.setColor(Color.parseColor(jObj.getString("textColor")));
+					setPaintAttr(p, jObj);
+					if (desc.equals("hour")) {
+						c.drawText(mHours, jObj.getInt("x"), jObj.getInt("y"), p);
+					} else if (desc.equals("minute")) {
+						c.drawText(mMins, jObj.getInt("x"), jObj.getInt("y"), p);
+					} else if (desc.equals("date")) {
+						c.drawText(DateUtil.formatTime(mTime, jObj.getString("format").replaceAll("/", ".")), jObj.getInt("x"), jObj.getInt("y"), p);
+					} else if (desc.equals("week")) {
+						c.drawText(DateUtil.getWeekDay(0), jObj.getInt("x"), jObj.getInt("y"), p);
+					}
+				}
+
 				if (jObj.has("desc") && "dial".equals(jObj.getString("desc"))) {
-					int mcx = jObj.getInt("x") + jObj.getInt("width") / 2;
-					int mcy = jObj.getInt("y") + jObj.getInt("height") / 2;
+					mcx = jObj.getInt("x") + jObj.getInt("width") / 2;
+					mcy = jObj.getInt("y") + jObj.getInt("height") / 2;
+				}
+
+				if (jObj.getString("type").equals("anim")) {
+					String desc = jObj.getString("desc");
+					Bitmap bm = Bitmap.createScaledBitmap(WidgetUtil.getBitmap(context, sSkin, jObj.getString("bg")),
+							jObj.getInt("width"), jObj.getInt("height"), true);
+					if (desc.equals("hour_point") || desc.equals("minute_point")) {
+						bm = WidgetUtil.rotateBitmap(bm, WidgetUtil.getDegrees(desc.equals("hour_point") ? 1 : 2, mTime));
+						setPaintAttr(p, jObj);
+						c.drawBitmap(bm, mcx - bm.getWidth() / 2, mcy - bm.getHeight() / 2, p);
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

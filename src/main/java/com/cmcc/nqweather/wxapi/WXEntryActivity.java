@@ -42,7 +42,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	  // 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
 	  @Override
 	  public void onResp(BaseResp resp) {
-	  	// A response that is not a SendAuth.Resp throws ClassCastException here.
+	  	// 只有登录的回应是 SendAuth.Resp，分享的回应不带 token
+	  	if (!(resp instanceof SendAuth.Resp)) {
+	  		return;
+	  	}
 	  	SendAuth.Resp resp1 = (SendAuth.Resp)resp;
 	  	// Logs only whether a token arrived, never its value.
 	  	Log.e("wx token", resp1.token != null ? "received" : "missing");

@@ -1,11 +1,11 @@
 package com.obvalin.mobileframe.common;
 
 import com.androidquery.callback.AjaxCallback;
-import com.obvalin.mobileframe.model.RequestBody;
+import com.cmcc.nqweather.http.RequestBody;
+import com.cmcc.nqweather.util.TripleDESUtil;
 import com.obvalin.mobileframe.model.RequestHeader;
 import com.obvalin.mobileframe.model.RequestObject;
 import com.obvalin.mobileframe.util.AQueryUtil;
-import com.obvalin.mobileframe.util.TripleDESUtil;
 import com.google.gson.Gson;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package com.obvalin.mobileframe.model;
 
 import android.content.Context;
 
-import com.obvalin.mobileframe.util.AppUtil;
+import com.cmcc.nqweather.util.AppUtil;
 import com.google.gson.Gson;
 
 public class RequestHeader {

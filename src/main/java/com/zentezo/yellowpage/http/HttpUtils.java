@@ -3,8 +3,10 @@ package com.zentezo.yellowpage.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cmcc.nqweather.core.AppConstants;
 import com.zentezo.yellowpage.config.YellowPageSharePreferences;
 import com.zentezo.yellowpage.db.CacheFileToSD;
+import com.zentezo.yellowpage.db.CityDBManager;
 import com.zentezo.yellowpage.main.App;
 import com.zentezo.yellowpage.utils.ApplicationUtils;
 
@@ -26,7 +28,7 @@ public class HttpUtils {
     private String id = "1";
 	private String uuid;
 
-	private String URL_Post="http://yp.example/pim/jsonrpc_api.php";
+	private String URL_Post=AppConstants.YELLOWPAGE_URL;
 	private String resultString;
 	private YellowPageSharePreferences ypSP;
 	private static double pi = 3.14159265358979324;  
@@ -195,7 +197,7 @@ public class HttpUtils {
 			sobj.put("from", "mcontact_hy_htq_sdk");
 			sobj.put("version", "1.0.0");
 			sobj.put("catalogId", catalogId);
-			sobj.put("cityId", "value");
+			sobj.put("cityId", CityDBManager.getInstance(App.getAppContext()).getCityId(YellowPageSharePreferences.getInstance(App.getAppContext()).cityGetfromSPs()));
 			sobj.put("client_id", clientId);
 			sobj.put("device_id", uuid);
 			obj.put("params", sobj);

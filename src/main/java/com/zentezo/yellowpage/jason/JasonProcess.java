@@ -267,8 +267,8 @@ public class JasonProcess {
 				}
 				entity.setName(searchResultObj.getString("name"));
 				entity.setAddress(searchResultObj.getString("address"));
-				entity.setLongitude(searchResultObj.getLong("longitude"));
-				entity.setLatitude(searchResultObj.getLong("latitude"));
+				entity.setLongitude(searchResultObj.getDouble("longitude"));
+				entity.setLatitude(searchResultObj.getDouble("latitude"));
 				searchResultList.add(entity);
 			}
 		} catch (JSONException e) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cmcc.nqweather.core.AppConstants;
 import com.zentezo.yellowpage.adapter.NumberSvcAdapter;
 import com.zentezo.yellowpage.db.CatalogDBManager;
 import com.zentezo.yellowpage.db.NumbersDBManager;
@@ -152,7 +153,7 @@ public class NumSvcActivity extends Activity {
 						String catalogId = (String) svcsList.get(position).getNumberEntity().getCatalogIds().get(0);//获得当前第二级目录的id
 						CatalogDBManager cmanager = CatalogDBManager.getInstance(NumSvcActivity.this);
 						CatalogEntity tmpEntity = cmanager.getCatalogById(catalogId);
-						title = tmpEntity.getName();
+						title = tmpEntity == null ? null : tmpEntity.getName();
 						if(title == null || "".equals(title)){
 							title = "服务热线";
 						}
@@ -160,7 +161,7 @@ public class NumSvcActivity extends Activity {
 						String pageId = svcsList.get(position).getNumberEntity().getPageId();
 						if(TelephonyUtils.isNetWorkEnabled()){//有网络，打开网页详情
 							UsingLogs.clickCommonEvent(CURRENT_PAGE, "number_net", pageId);
-							 String url = "http://yellowpage.example/wap/plugs/yellow.php?type=changyong&pageId="+pageId ;
+							 String url = AppConstants.YELLOWPAGE_NUMBER_URL+pageId ;
 					            detailIntent = new Intent(NumSvcActivity.this, H5Activity.class) ;
 					            detailIntent.putExtra("urltype", 2) ;
 					            detailIntent.putExtra("url", url);

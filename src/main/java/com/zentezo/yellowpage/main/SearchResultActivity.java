@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cmcc.nqweather.core.AppConstants;
 import com.zentezo.yellowpage.adapter.SearchHistoryListAdapter;
 import com.zentezo.yellowpage.adapter.SearchResultListAdapter;
 import com.zentezo.yellowpage.config.YellowPageSharePreferences;
@@ -236,7 +237,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 						String pageId = entity.getPageId();
 						UsingLogs.clickCommonEvent(CURRENT_PAGE,
 								"number_net", pageId);
-						String url = "http://yellowpage.example/wap/plugs/yellow.php?type=changyong&pageId="
+						String url = AppConstants.YELLOWPAGE_NUMBER_URL
 								+ pageId;
 						intent.putExtra("urltype", 2);
 						intent.putExtra("url", url);

@@ -96,13 +96,13 @@ public class PlugInsDBManager {
                 // row has its id, or no row at all.
                 if (isExitPlugIns(entity.getName()) == false) { // 如果数据库中没有这个插件;
                     // VALUES binds by position: null for _id, then id, name, icon, iconUrl, url,
-                    // flag, notice, order, detail, type, then four nulls. This order must match
-                    // the table's column order, not the KEY_ constants.
+                    // flag, notice, order, detail, type, service id, then four nulls. This order
+                    // must match the table's column order, not the KEY_ constants.
                     mDb.execSQL("INSERT INTO pluginsTable"
-                                    + " VALUES(null,?,?,?,?,?,?,?,?,?,?,null,null,null,null)",
+                                    + " VALUES(null,?,?,?,?,?,?,?,?,?,?,?,null,null,null,null)",
                             new Object[]{entity.getId(), entity.getName(), entity.getIcon(), entity.getIconUrl(),
                                     entity.getUrl(), entity.getFlag(), entity.getNotice(),
-                                    entity.getOrderId(), entity.getDetail(), entity.getType()});
+                                    entity.getOrderId(), entity.getDetail(), entity.getType(), entity.getServiceId()});
                 } else {	// 更新这个插件属性;
                     // Passing false leaves plugin_flag untouched, so a stored on/off choice
                     // survives a sync from the network.
@@ -424,7 +424,7 @@ public class PlugInsDBManager {
         try {
             for (PlugInCellEntity entity : plugList) {
                 if (isExitPlugIns(entity.getName()) == false) { // 如果数据库中没有这个插件;
-                    // Unlike addNetPlugInList, this insert binds eleven values: service id follows
+                    // Like addNetPlugInList, this insert binds eleven values: service id follows
                     // type. Column order must match the table.
                     mDb.execSQL("INSERT INTO pluginsTable"
                                     + " VALUES(null,?,?,?,?,?,?,?,?,?,?,?,null,null,null,null)",

@@ -338,6 +338,7 @@ public class UsingLogs {
 				if ("1".equals(success)) {
 					// 删除已上传的记录
 					doDeleteFile();
+					ypPreferences.usingLogsDaysSave2SPs(System.currentTimeMillis());
 				}
 			}
 		}

@@ -292,7 +292,7 @@ public class BrowserHandle {
 	 */
 	public void onActivityResultChooseCity(Intent data,WebView h5WebView){
 		if(data != null){
-			String cityName = data.getExtras().getString("cityname");
+			String cityName = data.getExtras().getString("cityName");
 			int cityId=data.getExtras().getInt("cityId");
 			String provinceName = data.getExtras().getString("provinceName");
 			int provinceId=data.getExtras().getInt("provinceId");

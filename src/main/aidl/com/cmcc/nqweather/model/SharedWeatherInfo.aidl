@@ -1,0 +1,3 @@
+package com.cmcc.nqweather.model;
+
+parcelable SharedWeatherInfo;

@@ -1,0 +1,59 @@
+package com.cmcc.nqweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cmcc.nqweather.model.WarningObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+/** The warnings of the current city, opened from the home page's warning banner. */
+@RunWith(AppTestRunner.class)
+public class WarningActivityTest {
+
+	/** A region of the stand-in server hot enough for a heat warning every day. */
+	private static void hotRegion() throws Exception {
+		StubServer server = CityWeather.server();
+		server.reset();
+		String months = "46 46 46 46 46 46 46 46 46 46 46 46";
+		server.state().table("regions.txt").add(new String[] { "高昌-吐鲁番", "新疆", "吐鲁番", "高昌", "650402", "42.95",
+				"89.18", months, "30 30 30 30 30 30 30 30 30 30 30 30", "20 20 20 20 20 20 20 20 20 20 20 20",
+				"0 0 0 0 0 0 0 0 0 0 0 0", "60 60 60 60 60 60 60 60 60 60 60 60" });
+	}
+
+	@Test
+	public void theBannerOpensTheCitysWarnings() throws Exception {
+		hotRegion();
+		CityWeather.fetched("高昌-吐鲁番", "高昌", "650402");
+		Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+		Screens.waitFor(() -> main.findViewById(R.id.air_warning_layout) != null);
+		main.findViewById(R.id.air_warning_layout).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		WarningActivity warnings = Robolectric.buildActivity(WarningActivity.class, started).setup().get();
+
+		ListView list = (ListView) warnings.findViewById(R.id.warning2_listview);
+		assertTrue(list.getAdapter().getCount() > 0);
+		WarningObject first = (WarningObject) list.getAdapter().getItem(0);
+		assertTrue(first.title.contains("高温"));
+		TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.warning_item_title);
+		assertEquals(first.title, title.getText().toString());
+	}
+
+	@Test
+	public void aCityWithoutWarningsListsNone() throws Exception {
+		CityWeather.server().reset();
+		CityWeather.pick(CityWeather.CITY, CityWeather.SHOW_NAME, "110108");
+		WarningActivity warnings = Robolectric.buildActivity(WarningActivity.class).setup().get();
+		assertEquals(0, ((ListView) warnings.findViewById(R.id.warning2_listview)).getAdapter().getCount());
+	}
+}
