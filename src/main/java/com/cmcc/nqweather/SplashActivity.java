@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cmcc.nqweather.adapter.GuidePagerAdapter;
+import com.cmcc.nqweather.db.DBHelper;
 
 import java.io.File;
 
@@ -35,6 +36,10 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_layout);
+		// 本地数据库的表在启动时建好（已有的表不变）
+		DBHelper db = new DBHelper(this);
+		db.createTable();
+		db.close();
 		showLoadingImage();
 
 		if (mPreferUtil.getBoolean("is_first_guide", true)) {

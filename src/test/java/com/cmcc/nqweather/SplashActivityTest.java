@@ -3,9 +3,14 @@ package com.cmcc.nqweather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -16,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(AppTestRunner.class)
 public class SplashActivityTest {
@@ -34,6 +40,20 @@ public class SplashActivityTest {
 
 		SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(View.GONE, later.findViewById(R.id.guide_pager).getVisibility());
+	}
+
+	@Test
+	public void laterStartGoesHomeWhenACityIsChosen() {
+		prefs.edit().putBoolean("is_first_guide", false).putString("currentCity", "海淀-北京").commit();
+		Intent launch = new Intent().putExtra("thirdplatform", "widget");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(Main2Activity.class.getName(), next.getComponent().getClassName());
+		assertEquals("widget", next.getStringExtra("thirdplatform"));
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test
