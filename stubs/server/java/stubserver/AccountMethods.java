@@ -163,25 +163,30 @@ public final class AccountMethods implements Methods.Domain {
 	// ---------------------------------------------------------------- codes, register, bind
 
 	/**
-	 * Sends a code to receivObject (receiveType "0" phone, "1" e-mail). Without userid it is a
-	 * registration: the account must be free, and respDesc carries the id of the pending
-	 * registration. With userid the user must exist and the object must not belong to someone else.
+	 * Sends a code to receivObject (receiveType "0" phone, "1" e-mail, "2" QQ number, "3" Weibo
+	 * account). Without userid it is a registration (phone or e-mail): the account must be free, and
+	 * respDesc carries the id of the pending registration. With userid the user must exist and the
+	 * object must not belong to someone else.
 	 */
 	static Reply sendValidCode(Call call, State state) {
 		String object = call.paramNonBlank("receivObject");
 		String type = call.param("receiveType", "0");
 		if (object == null) {
-			return Reply.fail(Reply.USER_FAIL, "1".equals(type) ? "请输入邮箱" : "请输入手机号");
+			return Reply.fail(Reply.USER_FAIL, "请输入" + KIND[kind(type)]);
 		}
-		if (!("1".equals(type) ? EMAIL : PHONE).matcher(object).matches()) {
-			return Reply.fail(Reply.USER_FAIL, "1".equals(type) ? "邮箱格式不正确" : "请输入正确的11位中国移动手机号");
+		String refusal = checkFormat(type, object);
+		if (refusal != null) {
+			return Reply.fail(Reply.USER_FAIL, refusal);
 		}
 		String userId = call.paramNonBlank("userid");
 		synchronized (state.accounts()) {
-			Map<String, Object> owner = findUser(state, object);
+			Map<String, Object> owner = ownerOf(state, type, object);
 			if (userId == null) {
+				if (kind(type) > 1) {
+					return Reply.fail(Reply.USER_FAIL, "请先登录");
+				}
 				if (owner != null) {
-					return Reply.fail(Reply.USER_FAIL, "1".equals(type) ? "该邮箱已注册" : "该手机号已注册");
+					return Reply.fail(Reply.USER_FAIL, "该" + KIND[kind(type)] + "已注册");
 				}
 				String pendingId = "t" + state.increment("accounts", "pending");
 				issueCode(state, object, pendingId);
@@ -191,7 +196,7 @@ public final class AccountMethods implements Methods.Domain {
 				return Reply.fail(Reply.USER_FAIL, "用户不存在");
 			}
 			if (owner != null && !userId.equals(owner.get("userId"))) {
-				return Reply.fail(Reply.USER_FAIL, "1".equals(type) ? "该邮箱已被其他账号绑定" : "该手机号已被其他账号绑定");
+				return Reply.fail(Reply.USER_FAIL, "该" + KIND[kind(type)] + "已被其他账号绑定");
 			}
 		}
 		issueCode(state, object, userId);
@@ -260,12 +265,14 @@ public final class AccountMethods implements Methods.Domain {
 	}
 
 	/**
-	 * Binds (or verifies) bindObject for userId with the code sent to it: bindType "1" sets the e-mail
-	 * (it becomes the login name), "0" the phone. data.pleaseCode is the user's invitation code.
+	 * Binds (or verifies) bindObject for userId with the code sent to it, by bindType: "1" sets the
+	 * e-mail (it becomes the login name), "0" the phone, "2" the QQ number, "3" the Weibo account.
+	 * data.pleaseCode is the user's invitation code.
 	 */
 	static Reply bindAccount(Call call, State state) {
 		String userId = call.paramNonBlank("userId");
 		String object = call.paramNonBlank("bindObject");
+		String type = call.param("bindType", "0");
 		String refusal = checkCode(state, object, userId, call.param("validCode"));
 		if (refusal != null) {
 			return Reply.fail(Reply.USER_FAIL, refusal);
@@ -275,15 +282,26 @@ public final class AccountMethods implements Methods.Domain {
 			if (user == null) {
 				return Reply.fail(Reply.USER_FAIL, "用户不存在");
 			}
-			Map<String, Object> owner = findUser(state, object);
+			Map<String, Object> owner = ownerOf(state, type, object);
 			if (owner != null && owner != user) {
-				return Reply.fail(Reply.USER_FAIL, "该账号已被其他用户绑定");
+				return Reply.fail(Reply.USER_FAIL, "该" + KIND[kind(type)] + "已被其他账号绑定");
 			}
-			if (object.contains("@")) {
+			switch (kind(type)) {
+			case 1:
 				user = setEmail(state, user, object);
-			} else {
+				break;
+			case 2:
+				user.put("qqNum", object);
+				user.put("isQQ", "1");
+				break;
+			case 3:
+				user.put("weiboAccount", object);
+				user.put("isWeibo", "1");
+				break;
+			default:
 				user.put("phone", object);
 				user.put("isPhone", "1");
+				break;
 			}
 			return Reply.of(Reply.USER_OK, "绑定成功", Json.obj("data", Json.obj("pleaseCode", user.get("pleaseCode"))));
 		}
@@ -461,6 +479,42 @@ public final class AccountMethods implements Methods.Domain {
 
 	// ---------------------------------------------------------------- helpers
 
+	/** What receiveType/bindType names: 0 phone, 1 e-mail, 2 QQ, 3 Weibo. */
+	private static final String[] KIND = { "手机号", "邮箱", "QQ号", "新浪微博账号" };
+
+	private static int kind(String type) {
+		return "1".equals(type) ? 1 : "2".equals(type) ? 2 : "3".equals(type) ? 3 : 0;
+	}
+
+	/** null when object has the form of its type, else the refusal. */
+	private static String checkFormat(String type, String object) {
+		switch (kind(type)) {
+		case 1:
+			return EMAIL.matcher(object).matches() ? null : "请输入正确的邮箱";
+		case 2:
+			return object.matches("[1-9]\\d{4,10}") ? null : "请输入正确的QQ号";
+		case 3:
+			return null;
+		default:
+			return PHONE.matcher(object).matches() ? null : "请输入正确的11位中国移动手机号";
+		}
+	}
+
+	/** The user that has object as its account of this type (call under state.accounts()). */
+	private static Map<String, Object> ownerOf(State state, String type, String object) {
+		int k = kind(type);
+		if (k < 2) {
+			return findUser(state, object);
+		}
+		String field = k == 2 ? "qqNum" : "weiboAccount";
+		for (Map<String, Object> u : state.accounts().all()) {
+			if (object.equals(u.get(field))) {
+				return u;
+			}
+		}
+		return null;
+	}
+
 	/** The user whose login name, phone or e-mail is name, or null (call under state.accounts()). */
 	static Map<String, Object> findUser(State state, String name) {
 		if (name == null) {
@@ -558,10 +612,17 @@ public final class AccountMethods implements Methods.Domain {
 		return false;
 	}
 
+	/**
+	 * The user as a reply carries it. The head image goes out as headImage and as imagePath too: the
+	 * app's UserInfoStoreHelper stores imagePath as the head image.
+	 */
 	private static Map<String, Object> copy(Map<String, Object> user) {
 		Map<String, Object> m = Json.obj();
 		m.putAll(user);
 		m.remove("invitedBy");
+		if (m.get("headImage") != null) {
+			m.put("imagePath", m.get("headImage"));
+		}
 		return m;
 	}
 
@@ -573,7 +634,7 @@ public final class AccountMethods implements Methods.Domain {
 		return sb.toString();
 	}
 
-	static String md5(String text) throws Exception {
+	public static String md5(String text) throws Exception {
 		byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
 		StringBuilder sb = new StringBuilder();
 		for (byte b : d) {

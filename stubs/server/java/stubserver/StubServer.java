@@ -39,6 +39,11 @@ public final class StubServer {
 				new MeituMethods(),
 				new DetailMethods(),
 				new WidgetSkinMethods(),
+				new AccountMethods(),
+				new DiscoveryMethods(),
+				new FeedbackMethods(),
+				new PhotoMethods(),
+				new CareMethods(),
 		};
 	}
 
@@ -64,6 +69,8 @@ public final class StubServer {
 		http.createContext("/meitu", ex -> handleCall(ex, Methods.MEITU));
 		http.createContext("/files/", this::handleFile);
 		http.createContext("/pages/", this::handlePage);
+		http.createContext(ShortLinks.PATH, ex -> ShortLinks.handle(ex, state));
+		YellowPageMethods.attach(http, state);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver-" + bound);
 			t.setDaemon(true);

@@ -94,8 +94,7 @@ public class AlarmclockAddTagDialogActivity extends BaseActivity implements
 	 */
 	public void showOrHideSoftInput() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(getCurrentFocus().getWindowToken(),
-				InputMethodManager.SHOW_FORCED);
+		imm.showSoftInput(mEtTagText, InputMethodManager.SHOW_FORCED);
 	}
 
 	/**

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -14,6 +16,7 @@ import com.cmcc.api.fpp.bean.CmccLocation;
 import com.cmcc.api.fpp.login.CmccLocationClient;
 import com.cmcc.nqweather.contacts.ContactBean;
 import com.cmcc.nqweather.core.AppConstants;
+import com.cmcc.nqweather.core.Globals;
 import com.cmcc.nqweather.http.RequestHeader;
 import com.cmcc.nqweather.util.MessageHandler;
 import com.cmcc.nqweather.widget.WidgetUtil;
@@ -59,6 +62,19 @@ public class BaseApplication extends Application {
 
 		// 桌面插件读 cache/widget 下的皮肤：默认皮肤 s4、undersea 从 assets 解压过去
 		WidgetUtil.initDefaultSkin(this);
+
+		// 网络状态：0 未连接，1 WIFI，2 流量
+		BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))
+						.getActiveNetworkInfo();
+				Globals.sNetworkState = info == null || !info.isConnected() ? 0
+						: info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+			}
+		};
+		networkReceiver.onReceive(this, null);
+		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		// 任何页面发出 action_start_locate 即开始定位，结果由 MessageHandler 广播
 		mLocationClient = new CmccLocationClient(this);

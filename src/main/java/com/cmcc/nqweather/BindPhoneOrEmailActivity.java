@@ -77,13 +77,6 @@ public class BindPhoneOrEmailActivity extends BaseActivity {
         mBtnGet = (Button) findViewById(R.id.btnGetVerifyCode_phone_or_email_bind);
         mBtnDone = (Button) findViewById(R.id.btnFinish_phone_or_email_bind);
 
-        // INVISIBLE, not GONE, so the hidden controls keep their space in the layout.
-        if (flag == 2
-                || flag == 3) {
-            mBtnGet.setVisibility(View.INVISIBLE);
-            mEtVerifyCode.setVisibility(View.INVISIBLE);
-        }
-
         if (1 == flag) {
             TopBarView topBarView = (TopBarView) findViewById(R.id.top_bar_view);
             topBarView.setTitle("邮箱管理");
@@ -277,7 +270,7 @@ public class BindPhoneOrEmailActivity extends BaseActivity {
         HttpRequest request = new HttpRequest();
         AQueryUtil aQuery = new AQueryUtil(this);
         SendCodeParser.MyRequestBody body = new SendCodeParser.MyRequestBody();
-        body.setParameter(userId, phoneOrEmail, phoneOrEmail.contains("@") ? "1" : "0");
+        body.setParameter(userId, phoneOrEmail, receiveType);
         request.excuteJson(AppConstants.SERVER_URL, body, aQuery, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject response, AjaxStatus status) {
@@ -318,8 +311,8 @@ public class BindPhoneOrEmailActivity extends BaseActivity {
         HttpRequest request = new HttpRequest();
         AQueryUtil aQuery = new AQueryUtil(this);
         BindingParser.MyRequestBody body = new BindingParser.MyRequestBody();
-        // Same rule as in sendCode: the type is "1" only when the account contains "@".
-        body.setParameter(userId, phoneOrEmail, phoneOrEmail.contains("@") ? "1" : "0", code);
+        // Same type as in sendCode: the flag's receiveType.
+        body.setParameter(userId, phoneOrEmail, receiveType, code);
 
         request.excuteJson(AppConstants.SERVER_URL, body, aQuery, new AjaxCallback<JSONObject>() {
             @Override

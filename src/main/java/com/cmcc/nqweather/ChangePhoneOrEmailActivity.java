@@ -486,7 +486,9 @@ public class ChangePhoneOrEmailActivity extends BaseActivity {
 	}
 
 	private void getAuthCode() {
-		String userName = mEtNewPhoneOrEmail.getText().toString().trim();
+		// The captcha is asked for the account that validate() logs in with.
+		String userName = flag == 1 ? userInfo.userName : userInfo.phone;
+		userName = userName == null ? "" : userName.trim();
 		if (TextUtils.isEmpty(userName)) {
 			Toast.makeText(ChangePhoneOrEmailActivity.this, "请输入用户名", Toast.LENGTH_SHORT).show();
 			return;

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -171,6 +172,8 @@ public class CityListActivity extends BaseActivity implements
 		Cursor cur = null;
 		try {
 			db = new DBHelper(CityListActivity.this);
+			// 首次启动时还没有进过首页，表在这里建好
+			db.createTable();
 			String[] columns = { "regionId", "regionName" };
 			cur = db.query("selected_city", columns, null, null,
 					null);
@@ -357,7 +360,7 @@ public class CityListActivity extends BaseActivity implements
 	 */
 	private void backResultData(String name, String showName, String id) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(mEtSearch.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
         if(isCommSelectAddress){
         	Intent intent = new Intent();
@@ -759,7 +762,7 @@ public class CityListActivity extends BaseActivity implements
 											try {
 												regionIdArr = getRegionIdArr(id);
 												BaseApplication.getInstance().getPushAgent().getTagManager().add(regionIdArr);
-												AQueryUtil aqUtil = new AQueryUtil(getApplicationContext());
+												AQueryUtil aqUtil = new AQueryUtil(CityListActivity.this, Looper.getMainLooper());
 												UmengPushParser.MyRequestBody body = new UmengPushParser.MyRequestBody();
 												
 												// The last prefix from getRegionIdArr is the full

@@ -422,7 +422,7 @@ public class CommonH5Activity extends BaseActivity {
 								}
 
 								intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(iconFile));
-								intent.setType("test/plain");
+								intent.setType("text/plain");
 								if (StringUtil.isNotEmpty(shareContent)) {
 									if (activityInfo.packageName.equals("com.sina.weibo")) {
 										intent.putExtra(Intent.EXTRA_TEXT, shareContent + shareH5link + " @示例应用");

@@ -880,7 +880,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 									}
 									intent.putExtra(Intent.EXTRA_STREAM,
 											Uri.fromFile(iconFile));
-									intent.setType("test/plain");
+									intent.setType("text/plain");
 
 									if (StringUtil.isNotEmpty(shareContent)) {
 										if (activityInfo.packageName.equals("com.sina.weibo")) {
@@ -1232,7 +1232,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private String[] getCurrentTime() {
 		final Calendar c = Calendar.getInstance();
-		c.setTimeZone(TimeZone.getTimeZone("ETC/GMT-8"));
+		c.setTimeZone(TimeZone.getTimeZone("Etc/GMT-8"));
 		String[] timeData = new String[] {
 				c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月"
 						+ c.get(Calendar.DAY_OF_MONTH) + "日",

@@ -1497,7 +1497,7 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 
 			if (Globals.isShowAds && !StringUtil.isEmpty(mAdsCoverUrl)) {
 				view.getHideLayout().findViewById(R.id.ads_layout).setVisibility(View.VISIBLE);
-				ImageView adsIv = (ImageView) view.getHideLayout().findViewById(R.id.ads_pager);
+				View adsIv = view.getHideLayout().findViewById(R.id.ads_pager);
 				AQueryUtil queryUtil = new AQueryUtil(mContext);
 				AQuery aQuery = queryUtil.id(adsIv);
 				aQuery.image(mAdsCoverUrl);
@@ -1627,8 +1627,8 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 		new LifeIndexHelper(this, indexLayout, regionObject.name);
 		// 设置广告图片
 		if (Globals.isShowAds) {
-			RelativeLayout adsLayout = (RelativeLayout) vHide.findViewById(R.id.ads_layout);
-			ImageView adsIv = (ImageView) vHide.findViewById(R.id.ads_pager);
+			View adsLayout = vHide.findViewById(R.id.ads_layout);
+			View adsIv = vHide.findViewById(R.id.ads_pager);
 			adsIv.setOnClickListener(this);
 			vHide.findViewById(R.id.btn_close_ads).setOnClickListener(this);
 			if (StringUtil.isNotEmpty(mAdsCoverUrl)) {

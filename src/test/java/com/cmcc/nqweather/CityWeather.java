@@ -1,14 +1,21 @@
 package com.cmcc.nqweather;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.cmcc.nqweather.core.Globals;
 import com.cmcc.nqweather.db.DBHelper;
 import com.cmcc.nqweather.util.WeatherQueryUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -16,31 +23,49 @@ import stubserver.StubServer;
  * Test state: a user past the guide who has picked one city (as CityListActivity stores it) and whose
  * weather the app has fetched from the stand-in server (WeatherQueryUtil, as the home screen does).
  */
-final class CityWeather {
+public final class CityWeather {
 
-	static final String CITY = "海淀-北京";
+	public static final String CITY = "海淀-北京";
 
-	static final String SHOW_NAME = "海淀";
+	public static final String SHOW_NAME = "海淀";
 
 	private CityWeather() {
 	}
 
-	static StubServer server() throws Exception {
+	public static StubServer server() throws Exception {
 		return StubServer.shared();
 	}
 
 	/**
 	 * Each test is a fresh install in the same JVM: static state the app keeps for the life of its
-	 * process is reset as a new process would have it (LunarDBHelper unzips its database once per process).
+	 * process is reset as a new process would have it (LunarDBHelper unzips its database once per process;
+	 * WidgetUtil keeps the window manager and view of its prompt).
 	 */
-	static void newProcess() throws Exception {
-		java.lang.reflect.Field unzipped = com.cmcc.nqweather.db.LunarDBHelper.class.getDeclaredField("mIsUnzip");
-		unzipped.setAccessible(true);
-		unzipped.setBoolean(null, false);
+	public static void newProcess() throws Exception {
+		setStatic(com.cmcc.nqweather.db.LunarDBHelper.class, "mIsUnzip", false);
+		setStatic(com.cmcc.nqweather.widget.WidgetUtil.class, "view", null);
+		setStatic(com.cmcc.nqweather.widget.WidgetUtil.class, "winManager", null);
+		Globals.sWidget_weatherSign = null;
+		Globals.sWidget_weather = null;
+		Globals.sWidget_highTemp = null;
+		Globals.sWidget_lowTemp = null;
+		Globals.sWidget_curTemp = null;
+		Globals.sCurrentSkin = "";
+		Globals.sLocateCity = null;
+		Globals.sLocateCityShowName = null;
+		Globals.sCalendarPackage = null;
+		Globals.sClockPackage = null;
+		Globals.sInApp = false;
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		java.lang.reflect.Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** Picks the city (and makes it current) without fetching its weather. */
-	static Context pick(String city, String showName, String regionId) throws Exception {
+	public static Context pick(String city, String showName, String regionId) throws Exception {
 		newProcess();
 		Context ctx = RuntimeEnvironment.getApplication();
 		DBHelper db = new DBHelper(ctx);
@@ -60,7 +85,7 @@ final class CityWeather {
 	}
 
 	/** Picks the city and fetches its weather through the app. */
-	static Context fetched(String city, String showName, String regionId) throws Exception {
+	public static Context fetched(String city, String showName, String regionId) throws Exception {
 		server();
 		Context ctx = pick(city, showName, regionId);
 		final int[] calls = { 0 };
@@ -75,12 +100,25 @@ final class CityWeather {
 		return ctx;
 	}
 
-	static Context fetched() throws Exception {
+	public static Context fetched() throws Exception {
 		return fetched(CITY, SHOW_NAME, "110108");
 	}
 
+	/** The app's start for a user with a city: SplashActivity goes on to the home page, which is returned. */
+	public static Main2Activity home() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		if (next == null || !Main2Activity.class.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("the start did not open the home page: " + next);
+		}
+		Main2Activity main = Robolectric.buildActivity(Main2Activity.class, next).setup().get();
+		Screens.waitFor(() -> main.findViewById(R.id.air_quality_layout) != null);
+		return main;
+	}
+
 	/** A column of today's weather row of the city. */
-	static String today(String city, String column) {
+	public static String today(String city, String column) {
 		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
 		Cursor c = db.query("weather", null, "regionName=? and day=?", new String[] { city, "今天" }, null);
 		try {

@@ -35,8 +35,7 @@ public class WarningActivityTest {
 	public void theBannerOpensTheCitysWarnings() throws Exception {
 		hotRegion();
 		CityWeather.fetched("高昌-吐鲁番", "高昌", "650402");
-		Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-		Screens.waitFor(() -> main.findViewById(R.id.air_warning_layout) != null);
+		Activity main = CityWeather.home();
 		main.findViewById(R.id.air_warning_layout).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		WarningActivity warnings = Robolectric.buildActivity(WarningActivity.class, started).setup().get();

@@ -36,8 +36,7 @@ public class WeatherDetailScreensTest {
 	@Before
 	public void homeWithWeather() throws Exception {
 		CityWeather.fetched();
-		main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-		Screens.waitFor(() -> main.findViewById(R.id.air_quality_layout) != null);
+		main = CityWeather.home();
 	}
 
 	@Test

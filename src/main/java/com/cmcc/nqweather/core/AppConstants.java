@@ -42,10 +42,10 @@ public class AppConstants {
 	/** 话费充值：甘肃用户的页面、其他地区的积分页面 */
 	public static final String CHARGE_GANSU_URL = PAGES_URL + "SJZFCS.html";
 
-	public static final String CHARGE_POINTS_URL = PAGES_URL + "jfb40/";
+	public static final String CHARGE_POINTS_URL = PAGES_URL + "jfb40/index.html";
 
 	/** 和工作（单点登录）页面，参数 euinfo、s */
-	public static final String HGZ_SSO_URL = PAGES_URL + "htqssologin";
+	public static final String HGZ_SSO_URL = PAGES_URL + "htqssologin.html";
 
 	/** 在线客服页面，参数 token */
 	public static final String CUSTOMER_SERVICE_URL = PAGES_URL + "customer.html";

@@ -804,10 +804,9 @@ public class RTVFragment extends BaseFragment implements View.OnClickListener,Ad
         final MeituItemParser.MeituItemRequest request = new MeituItemParser.MeituItemRequest();
         request.setAPI("/loadAudtiVedioIndex");
         if (isLoadMore) {
-            // Pages hold 30 items. Load-more asks for the page after the one recorded for the tab
-            // on screen, e.g. recorded page 2 requests page 3; a plain refresh always asks for
-            // page 1.
-            request.setParameter(mCurrentPages[mCurrentType]+1, 30);
+            // Pages hold 30 items. Load-more asks for the page after the one recorded for this
+            // list, e.g. recorded page 2 requests page 3; a plain refresh always asks for page 1.
+            request.setParameter(mCurrentPages[VIDEO_NEW_FLAG]+1, 30);
         }else {
             request.setParameter(1, 30);
         }
@@ -841,7 +840,7 @@ public class RTVFragment extends BaseFragment implements View.OnClickListener,Ad
                             // 30 and the placeholders stay last. The page counter advances only
                             // after a page with at least one item.
                             if (isLoadMore) {
-                                mCurrentPages[mCurrentType]++;
+                                mCurrentPages[VIDEO_NEW_FLAG]++;
                                 if(mNewVideo==null){
                                     mNewVideo=new ArrayList<MeituItem>();
                                 }
@@ -856,15 +855,13 @@ public class RTVFragment extends BaseFragment implements View.OnClickListener,Ad
                                 // A refresh replaces the whole list with the new page, dropping
                                 // anything added by earlier load-more calls, and resets the page
                                 // counter to 1.
-                                mCurrentPages[mCurrentType]=1;
+                                mCurrentPages[VIDEO_NEW_FLAG]=1;
                                 mNewVideo=response.meituItems;
                               //占位3个item
+                                mNewVideo.add(new MeituItem());
+                                mNewVideo.add(new MeituItem());
+                                mNewVideo.add(new MeituItem());
                                 if (mCurrentType==VIDEO_NEW_FLAG) {
-                                    // The three empty placeholder items are appended only while
-                                    // this list is the one on screen.
-                                    mNewVideo.add(new MeituItem());
-                                    mNewVideo.add(new MeituItem());
-                                    mNewVideo.add(new MeituItem());
                                     mAdapter.setData(mNewVideo, 1);
                                 }
                             }
@@ -895,7 +892,7 @@ public class RTVFragment extends BaseFragment implements View.OnClickListener,Ad
         final MeituItemParser.MeituItemRequest request = new MeituItemParser.MeituItemRequest();
         request.setAPI("/getHostVedioList");
         if (isLoadMore) {
-            request.setParameter(mCurrentPages[mCurrentType]+1, 30);
+            request.setParameter(mCurrentPages[VIDEO_HOT_FLAG]+1, 30);
         }else {
             request.setParameter(1, 30);
         }
@@ -921,7 +918,7 @@ public class RTVFragment extends BaseFragment implements View.OnClickListener,Ad
                                 return ;
                             }
                             if (isLoadMore) {
-                                mCurrentPages[mCurrentType]++;
+                                mCurrentPages[VIDEO_HOT_FLAG]++;
                                 if(mHotVideo==null){
                                     mHotVideo=new ArrayList<MeituItem>();
                                 }
@@ -933,13 +930,13 @@ public class RTVFragment extends BaseFragment implements View.OnClickListener,Ad
                                     mAdapter.setData(mHotVideo, 1);
                                 }
                             } else {
-                                mCurrentPages[mCurrentType]=1;
+                                mCurrentPages[VIDEO_HOT_FLAG]=1;
                                 mHotVideo=response.meituItems;
                 //占位3个item
+                                mHotVideo.add(new MeituItem());
+                                mHotVideo.add(new MeituItem());
+                                mHotVideo.add(new MeituItem());
                                 if (mCurrentType==VIDEO_HOT_FLAG) {
-                                    mHotVideo.add(new MeituItem());
-                                    mHotVideo.add(new MeituItem());
-                                    mHotVideo.add(new MeituItem());
                                     mAdapter.setData(mHotVideo, 1);
                                 }
                             }
@@ -970,7 +967,7 @@ public class RTVFragment extends BaseFragment implements View.OnClickListener,Ad
         final MeituItemParser.MeituItemRequest request = new MeituItemParser.MeituItemRequest();
         request.setAPI("/newest");
         if (isLoadMore) {
-            request.setParameter(mCurrentPages[mCurrentType]+1, 30);
+            request.setParameter(mCurrentPages[MEITU_NEW_FLAG]+1, 30);
         }else {
             request.setParameter(1, 30);
         }
@@ -996,7 +993,7 @@ public class RTVFragment extends BaseFragment implements View.OnClickListener,Ad
                                 return ;
                             }
                             if (isLoadMore) {
-                                mCurrentPages[mCurrentType]++;
+                                mCurrentPages[MEITU_NEW_FLAG]++;
                                 if(mNewData==null){
                                     mNewData=new ArrayList<MeituItem>();
                                 }
@@ -1008,13 +1005,13 @@ public class RTVFragment extends BaseFragment implements View.OnClickListener,Ad
                                     mAdapter.setData(mNewData, 0);
                                 }
                             } else {
-                                mCurrentPages[mCurrentType]=1;
+                                mCurrentPages[MEITU_NEW_FLAG]=1;
                                 mNewData=response.meituItems;
                                 //占位3个item
+                                mNewData.add(new MeituItem());
+                                mNewData.add(new MeituItem());
+                                mNewData.add(new MeituItem());
                                 if (mCurrentType==MEITU_NEW_FLAG) {
-                                    mNewData.add(new MeituItem());
-                                    mNewData.add(new MeituItem());
-                                    mNewData.add(new MeituItem());
                                     mAdapter.setData(mNewData, 0);
                                 }
                             }
@@ -1042,7 +1039,7 @@ public class RTVFragment extends BaseFragment implements View.OnClickListener,Ad
         final MeituItemParser.MeituItemRequest request = new MeituItemParser.MeituItemRequest();
         request.setAPI("/hotList");
         if (isLoadMore) {
-            request.setParameter(mCurrentPages[mCurrentType]+1, 30);
+            request.setParameter(mCurrentPages[MEITU_HOT_FLAG]+1, 30);
         }else {
             request.setParameter(1, 30);
         }
@@ -1067,7 +1064,7 @@ public class RTVFragment extends BaseFragment implements View.OnClickListener,Ad
                                 return ;
                             }
                             if (isLoadMore) {
-                                mCurrentPages[mCurrentType]++;
+                                mCurrentPages[MEITU_HOT_FLAG]++;
                                 if(mHotData==null){
                                     mHotData=new ArrayList<MeituItem>();
                                 }
@@ -1079,13 +1076,13 @@ public class RTVFragment extends BaseFragment implements View.OnClickListener,Ad
                                     mAdapter.setData(mHotData, 0);
                                 }
                             } else {
-                                mCurrentPages[mCurrentType]=1;
+                                mCurrentPages[MEITU_HOT_FLAG]=1;
                                 mHotData=response.meituItems;
                 //占位3个item
+                                mHotData.add(new MeituItem());
+                                mHotData.add(new MeituItem());
+                                mHotData.add(new MeituItem());
                                 if (mCurrentType==MEITU_HOT_FLAG) {
-                                    mHotData.add(new MeituItem());
-                                    mHotData.add(new MeituItem());
-                                    mHotData.add(new MeituItem());
                                     mAdapter.setData(mHotData, 0);
                                 }
                             }

@@ -566,7 +566,7 @@ public class WeatherBigDataFragment extends BaseFragment implements View.OnClick
 
                                         // 温度
                                         weatherData.get(0).subItems[0].value =
-                                                String.valueOf((double) Math.round(result.getAvg_temperature() * 100.0 / 100.0));
+                                                String.valueOf((double) Math.round(result.getAvg_temperature() * 100.0) / 100.0);
                                         weatherData.get(0).subItems[0].extra =
                                                 txtStartDate.getText().toString() + "至" + txtEndDate.getText().toString();
                                         weatherData.get(0).subItems[0].moduleIndex = 0;
@@ -602,7 +602,7 @@ public class WeatherBigDataFragment extends BaseFragment implements View.OnClick
 
                                         // 空气质量
                                         weatherData.get(1).subItems[0].value =
-                                                String.valueOf((double) Math.round(result.getAvg_air_quality() * 100.0 / 100.0));
+                                                String.valueOf((double) Math.round(result.getAvg_air_quality() * 100.0) / 100.0);
                                         weatherData.get(1).subItems[0].extra =
                                                 txtStartDate.getText().toString() + "至" + txtEndDate.getText().toString();
                                         weatherData.get(1).subItems[0].moduleIndex = 1;
@@ -644,14 +644,14 @@ public class WeatherBigDataFragment extends BaseFragment implements View.OnClick
                                                 .getAvg_ultraviolet());
                                         weatherData.get(3).subItems[0].moduleIndex = 3;
                                         weatherData.get(3).subItems[1].value =
-                                                String.valueOf((double) Math.round(result.getAvg_humidity() * 100.0 / 100.0));
+                                                String.valueOf((double) Math.round(result.getAvg_humidity() * 100.0) / 100.0);
                                         weatherData.get(3).subItems[1].moduleIndex = 3;
                                         weatherData.get(3).subItems[2].value =
-                                                String.valueOf((double) Math.round(result.getMax_wind_power() * 100.0 / 100.0));
+                                                String.valueOf((double) Math.round(result.getMax_wind_power() * 100.0) / 100.0);
                                         weatherData.get(3).subItems[2].moduleIndex = 3;
 
                                         weatherData.get(3).subItems[3].value =
-                                                String.valueOf((double) Math.round(result.getAvg_pm25_1hour() * 100.0 / 100.0));
+                                                String.valueOf((double) Math.round(result.getAvg_pm25_1hour() * 100.0) / 100.0);
                                         weatherData.get(3).subItems[3].moduleIndex = 3;
 
                                         topAdapter.refreshData(weatherData);

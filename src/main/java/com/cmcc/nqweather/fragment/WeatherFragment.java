@@ -214,7 +214,7 @@ public class WeatherFragment extends BaseFragment implements
 			if (msg.what == 1) {
 				curAdsViewPager = (ViewPager) adsViewsMap.get(CityPage + "");
 				if (curAdsViewPager != null) {
-					int totalcount = curAdsViewPager.getChildCount();
+					int totalcount = curAdsViewPager.getAdapter().getCount();
 					int currentItem = curAdsViewPager.getCurrentItem();
 					if (currentItem + 1 < totalcount)
 						currentItem++;
@@ -438,16 +438,18 @@ public class WeatherFragment extends BaseFragment implements
 				}
 			}else if ("action_load_ads".equals(action)) {
 				DBCityCardsManager manager = new DBCityCardsManager(mContext);
-				String regionName = Globals.sCurrentCity;
-				if(Globals.sCurrentCity.endsWith("L")){
-					regionName = Globals.sCurrentCity.substring(0,Globals.sCurrentCity.length()-1);
+				for (RegionObject region : mRegionListData) {
+				String regionName = region.name;
+				if(region.name.endsWith("L")){
+					regionName = region.name.substring(0,region.name.length()-1);
 				}
 				ArrayList<AdModel> adModels = manager
 						.queryAds(regionName);
-				if (adModels != null && !adModels.isEmpty() && StringUtil.isNotEmpty(Globals.sCurrentCity)) {
-					adHashMap.put(Globals.sCurrentCity, adModels);
+				if (adModels != null && !adModels.isEmpty()) {
+					adHashMap.put(region.name, adModels);
 					LogUtil.i(TAG,
-							"onReceive()--> 接收到添加广告位的广播：region = " + Globals.sCurrentCity + " ；size=" + adModels.size());
+							"onReceive()--> 接收到添加广告位的广播：region = " + region.name + " ；size=" + adModels.size());
+				}
 				}
 				mAdapter.setAdsVisible();
 			}
@@ -1779,7 +1781,7 @@ public class WeatherFragment extends BaseFragment implements
 									}).setCancelable(false).show();
 						} else if (curVersion < updateInfo.verCode){
 							int neglectVersionNum = mPreferUtil.getInt("neglectVersionNum",0);
-							if(neglectVersionNum == curVersion){
+							if(neglectVersionNum == updateInfo.verCode){
 								return;
 							}
 							
@@ -1794,7 +1796,7 @@ public class WeatherFragment extends BaseFragment implements
 							
 							
 							Drawable radioSelectDrawable = null;
-							if(neglectVersionNum == curVersion) {
+							if(neglectVersionNum == updateInfo.verCode) {
 								radioSelectDrawable = getResources().getDrawable(R.drawable.ico_radio_pressed);
 							}else {
 								radioSelectDrawable = getResources().getDrawable(R.drawable.ico_radio_normal);
@@ -1814,7 +1816,7 @@ public class WeatherFragment extends BaseFragment implements
 								public void onClick(View view) {
 									int ignoreVersion = mPreferUtil.getInt("neglectVersionNum", 0);
 									Drawable radioSelectDrawable = null;
-									if(ignoreVersion == curVersion) {
+									if(ignoreVersion == updateInfo.verCode) {
 										radioSelectDrawable = getResources().getDrawable(R.drawable.ico_radio_normal);
 										radioSelectDrawable.setBounds(0, 0, radioSelectDrawable.getMinimumWidth(), 
 												radioSelectDrawable.getMinimumHeight());  
@@ -1825,7 +1827,7 @@ public class WeatherFragment extends BaseFragment implements
 										radioSelectDrawable.setBounds(0, 0, radioSelectDrawable.getMinimumWidth(), 
 												radioSelectDrawable.getMinimumHeight());
 										((TextView)view).setCompoundDrawables(radioSelectDrawable, null, null, null);
-										mPreferUtil.putInt("neglectVersionNum", curVersion);
+										mPreferUtil.putInt("neglectVersionNum", updateInfo.verCode);
 									}
 								}
 							});
@@ -2206,7 +2208,7 @@ public class WeatherFragment extends BaseFragment implements
 				}
 			});
 			
-			ArrayList<AdModel> adModels = adHashMap.get(Globals.sCurrentCity);
+			ArrayList<AdModel> adModels = adHashMap.get(cityName);
 			if (Globals.isShowAds
 					&& adModels != null && adModels.size() != 0) {
 				LogUtil.e(TAG, "CityViewPager------展示广告");

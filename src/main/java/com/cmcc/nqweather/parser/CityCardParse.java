@@ -49,6 +49,7 @@ public class CityCardParse extends BasicParser<CityCardParse.MyResponseBody> {
 							}
 							Map<String,String> sortMap = sortMapByKey(map);
 							resultBody.link=sortMap.values().toArray(new String[sortMap.size()]);
+							resultBody.downLoadLink = resultBody.link[0];
 							return resultBody;
 						}
 					}

@@ -36,7 +36,9 @@ public class AdsQueryUtil {
 					AdsParser pares = new AdsParser(object);
 					if ("2000".equals(pares.getResponse().mHeader.respCode)) {
 						DBCityCardsManager cityCardMgr = new DBCityCardsManager(context);
-						cityCardMgr.deleteAds4City(regionName); // 删除原来的信息
+						// 广告按去掉定位标记L的地区名保存，首页也按这个名字查询
+						String adsRegion = regionName.endsWith("L") ? regionName.substring(0, regionName.length() - 1) : regionName;
+						cityCardMgr.deleteAds4City(adsRegion); // 删除原来的信息
 						
 						AdsParser.ResultDataObject rdo = (AdsParser.ResultDataObject) pares.getResponse().mBody;
 						if (rdo != null && rdo.adModels != null && !rdo.adModels.isEmpty()) {
@@ -44,7 +46,7 @@ public class AdsQueryUtil {
 							for (int i = 0; i < models.size(); i++) {
 								AdModel model = models.get(i);
 								ContentValues values = new ContentValues();
-								values.put("regionName", regionName);
+								values.put("regionName", adsRegion);
 								values.put("title", model.title);
 								values.put("coverUrl", model.image);
 								values.put("url", model.url);

@@ -31,6 +31,7 @@ import android.widget.GridView;
 
 import com.cmcc.nqweather.ActivityActivity;
 import com.cmcc.nqweather.BindPhoneOrEmailActivity;
+import com.cmcc.nqweather.ChangePhoneOrEmailActivity;
 import com.cmcc.nqweather.DiscoveryActivity;
 import com.cmcc.nqweather.DownloadAppActivity;
 import com.cmcc.nqweather.GuessH5Activity;
@@ -352,7 +353,7 @@ public class HostJsScope {
 		UserInfo userInfo = UserInfoStoreHelper.getUserInfo(webView.getContext());
 		if(userInfo != null){
 			Context context = webView.getContext();
-			Intent intent = new Intent(context, BindPhoneOrEmailActivity.class);
+			Intent intent = new Intent(context, ChangePhoneOrEmailActivity.class);
 			intent.putExtra("userinfo", userInfo);
 			intent.putExtra("flag", fromFlag);
 			context.startActivity(intent);
@@ -625,7 +626,7 @@ public class HostJsScope {
 									shareIntent.setType("image/jpeg");
 								}
 								shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(iconFile));
-								shareIntent.setType("test/plain");
+								shareIntent.setType("text/plain");
 								if (StringUtil.isNotEmpty(title)) {
 									// 分享过程中的标题，不同的渠道页目不同
 									if (activityInfo.packageName.equals("com.sina.weibo")) {

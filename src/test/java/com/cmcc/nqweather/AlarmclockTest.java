@@ -1,0 +1,260 @@
+package com.cmcc.nqweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cmcc.nqweather.alarmclock.AlarmClockService;
+import com.cmcc.nqweather.model.Clock;
+import com.cmcc.nqweather.service.ClockService;
+import com.cmcc.nqweather.util.AlarmClockManager;
+import com.cmcc.nqweather.view.LoopView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * The weather alarm clock (settings → 天气闹钟): the list, adding with time wheels, repeat days and
+ * label, editing, and the ring that the system's alarm brings to ClockService.
+ */
+@RunWith(AppTestRunner.class)
+public class AlarmclockTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private File clockFile;
+
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the home screen has made /sdcard/nqweather (EventDataHelper) before settings are reached
+		File dir = new File(Environment.getExternalStorageDirectory(), "nqweather");
+		dir.mkdirs();
+		clockFile = new File(dir, "clock_info");
+		// the system binds the screens to the running AlarmClockService
+		AlarmClockService service = Robolectric.setupService(AlarmClockService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, AlarmClockService.class), service.onBind(null));
+	}
+
+	@Test
+	public void addedAlarmIsKeptAndScheduledForItsNextRepeatDay() throws Exception {
+		AlarmclockMainActivity main = Robolectric.buildActivity(AlarmclockMainActivity.class).setup().get();
+		main.findViewById(R.id.iv_main_alarmclock_add).performClick();
+		Intent toAdd = shadowOf(main).getNextStartedActivityForResult().intent;
+		ActivityController<AlarmclockAddActivity> addController = Robolectric.buildActivity(AlarmclockAddActivity.class, toAdd).setup();
+		AlarmclockAddActivity add = addController.get();
+
+		// time wheels to 07:30
+		Calendar now = Calendar.getInstance();
+		spin((LoopView) add.findViewById(R.id.numberpicker_hour), 7 - now.get(Calendar.HOUR_OF_DAY));
+		spin((LoopView) add.findViewById(R.id.numberpicker_minute), 30 - now.get(Calendar.MINUTE));
+
+		// repeat: Monday to Friday
+		add.findViewById(R.id.ll_alarmclock_repeat).performClick();
+		Intent toRepeat = shadowOf(add).getNextStartedActivityForResult().intent;
+		AlarmclockAddRepeatActivity repeat = Robolectric.buildActivity(AlarmclockAddRepeatActivity.class, toRepeat).setup().get();
+		ListView days = (ListView) repeat.findViewById(R.id.listview_alarmclock_repeat);
+		for (int day = 1; day <= 5; day++) {
+			days.performItemClick(null, day, day);
+		}
+		repeat.findViewById(R.id.iv_header_back).performClick();
+		shadowOf(add).receiveResult(toRepeat, shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
+		assertEquals("工作日", text(add, R.id.tv_alarmclock_repeat));
+
+		// label
+		add.findViewById(R.id.ll_alarmclock_tag).performClick();
+		Intent toTag = shadowOf(add).getNextStartedActivityForResult().intent;
+		AlarmclockAddTagDialogActivity tag = Robolectric.buildActivity(AlarmclockAddTagDialogActivity.class, toTag).setup().get();
+		((TextView) tag.findViewById(R.id.et_alarmclock_add_dialog_tag)).setText("上班");
+		tag.findViewById(R.id.btn_alarmclock_add_dialog_sure).performClick();
+		shadowOf(add).receiveResult(toTag, shadowOf(tag).getResultCode(), shadowOf(tag).getResultIntent());
+
+		add.findViewById(R.id.tv_header_save).performClick();
+		idle();
+		assertTrue(add.isFinishing());
+		List<Clock> clocks = storedClocks();
+		assertEquals(1, clocks.size());
+		Clock clock = clocks.get(0);
+		assertEquals("上班", clock.getLabel());
+		assertEquals("07:30", clock.localizedString());
+
+		// the list shows it
+		shadowOf(main).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		ListView list = (ListView) main.findViewById(R.id.listview_alarmclock);
+		assertEquals(1, list.getAdapter().getCount());
+
+		// scheduled at 07:30 of the next working day
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		assertNotNull(alarm);
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.triggerAtTime);
+		assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(30, at.get(Calendar.MINUTE));
+		int weekday = at.get(Calendar.DAY_OF_WEEK);
+		assertTrue(weekday >= Calendar.MONDAY && weekday <= Calendar.FRIDAY);
+		assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+		assertTrue(alarm.triggerAtTime - System.currentTimeMillis() <= 3 * AlarmManager.INTERVAL_DAY + 60000);
+	}
+
+
+	@Test
+	public void dueAlarmRingsThroughClockServiceAndAOneShotIsSwitchedOff() throws Exception {
+		Clock clock = new Clock("起床", System.currentTimeMillis() + 2 * 3600 * 1000L, new boolean[7]);
+		save(clock);
+		// started at boot: every alarm that is on is given to the system
+		Robolectric.buildService(AlarmClockService.class).create().startCommand(0, 1);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		assertNotNull(alarm);
+
+		// the system's alarm comes due
+		Intent due = shadowOf(alarm.operation).getSavedIntent();
+		Robolectric.buildService(AlarmClockService.class, due).create().startCommand(0, 2);
+		Intent ring = shadowOf(app).getNextStartedService();
+		assertEquals(ClockService.class.getName(), ring.getComponent().getClassName());
+		assertFalse(storedClocks().get(0).getState());
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+		Robolectric.buildService(ClockService.class, ring).create().startCommand(0, 3);
+		idle();
+		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+		View dialog = windows.get(windows.size() - 1);
+		assertEquals("起床", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+		dialog.findViewById(R.id.txt_enter).performClick();
+		assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void listSwitchesAndDeletesAlarmsAndTakesAtMostFive() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			Clock clock = new Clock("闹钟" + i, System.currentTimeMillis() + (i + 1) * 3600 * 1000L, new boolean[7]);
+			clock.setUid(1000 + i);
+			save(clock);
+		}
+		AlarmclockMainActivity main = Robolectric.buildActivity(AlarmclockMainActivity.class).setup().get();
+		idle();
+		assertEquals(View.GONE, main.findViewById(R.id.ll_main_alarmclock_add).getVisibility());
+
+		ListView list = (ListView) main.findViewById(R.id.listview_alarmclock);
+		layout(list);
+		list.getChildAt(0).findViewById(R.id.iv_alarmclock_state).performClick();
+		idle();
+		assertFalse(storedClocks().get(0).getState());
+		assertEquals(4, alarms().getScheduledAlarms().size());
+
+		main.findViewById(R.id.tv_header_edit).performClick();
+		View row = list.getChildAt(1);
+		row.findViewById(R.id.swipe_item_left).performClick();
+		row.findViewById(R.id.swipe_item_right).performClick();
+		idle();
+		List<Clock> left = storedClocks();
+		assertEquals(4, left.size());
+		assertEquals(1000, left.get(0).getUid());
+		assertEquals(1002, left.get(1).getUid());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_main_alarmclock_add).getVisibility());
+	}
+
+	@Test
+	public void editModeWithNoAlarmSaysSo() {
+		AlarmclockMainActivity main = Robolectric.buildActivity(AlarmclockMainActivity.class).setup().get();
+		main.findViewById(R.id.tv_header_edit).performClick();
+		assertEquals("还没有闹钟", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void repeatDaysChangedFromTheEditScreenAreKept() throws Exception {
+		Clock clock = new Clock("闹钟", System.currentTimeMillis() + 3600 * 1000L, new boolean[7]);
+		save(clock);
+		ActivityController<AlarmclockMainActivity> mainController = Robolectric.buildActivity(AlarmclockMainActivity.class).setup();
+		AlarmclockMainActivity main = mainController.get();
+		ListView list = (ListView) main.findViewById(R.id.listview_alarmclock);
+		layout(list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent toEdit = shadowOf(main).getNextStartedActivityForResult().intent;
+		AlarmclockEditEditActivity edit = Robolectric.buildActivity(AlarmclockEditEditActivity.class, toEdit).setup().get();
+		edit.findViewById(R.id.ll_alarmclock_repeat).performClick();
+		Intent toRepeat = shadowOf(edit).getNextStartedActivity();
+		mainController.pause();
+		AlarmclockAddRepeatActivity repeat = Robolectric.buildActivity(AlarmclockAddRepeatActivity.class, toRepeat).setup().get();
+		ListView days = (ListView) repeat.findViewById(R.id.listview_alarmclock_repeat);
+		days.performItemClick(null, 0, 0);
+		days.performItemClick(null, 6, 6);
+		repeat.findViewById(R.id.iv_header_back).performClick();
+		idle();
+
+		// back on the list, then leaving it
+		mainController.resume().pause().stop().destroy();
+		boolean[] kept = storedClocks().get(0).getRepeatMode();
+		assertTrue(kept[0] && kept[6]);
+		assertFalse(kept[1]);
+	}
+
+	private void save(Clock clock) throws Exception {
+		List<Clock> clocks = clockFile.exists() ? storedClocks() : new ArrayList<Clock>();
+		clocks.add(clock);
+		AlarmClockManager.getInstance(clockFile.getPath()).saveToFile(new ArrayList<Clock>(clocks), clockFile.getPath());
+	}
+
+	private static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	private List<Clock> storedClocks() throws Exception {
+		return AlarmClockManager.getInstance(clockFile.getPath()).parseFromFile(clockFile.getPath());
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags the wheel by whole rows: positive goes to later items. */
+	private static void spin(LoopView wheel, int rows) {
+		float row = wheel.getMeasuredHeight() / 5f;
+		long t = SystemClock.uptimeMillis();
+		float y = wheel.getMeasuredHeight() / 2f;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 0; i < Math.abs(rows); i++) {
+			y += rows > 0 ? -row : row;
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+}

@@ -1,0 +1,103 @@
+package com.zentezo.yellowpage.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.cmcc.nqweather.AppTestRunner;
+import com.cmcc.nqweather.Screens;
+import com.zentezo.yellowpage.YellowPageStart;
+import com.zentezo.yellowpage.usinglogs.UsingLogs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+/** The home screen's 更多 page: its test calls against the server. */
+@RunWith(AppTestRunner.class)
+public class MoreActivityTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void freshInstall() throws Exception {
+		YellowPageStart.newProcess();
+	}
+
+	@After
+	public void settle() throws Exception {
+		YellowPageStart.waitIdle();
+	}
+
+	private static MoreActivity openMore() throws Exception {
+		MainActivity home = YellowPageStart.openHome().get();
+		home.findViewById(R.id.iv_more).performClick();
+		Intent more = shadowOf(home).getNextStartedActivity();
+		return Robolectric.buildActivity(MoreActivity.class, more).setup().get();
+	}
+
+	private String file(String name) throws Exception {
+		return new String(Files.readAllBytes(new File(app.getFilesDir(), name).toPath()), "UTF-8");
+	}
+
+	@Test
+	public void theUsageLogIsUploadedOncePerDay() throws Exception {
+		MoreActivity more = openMore();
+		final List<Map<String, Object>> logs = YellowPageStart.server().state().records("yellowpage.logs");
+		// the home screen's own upload took the log written before it
+		int before = logs.size();
+		assertTrue(before > 0);
+		UsingLogs.pageStateEvent("searchpage", null, "firstpage", "快递");
+
+		more.findViewById(R.id.uploadlogs).performClick();
+		Screens.waitFor(() -> logs.size() > before && !new File(app.getFilesDir(), "using_logs.log").exists());
+		YellowPageStart.waitIdle();
+		boolean sent = false;
+		for (Map<String, Object> log : logs.subList(before, logs.size())) {
+			sent |= String.valueOf(log.get("line")).startsWith("searchpage|loaded||firstpage|快递|");
+		}
+		assertTrue(sent);
+
+		// within the day, the gated upload keeps new lines for later
+		int after = logs.size();
+		UsingLogs.pageStateEvent("searchpage", null, "firstpage", "银行");
+		UsingLogs.getInstance(app).doUploading();
+		assertTrue(new File(app.getFilesDir(), "using_logs.log").exists());
+		assertEquals(after, logs.size());
+	}
+
+	@Test
+	public void theNumbersAreExportedByCatalog() throws Exception {
+		MoreActivity more = openMore();
+		more.findViewById(R.id.getnumbers).performClick();
+		final File data = new File(app.getFilesDir(), "data.txt");
+		Screens.waitFor(data::exists);
+		YellowPageStart.waitIdle();
+		String text = file("data.txt");
+		assertTrue(text, text.contains("紧急求助:匪警-110 火警-119 急救中心-120 交通事故报警-122 \n"));
+		assertTrue(text, text.contains("银行:中国工商银行-95588 "));
+		assertFalse(text, text.contains("快递物流:"));
+	}
+
+	@Test
+	public void theIndexCallKeepsTheNumbersOfTheDefaultCity() throws Exception {
+		MoreActivity more = openMore();
+		more.findViewById(R.id.rukou).performClick();
+		YellowPageStart.waitIdle();
+		String numbers = file("numbers.txt");
+		assertTrue(numbers.contains("广州12345政务服务热线"));
+		assertFalse(numbers.contains("北京12345市民服务热线"));
+	}
+}
