@@ -459,9 +459,8 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * The connection is set up on the calling thread, and the network exchange runs on a new
-	 * worker thread. The callback runs on that worker thread and only when the service returns
-	 * status 0 with a tinyurl. On any failure, including a nonzero status, the exception is
-	 * printed and the callback is never called.
+	 * worker thread. The callback runs on that worker thread: with the tinyurl when the service
+	 * returns status 0, else ("", false) after the exception is printed.
 	 */
 	private void getShortUrl(String url, ShortUrlCallback callback) {
 		try {
@@ -508,6 +507,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 						String tinyurl = ret.getString("tinyurl");
 						callbackTemp.callback(tinyurl, true);
 					} catch (Exception e) {
+						callbackTemp.callback("", false);
 						e.printStackTrace();
 					}
 				}

@@ -204,11 +204,11 @@ public class DownloadService extends Service{
 					sendMsg(1, (int) (count * 100 / length));
 				}
 			}
-			sendMsg(2, 0);
 			fileOutputStream.flush();
 			if (fileOutputStream != null) {
 				fileOutputStream.close();
 			}
+			sendMsg(2, 0);
 		} catch (Exception e) {
 			sendMsg(-1, 0);
 		}

@@ -166,8 +166,8 @@ public class MeituActivity extends BaseActivity implements View.OnClickListener,
 		mHeaderLayout = (LinearLayout) LayoutInflater.from(mContext).inflate(
 				R.layout.header_layout, null);
 		mBtnBack = (Button) findViewById(R.id.meitu_title_back);
-		mBtnHot = (Button) findViewById(R.id.meitu_btn_hot);
-		mBtnNew = (Button) findViewById(R.id.meitu_btn_new);
+		mBtnHot = (Button) mHeaderLayout.findViewById(R.id.meitu_btn_hot);
+		mBtnNew = (Button) mHeaderLayout.findViewById(R.id.meitu_btn_new);
 		mImgMakePic = (ImageView) findViewById(R.id.meitu_img_make_pic);
 		mImgHead = (CircularImageView) findViewById(R.id.meitu_title_head_img);
 		mImgHead.setBorderColor(0);

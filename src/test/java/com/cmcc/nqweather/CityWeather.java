@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.cmcc.nqweather.core.Globals;
 import com.cmcc.nqweather.db.DBHelper;
+import com.cmcc.nqweather.db.FlowDBHelper;
 import com.cmcc.nqweather.util.WeatherQueryUtil;
 
 import org.robolectric.Robolectric;
@@ -68,8 +69,12 @@ public final class CityWeather {
 	public static Context pick(String city, String showName, String regionId) throws Exception {
 		newProcess();
 		Context ctx = RuntimeEnvironment.getApplication();
+		// The tables the home page creates on its first start.
 		DBHelper db = new DBHelper(ctx);
 		db.createTable();
+		FlowDBHelper flow = new FlowDBHelper(ctx);
+		flow.createTable();
+		flow.close();
 		ContentValues values = new ContentValues();
 		values.put("regionName", city);
 		values.put("showName", showName);

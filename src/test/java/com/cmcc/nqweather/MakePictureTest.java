@@ -103,4 +103,77 @@ public class MakePictureTest {
 		assertTrue(new File(share.getStringExtra("imagePath")).isFile());
 		assertTrue(w.isFinishing());
 	}
+
+	static WatermarkActivity watermark(File photo) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WatermarkActivity.class);
+		intent.putExtra("url", photo.getAbsolutePath());
+		intent.putExtra("type", 1);
+		return Robolectric.buildActivity(WatermarkActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void oneWatermarkOneStickerAndAtMostEightLabelsMayBeAddedAndRemoved() throws Exception {
+		CityWeather.fetched();
+		// Weather data that starts today: today's row is the first one the screen reads.
+		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		db.delete("weather", "regionName=? and day=?", new String[] { Globals.sCurrentCity, "昨天" });
+		db.close();
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+		writePhoto(photo, 800, 600);
+		WatermarkActivity w = watermark(photo);
+		int start = area(w).getChildCount();
+
+		w.findViewById(R.id.watermark_btn).performClick();
+		pick(w, 5);
+		View mark = area(w).getChildAt(start);
+		String temp = CityWeather.today(CityWeather.CITY, "currentTemp");
+		assertEquals(temp + "℃", ((TextView) mark.findViewById(R.id.curr_temperature_tv)).getText().toString());
+		assertEquals(CityWeather.SHOW_NAME, ((TextView) mark.findViewById(R.id.location_tv)).getText().toString());
+		w.findViewById(R.id.watermark_btn).performClick();
+		assertEquals(w.getString(R.string.tips_only_add_one_watermark), ShadowToast.getTextOfLatestToast());
+
+		w.findViewById(R.id.sticker_btn).performClick();
+		pick(w, 2);
+		ViewGroup stickers = (ViewGroup) w.findViewById(R.id.sticker_area_layout);
+		assertEquals(1, stickers.getChildCount());
+		w.findViewById(R.id.sticker_btn).performClick();
+		assertEquals(w.getString(R.string.tips_only_add_one_sticker), ShadowToast.getTextOfLatestToast());
+
+		for (int i = 0; i < 8; i++) {
+			w.addTag("标签" + i, new java.util.ArrayList<java.util.HashMap<String, Integer>>());
+		}
+		w.findViewById(R.id.label_btn).performClick();
+		assertEquals(w.getString(R.string.tips_only_add_eight_labels), ShadowToast.getTextOfLatestToast());
+
+		// A tap on the watermark asks, then removes it; another may then be added.
+		mark.performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("是否删除该水印?", ((TextView) ask.findViewById(R.id.dialog_content_tv)).getText().toString());
+		ask.findViewById(R.id.confirm_tv).performClick();
+		assertEquals(-1, area(w).indexOfChild(mark));
+		w.findViewById(R.id.watermark_btn).performClick();
+		assertEquals(View.VISIBLE, w.findViewById(R.id.oper_item_layout).getVisibility());
+	}
+
+	@Test
+	public void aPhotoSmallerThanTheWatermarkIsRefusedAndASavedPictureGoesToTheCameraFolder() throws Exception {
+		CityWeather.fetched();
+		File small = new File(RuntimeEnvironment.getApplication().getCacheDir(), "small.jpg");
+		writePhoto(small, 60, 60);
+		WatermarkActivity refused = watermark(small);
+		assertEquals(refused.getString(R.string.imgIsTooSmall), ShadowToast.getTextOfLatestToast());
+		assertTrue(refused.isFinishing());
+
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.jpg");
+		writePhoto(photo, 800, 600);
+		WatermarkActivity w = watermark(photo);
+		w.findViewById(R.id.save_iv).performClick();
+		assertEquals(w.getString(R.string.image_yet_save), ShadowToast.getTextOfLatestToast());
+		File[] saved = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().startsWith("watermark"));
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(
+				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+	}
 }

@@ -52,7 +52,7 @@ public class DemoActivityTest {
 		assertEquals("下拉刷新", ShadowToast.getTextOfLatestToast());
 		View header = list.getAdapter().getView(0, null, list);
 		assertNotNull(YellowPageStart.findText(header, "上次更新时间：11:30"));
-		assertEquals(0, header.getLayoutParams().height);
+		assertEquals(0, ((android.view.ViewGroup) header).getChildAt(0).getLayoutParams().height);
 	}
 
 	@Test

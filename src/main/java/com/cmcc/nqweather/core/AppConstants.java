@@ -76,7 +76,7 @@ public class AppConstants {
 	public static final String BROADCAST_ACTIVITY_URL = PAGES_URL + "activities/broadcast.html";
 
 	/** 贺卡插件安装包 */
-	public static final String CARDDOWNLOAD_URL = HOST + "/files/greetingcard.apk";
+	public static final String CARDDOWNLOAD_URL = HOST + "/files/apk/greetingcard.apk";
 
 	public static final String WXAPP_ID = "wx_nqweather";
 

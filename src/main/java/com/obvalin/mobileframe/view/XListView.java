@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,9 +62,12 @@ public class XListView extends ListView {
 	private void init(Context context) {
 		mRefreshHeight = (int) (PULL_REFRESH_DP * context.getResources().getDisplayMetrics().density);
 
+		// The list lets a header wrap its content, so the header's height is that of its content view;
+		// the hint sits at the content's bottom, so only what is pulled down shows.
+		LinearLayout header = new LinearLayout(context);
 		mHeaderView = new LinearLayout(context);
 		mHeaderView.setOrientation(LinearLayout.VERTICAL);
-		mHeaderView.setGravity(Gravity.CENTER);
+		mHeaderView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		mHeaderHintView = new TextView(context);
 		mHeaderHintView.setGravity(Gravity.CENTER);
 		mHeaderHintView.setText(R.string.xlistview_header_hint_normal);
@@ -73,8 +75,8 @@ public class XListView extends ListView {
 		mHeaderTimeView.setGravity(Gravity.CENTER);
 		mHeaderView.addView(mHeaderHintView);
 		mHeaderView.addView(mHeaderTimeView);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeaderView, null, false);
+		header.addView(mHeaderView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(header, null, false);
 
 		mFooterView = new TextView(context);
 		mFooterView.setGravity(Gravity.CENTER);
@@ -137,7 +139,7 @@ public class XListView extends ListView {
 
 	private void setHeaderHeight(int height) {
 		mHeaderHeight = Math.max(height, 0);
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderView.getLayoutParams();
 		lp.height = mHeaderHeight;
 		mHeaderView.setLayoutParams(lp);
 	}

@@ -1,0 +1,152 @@
+package com.cmcc.nqweather.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.cmcc.nqweather.ActivityActivity;
+import com.cmcc.nqweather.AppTestRunner;
+import com.cmcc.nqweather.CityWeather;
+import com.cmcc.nqweather.R;
+import com.cmcc.nqweather.Screens;
+import com.cmcc.nqweather.WarningActivity;
+import com.cmcc.nqweather.db.DBHelper;
+import com.cmcc.nqweather.receiver.ScreenBroadcastReceiver;
+import com.cmcc.nqweather.util.WeatherNotification;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Calendar;
+
+import stubserver.StubServer;
+
+/**
+ * The background worker the push alarm starts (ScreenBroadcastReceiver, action_notification_getdata):
+ * the current city's warnings and notices as notifications, a tap on a notice counted by the server,
+ * the care regions' warnings, and the start picture.
+ */
+@RunWith(AppTestRunner.class)
+public class StartWarningServiceTest {
+
+	private static final String HOT = "高昌-吐鲁番";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private final ShadowNotificationManager notifications = shadowOf(
+			(NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+
+	private StubServer server;
+
+	@Before
+	public void hotRegionOnTheServer() throws Exception {
+		server = CityWeather.server();
+		server.reset();
+		String[] hot = { HOT, "新疆", "吐鲁番", "高昌", "650402", "42.95", "89.18", "46 46 46 46 46 46 46 46 46 46 46 46",
+				"30 30 30 30 30 30 30 30 30 30 30 30", "20 20 20 20 20 20 20 20 20 20 20 20", "0 0 0 0 0 0 0 0 0 0 0 0",
+				"60 60 60 60 60 60 60 60 60 60 60 60" };
+		server.state().table("regions.txt").add(hot);
+	}
+
+	/** The push alarm as the receiver gets it; the worker it starts is run as the system would. */
+	private void pushAlarm() {
+		new ScreenBroadcastReceiver().onReceive(app, new Intent("action_notification_getdata"));
+		Intent worker = shadowOf(app).getNextStartedService();
+		assertEquals(StartWarningService.class.getName(), worker.getComponent().getClassName());
+		Robolectric.buildService(StartWarningService.class, worker).create().startCommand(0, 1);
+	}
+
+	/** A 480x800 screen, one of the sizes start pictures come in. */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-mdpi")
+	public void theCitysWarningsAreStoredAndTheirNotificationOpensThem() throws Exception {
+		CityWeather.pick(HOT, "高昌", "650402");
+		pushAlarm();
+		Screens.waitFor(() -> notifications.getNotification(0) != null);
+
+		Notification warning = notifications.getNotification(0);
+		assertTrue(warning.tickerText.toString().startsWith("和天气预警 "));
+		Intent opens = shadowOf(warning.contentIntent).getSavedIntent();
+		assertEquals(WarningActivity.class.getName(), opens.getComponent().getClassName());
+		assertEquals(HOT, opens.getStringExtra("currentCity"));
+		DBHelper db = new DBHelper(app);
+		Cursor rows = db.query("warning", null, "regionName=?", new String[] { HOT }, null);
+		assertTrue(rows.getCount() > 0);
+		rows.close();
+		db.close();
+
+		long end0 = System.currentTimeMillis() + 2000; Screens.waitFor(() -> System.currentTimeMillis() > end0);
+		System.out.println("PUSHDBG " + server.state().counts("pushDelivered") + " uid=" + app.getSharedPreferences("nqweather", 0).getString("userId", "") + " n=" + notifications.getAllNotifications().size());
+		for (Notification n : notifications.getAllNotifications()) System.out.println("PUSHDBG " + n.tickerText);
+		// The activity push of the same run (data/pushes.txt), opening its page through the receiver.
+		Screens.waitFor(() -> notifications.getAllNotifications().stream()
+				.anyMatch(n -> "天气实拍活动开始啦".equals(String.valueOf(n.tickerText))));
+		Notification push = notifications.getAllNotifications().stream()
+				.filter(n -> "天气实拍活动开始啦".equals(String.valueOf(n.tickerText))).findFirst().get();
+		Intent tap = shadowOf(push.contentIntent).getSavedIntent();
+		assertEquals("action_click_notification", tap.getAction());
+		Intent page = tap.getParcelableExtra("realIntent");
+		assertEquals(ActivityActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("url").endsWith("/pages/activities/weather-photo.html"));
+
+		// The start picture of the same run.
+		Screens.waitFor(() -> app.getSharedPreferences("nqweather", 0).getString("loadingId", "").length() > 0);
+		assertEquals("101", app.getSharedPreferences("nqweather", 0).getString("loadingId", ""));
+	}
+
+	@Test
+	public void aTappedNoticeOpensTheAppAndIsCounted() throws Exception {
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		// The notices come in the two hours from the chosen reminder hour; hour 0 means "off".
+		assumeTrue(hour > 0);
+		CityWeather.pick(CityWeather.CITY, CityWeather.SHOW_NAME, "110108");
+		app.getSharedPreferences("nqweather", 0).edit().putString("todayWeatherChange", hour + ":00")
+				.putBoolean("isWarningNotification", false).commit();
+		pushAlarm();
+		Screens.waitFor(() -> notifications.getNotification(1) != null);
+
+		// The tap goes through the receiver, which opens the app and tells the server.
+		notifications.getNotification(1).contentIntent.send();
+		Screens.waitFor(() -> !server.state().counts("messageClicks").isEmpty());
+		assertEquals(1L, server.state().counts("messageClicks").values().iterator().next().longValue());
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertNotNull(opened);
+	}
+
+	@Test
+	public void aCareRegionsWarningDoesNotReplaceTheWeatherNotification() throws Exception {
+		CityWeather.fetched();
+		new WeatherNotification(app).notifyNotification();
+		Notification weather = notifications.getNotification(5);
+		assertEquals(R.layout.weather_notification, weather.contentView.getLayoutId());
+		ContentValues care = new ContentValues();
+		care.put("displayName", "妈妈");
+		care.put("phoneNumber", "13800000000");
+		care.put("region", HOT);
+		DBHelper db = new DBHelper(app);
+		db.insert("weather_care", care);
+		db.close();
+		app.getSharedPreferences("nqweather", 0).edit().putBoolean("isWarningNotification", false)
+				.putString("todayWeatherChange", "不提示").putString("tomorrowWeatherChange", "不提示").commit();
+
+		pushAlarm();
+		Screens.waitFor(() -> notifications.getNotification(7) != null);
+		assertEquals("关怀提醒", notifications.getNotification(7).tickerText.toString());
+		assertEquals(R.layout.weather_notification, notifications.getNotification(5).contentView.getLayoutId());
+	}
+}
