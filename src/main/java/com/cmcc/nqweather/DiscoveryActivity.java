@@ -799,8 +799,8 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 							customDialog.setCancelable(false);
 							customDialog.setMessage("跳转中...");
 							customDialog.show();
-							// The progress dialog is closed only from the callback, which runs
-							// only when shortening succeeds.
+							// The progress dialog is closed from the callback, which runs when
+							// shortening succeeds and when it fails.
 							getShortUrl(h5add, new ShortUrlCallback() {
 								public void callback(String result, boolean isSuccess) {
 									customDialog.dismiss();

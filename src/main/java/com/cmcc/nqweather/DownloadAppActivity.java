@@ -90,7 +90,7 @@ public class DownloadAppActivity extends BaseActivity implements OnClickListener
 					int nType = info.getType();
 					if (nType == ConnectivityManager.TYPE_MOBILE) {//移动网络
 						String extra = info.getExtraInfo();
-						if (extra.toLowerCase().equals("cmnet")) {
+						if ("cmnet".equalsIgnoreCase(extra)) {
 							name = "CMNET";
 						}else{
 							name = "CMWAP";

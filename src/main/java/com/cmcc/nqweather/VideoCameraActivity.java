@@ -340,7 +340,7 @@ public class VideoCameraActivity extends BaseActivity implements OnClickListener
 				mMediaRecorder.stop();
 				mMediaRecorder.release();
 				mMediaRecorder = null;
-				miao = 60;
+				miao = 30;
 			}
 			if (mMediaRecorder != null) {
 				mMediaRecorder.stop();

@@ -47,7 +47,9 @@ public class WarningActivity extends BaseActivity implements View.OnClickListene
 		Cursor cur = null;
 		// The city is bound as a selection argument, not concatenated into the clause.
 		String sql = "regionName=?";
-		String[] sqlArgs = new String[] { String.valueOf(Globals.sCurrentCity) };
+		// The screens that open this list pass the region (a notification may start a new process).
+		String region = getIntent().getStringExtra("currentRegion");
+		String[] sqlArgs = new String[] { String.valueOf(region != null ? region : Globals.sCurrentCity) };
 		String orderBy = "publicDate desc";
 		try {
 			dbHelper = new DBHelper(this);

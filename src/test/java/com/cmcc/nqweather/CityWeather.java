@@ -40,12 +40,14 @@ public final class CityWeather {
 	/**
 	 * Each test is a fresh install in the same JVM: static state the app keeps for the life of its
 	 * process is reset as a new process would have it (LunarDBHelper unzips its database once per process;
-	 * WidgetUtil keeps the window manager and view of its prompt).
+	 * WidgetUtil keeps the window manager and view of its prompt; UserStatisticsUtils keeps
+	 * the context it was first made with).
 	 */
 	public static void newProcess() throws Exception {
 		setStatic(com.cmcc.nqweather.db.LunarDBHelper.class, "mIsUnzip", false);
 		setStatic(com.cmcc.nqweather.widget.WidgetUtil.class, "view", null);
 		setStatic(com.cmcc.nqweather.widget.WidgetUtil.class, "winManager", null);
+		setStatic(com.cmcc.nqweather.util.UserStatisticsUtils.class, "sInstance", null);
 		Globals.sWidget_weatherSign = null;
 		Globals.sWidget_weather = null;
 		Globals.sWidget_highTemp = null;
@@ -63,6 +65,27 @@ public final class CityWeather {
 		java.lang.reflect.Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
+	}
+
+	/** A region of the stand-in server hot enough for a heat warning every day. */
+	public static final String HOT = "高昌-吐鲁番";
+
+	/**
+	 * Resets the stand-in server and adds HOT to its regions. A request of an earlier test may still
+	 * arrive after the reset and load the regions before the line is added; then it is done again.
+	 */
+	public static StubServer serverWithHotRegion() throws Exception {
+		StubServer server = server();
+		for (int i = 0; i < 5; i++) {
+			server.reset();
+			server.state().table("regions.txt").add(new String[] { HOT, "新疆", "吐鲁番", "高昌", "650402", "42.95", "89.18",
+					"46 46 46 46 46 46 46 46 46 46 46 46", "30 30 30 30 30 30 30 30 30 30 30 30",
+					"20 20 20 20 20 20 20 20 20 20 20 20", "0 0 0 0 0 0 0 0 0 0 0 0", "60 60 60 60 60 60 60 60 60 60 60 60" });
+			if (stubserver.Regions.of(server.state()).find(HOT) != null) {
+				return server;
+			}
+		}
+		throw new AssertionError("the server would not take the hot region");
 	}
 
 	/** Picks the city (and makes it current) without fetching its weather. */

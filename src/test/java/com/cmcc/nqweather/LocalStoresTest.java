@@ -65,6 +65,8 @@ public class LocalStoresTest {
 	@Test
 	public void cityCardsAreKeptPerRegionAndDayType() {
 		DBCityCardsManager cards = new DBCityCardsManager(context);
+		cards.delete("海淀-北京");
+		cards.delete("天河-广州");
 		cards.insert(card("海淀-北京", "sunny.png", 0), CityCardsHelper.CITY_CARD_TABLE);
 		cards.insert(card("海淀-北京", "night.png", 1), CityCardsHelper.CITY_CARD_TABLE);
 		cards.insert(card("天河-广州", "tower.png", 0), CityCardsHelper.CITY_CARD_TABLE);
@@ -79,6 +81,7 @@ public class LocalStoresTest {
 	@Test
 	public void adsAreReadBackPerCityAndDeletedPerCity() {
 		DBCityCardsManager cards = new DBCityCardsManager(context);
+		cards.deleteAds();
 		cards.insert(ad("海淀-北京", "秋游", "http://h/a.png", "http://h/a"), CityCardsHelper.ADS_TABLE);
 		cards.insert(ad("天河-广州", "早茶", "http://h/b.png", "http://h/b"), CityCardsHelper.ADS_TABLE);
 

@@ -82,6 +82,29 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void theHomeScreensSideMenuLeadsHereWhenNobodyIsLoggedIn() throws Exception {
+		CityWeather.fetched();
+		UserInfoStoreHelper.clearUserInfo(RuntimeEnvironment.getApplication());
+		Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.View menu = home.getFragmentManager().findFragmentById(R.id.content).getView();
+		int[] entries = { R.id.img_head_photo, R.id.txt_nickname, R.id.txt_feedback };
+		String[] after = { null, null, "SuggestionActivity" };
+		for (int i = 0; i < entries.length; i++) {
+			menu.findViewById(entries[i]).performClick();
+			Intent next = shadowOf(home).getNextStartedActivity();
+			assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+			if (after[i] != null) {
+				assertTrue(next.getBooleanExtra(after[i], false));
+			}
+		}
+		UserCenterActivityTest.loggedIn();
+		menu.findViewById(R.id.img_head_photo).performClick();
+		assertEquals(UserCenterActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void logsInAndOpensTheUserCentre() throws Exception {
 		((EditText) login.findViewById(R.id.phone_email_et)).setText(PHONE);
 		String captcha = askCaptcha();

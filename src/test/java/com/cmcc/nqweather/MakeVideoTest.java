@@ -127,4 +127,27 @@ public class MakeVideoTest {
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		assertEquals("未获取到视频资源，请重新选择", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aRecordingCutByLeavingTheScreenStartsAgainFrom30Seconds() throws Exception {
+		Intent record = new Intent(RuntimeEnvironment.getApplication(), VideoCameraActivity.class);
+		VideoCameraActivity camera = Robolectric.buildActivity(VideoCameraActivity.class, record).setup().get();
+		SurfaceView surface = (SurfaceView) camera.findViewById(R.id.surfaceview_demo);
+		SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(holder);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		camera.findViewById(R.id.vstart).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceDestroyed(holder);
+			c.surfaceCreated(holder);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		camera.findViewById(R.id.vstart).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00", ((TextView) camera.findViewById(R.id.fen)).getText().toString());
+		assertEquals("30", ((TextView) camera.findViewById(R.id.miao)).getText().toString());
+	}
 }

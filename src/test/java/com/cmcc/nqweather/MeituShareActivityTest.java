@@ -82,6 +82,11 @@ public class MeituShareActivityTest {
 		MeituWorkActivityTest.MyWorks works = MeituWorkActivityTest.works("200001");
 		assertEquals(1, works.days);
 		assertEquals(1, works.pictures);
+		PhotoDetailTest.login("200002", "13800138002", "小红");
+		Intent other = new Intent(RuntimeEnvironment.getApplication(), MeituDetailActivity.class).putExtra("ImgId", 11L);
+		MeituDetailActivity detail = Robolectric.buildActivity(MeituDetailActivity.class, other).setup().get();
+		Screens.waitFor(detail::isFinishing);
+		assertEquals("图片不存在或已删除", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -98,6 +98,8 @@ public class PhotoDetailTest {
 
 		detail.findViewById(R.id.ll_praise_meitu_detail).performClick();
 		Screens.waitFor(() -> "31".equals(text(detail, R.id.tv_praise_count_comment_header)));
+		// A user praises a picture once: opened again, it shows as praised.
+		assertFalse(open(2, 0).findViewById(R.id.iv_praise_meitu_detail).isEnabled());
 
 		detail.findViewById(R.id.ll_comment_meitu_detail).performClick();
 		send(detail, "这云真好看");

@@ -15,26 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import stubserver.StubServer;
 
 /** The warnings of the current city, opened from the home page's warning banner. */
 @RunWith(AppTestRunner.class)
 public class WarningActivityTest {
 
-	/** A region of the stand-in server hot enough for a heat warning every day. */
-	private static void hotRegion() throws Exception {
-		StubServer server = CityWeather.server();
-		server.reset();
-		String months = "46 46 46 46 46 46 46 46 46 46 46 46";
-		server.state().table("regions.txt").add(new String[] { "高昌-吐鲁番", "新疆", "吐鲁番", "高昌", "650402", "42.95",
-				"89.18", months, "30 30 30 30 30 30 30 30 30 30 30 30", "20 20 20 20 20 20 20 20 20 20 20 20",
-				"0 0 0 0 0 0 0 0 0 0 0 0", "60 60 60 60 60 60 60 60 60 60 60 60" });
-	}
-
 	@Test
 	public void theBannerOpensTheCitysWarnings() throws Exception {
-		hotRegion();
-		CityWeather.fetched("高昌-吐鲁番", "高昌", "650402");
+		CityWeather.serverWithHotRegion();
+		CityWeather.fetched(CityWeather.HOT, "高昌", "650402");
 		Activity main = CityWeather.home();
 		main.findViewById(R.id.air_warning_layout).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();

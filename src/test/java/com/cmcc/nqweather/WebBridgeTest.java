@@ -114,8 +114,16 @@ public class WebBridgeTest {
 		assertEquals(DownloadAppActivity.class.getName(), download.getComponent().getClassName());
 		assertEquals(apk, download.getStringExtra("downloadUrl"));
 
+		// the page picks a contact: the number goes back into the page
+		FakeContacts.ROWS.clear();
+		FakeContacts.add("小雨", "13912345678", "xiaoyu");
+		Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
 		call(bridge, web, "activity", "getPhoneNum");
-		assertEquals(ContactsContract.Contacts.CONTENT_URI, shadowOf(page).getNextStartedActivityForResult().intent.getData());
+		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
+		shadowOf(page).receiveResult(pick, android.app.Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
+		assertEquals("javascript:setPhoneNum('13912345678')", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

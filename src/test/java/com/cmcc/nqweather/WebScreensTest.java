@@ -104,7 +104,10 @@ public class WebScreensTest {
 		System.setProperty("nqweather.location", "甘肃,兰州,城关,36.06,103.83");
 		HtmlChargeActivity located = start(HtmlChargeActivity.class, new Intent().putExtra("title", "话费充值"));
 		Screens.waitFor(() -> AppConstants.CHARGE_GANSU_URL.equals(loaded(located, R.id.activity_view)));
+		// the fix also made 甘肃 the current province
+		assertEquals("甘肃", Globals.sCurrentProvince);
 
+		Globals.sCurrentProvince = "北京";
 		System.clearProperty("nqweather.location");
 		HtmlChargeActivity unknown = start(HtmlChargeActivity.class, new Intent().putExtra("title", "话费充值"));
 		Screens.waitFor(() -> AppConstants.CHARGE_POINTS_URL.equals(loaded(unknown, R.id.activity_view)));
@@ -135,7 +138,8 @@ public class WebScreensTest {
 	public void helpAndSharePagesAreServed() throws Exception {
 		for (String p : new String[] { "man/helpOne.jsp", "manual/helpThree.jsp", "manual/helpCityCard.jsp",
 				"manual/helpTwo.jsp", "guess/index.html", "directcharge.html", "showoff/province.html",
-				"showoff/capital.html", "showoff/country.html", "showoff/aqi.html" }) {
+				"showoff/capital.html", "showoff/country.html", "showoff/aqi.html", "activities/broadcast.html",
+				"activities/weatherCare.jsp", "recommend/list.jsp?province=11" }) {
 			served(AppConstants.PAGES_URL + p);
 		}
 		String video = AppConstants.PAGES_URL + "activities/weather-photo.html";
@@ -158,6 +162,11 @@ public class WebScreensTest {
 		List<Map<String, Object>> links = StubServer.shared().state().records("shortLinks");
 		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(report, links.get(0).get("url"));
+		HttpURLConnection tiny = (HttpURLConnection) new URL(AppConstants.HOST + "/dwz/" + links.get(0).get("code"))
+				.openConnection();
+		tiny.setInstanceFollowRedirects(false);
+		assertEquals(302, tiny.getResponseCode());
+		assertEquals(report, tiny.getHeaderField("Location"));
 		// no Weibo app on this phone: the share says so after the link was made
 		assertEquals("新浪微博客户端未安装", ShadowToast.getTextOfLatestToast());
 	}

@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import com.cmcc.nqweather.R;
 import com.cmcc.nqweather.adapter.ShareDialogAdapter;
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.core.Globals;
 import com.cmcc.nqweather.db.DBHelper;
 import com.cmcc.nqweather.util.DateUtil;
@@ -198,7 +199,7 @@ public class ShareUtil {
 			case 2://qq
 				if (mOnlyTxt || mShareUpload == null) {
 					// Text-only QQ shares pass no image and a fixed link.
-					ShareToQQUtil.shareToQQ(mActivity, mTitle, mContent, null, "http://t.cn/RAtCVlP");
+					ShareToQQUtil.shareToQQ(mActivity, mTitle, mContent, null, AppConstants.APP_DOWNLOAD_URL);
 				}
 				else {
 					mShareUpload.uploadFile(userid, mImgPath, new ShareUploadUtil.ResponseListener() {

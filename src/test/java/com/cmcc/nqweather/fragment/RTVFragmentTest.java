@@ -75,6 +75,7 @@ public class RTVFragmentTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h3600dp")
 	public void hotPhotosComeABannerAndAPageAtATime() throws Exception {
 		openTab("海淀-北京", "海淀", "110108", true);
 		Screens.waitFor(() -> adapter() != null && adapter().getRealCount() == 33);
@@ -83,18 +84,12 @@ public class RTVFragmentTest {
 		android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) banner.findViewById(R.id.adv_pager);
 		Screens.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 0);
 
-		// Pulling up at the end brings the next page; pulling down at the top the first again.
-		StaggeredGridView list = grid.getRefreshableView();
-		long end = System.currentTimeMillis() + 10000;
-		while (list.getLastVisiblePosition() < list.getCount() - 1 && System.currentTimeMillis() < end) {
-			list.setSelection(list.getCount() - 1);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		}
-		System.out.println("DBG last=" + list.getLastVisiblePosition() + " count=" + list.getCount() + " children=" + list.getChildCount() + " h=" + list.getHeight() + (list.getChildCount() > 0 ? " lastBottom=" + list.getChildAt(list.getChildCount() - 1).getBottom() : ""));
+		// On a screen tall enough for the whole first page, pulling up brings the next page, and
+		// pulling down the first again.
+		layOut();
 		pull(-300);
 		Screens.waitFor(() -> adapter().getRealCount() == 43);
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		layOut();
 		pull(300);
 		Screens.waitFor(() -> adapter().getRealCount() == 33);
 	}
@@ -220,6 +215,15 @@ public class RTVFragmentTest {
 			a = ((com.etsy.android.grid.HeaderViewListAdapter) a).getWrappedAdapter();
 		}
 		return (CommonGridViewAdapter) a;
+	}
+
+	/** Runs a layout pass of the window, as the next frame would. */
+	private void layOut() {
+		View root = home.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A finger drag over the grid: positive pulls down, negative pulls up. */

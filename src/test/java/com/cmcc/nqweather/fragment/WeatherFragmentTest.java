@@ -89,8 +89,30 @@ public class WeatherFragmentTest {
 				.getChildAt(1)).getChildAt(0)).getText().toString());
 		assertEquals(6, ((LinearLayout) page.findViewById(R.id.llDay_forecast_ll)).getChildCount());
 		assertTrue(text(page, R.id.humidity_tv).startsWith("湿度"));
-		assertEquals("话费充值", text(page.findViewById(R.id.layoutItem01_live_service_lalyout), R.id.life_index_name_tv));
+		assertEquals("话费充值", text(page.findViewById(R.id.life_service_layout).findViewById(R.id.layoutItem01_live_service_lalyout), R.id.life_index_name_tv));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.layoutItem01_liveindex_lalyout).getVisibility());
+
+		// The wind and 24-hour panels open and close from their title bars, and stay so.
+		page.findViewById(R.id.layoutWind).findViewById(R.id.switch_toggle_layout).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.llWindLayout).getVisibility());
+		assertTrue(context.getSharedPreferences("nqweather", 0).getBoolean("is_wind_show", false));
+		page.findViewById(R.id.forcast24_include_layout).findViewById(R.id.switch_toggle_layout).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.forcast_24_framelayout).getVisibility());
+		assertTrue(context.getSharedPreferences("nqweather", 0).getBoolean("is_24_show", false));
+
+		// A life service opens its page, which the server has.
+		page.findViewById(R.id.life_service_layout).findViewById(R.id.layoutItem04_live_service_lalyout).performClick();
+		Intent service = next(home);
+		assertEquals("田园生活汇", service.getStringExtra("title"));
+		assertEquals(com.cmcc.nqweather.core.AppConstants.FARMLIFE_URL, service.getStringExtra("url"));
+		assertEquals(200, httpStatus(service.getStringExtra("url")));
+
+		// The data gift of the city shows its icon, which opens the gift page.
+		Home.waitFor(() -> page.findViewById(R.id.img_gprs).getVisibility() == View.VISIBLE);
+		page.findViewById(R.id.img_gprs).performClick();
+		Intent gift = next(home);
+		assertEquals(com.cmcc.nqweather.CommonH5Activity.class.getName(), gift.getComponent().getClassName());
+		assertEquals(200, httpStatus(gift.getStringExtra("url")));
 
 		// The second city has a page of its own; swiping to it makes it the current city.
 		assertNotNull(Home.page(home, CITY2));
@@ -169,8 +191,17 @@ public class WeatherFragmentTest {
 		Intent login = next(home);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("SuggestionActivity", false));
+		home.findViewById(R.id.txt_desk_skin).performClick();
+		assertEquals(com.cmcc.nqweather.WidgetSkinListActivity.class.getName(), next(home).getComponent().getClassName());
+		home.findViewById(R.id.txt_share).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		home.findViewById(R.id.txt_find_app).performClick();
-		assertEquals(MMShopActivity.class.getName(), next(home).getComponent().getClassName());
+		Intent shop = next(home);
+		assertEquals(MMShopActivity.class.getName(), shop.getComponent().getClassName());
+		MMShopActivity mmshop = Robolectric.buildActivity(MMShopActivity.class, shop).setup().get();
+		String shopPage = shadowOf((android.webkit.WebView) mmshop.findViewById(R.id.mmshop_webview)).getLastLoadedUrl();
+		assertEquals(com.cmcc.nqweather.core.AppConstants.MMSHOP_URL, shopPage);
+		assertEquals(200, httpStatus(shopPage));
 		home.findViewById(R.id.txt_func_setting).performClick();
 		assertEquals(SetupActivity.class.getName(), next(home).getComponent().getClassName());
 		Home.page(home, CITY).findViewById(R.id.tvCityName_main_title).performClick();
@@ -250,6 +281,9 @@ public class WeatherFragmentTest {
 		}
 		Home.fetched(CITY2, "天河", "440106");
 		Home.fetched(CITY, "海淀", "110108");
+		// Fetching a city's weather also stores its ads.
+		com.cmcc.nqweather.db.DBCityCardsManager stored = new com.cmcc.nqweather.db.DBCityCardsManager(context);
+		Screens.waitFor(() -> stored.queryAds(CITY).size() == 5 && stored.queryAds(CITY2).size() == 2);
 		Main2Activity home = Home.open();
 		android.support.v4.view.ViewPager adsPager = (android.support.v4.view.ViewPager) Home.page(home, CITY)
 				.findViewById(R.id.ads_pager);
@@ -276,6 +310,24 @@ public class WeatherFragmentTest {
 		// Closing the ads hides them on every page for the rest of the session.
 		Home.page(home, CITY).findViewById(R.id.btn_close_ads).performClick();
 		assertEquals(View.GONE, Home.page(home, CITY).findViewById(R.id.ads_layout).getVisibility());
+	}
+
+	@Test
+	public void aRecommendedActivityIsShownOnceItsPictureIsNew() throws Exception {
+		Home.fetched(CITY, "海淀", "110108");
+		Main2Activity home = Home.open();
+		Screens.waitFor(() -> activityPopup() != null);
+		activityPopup().findViewById(R.id.btn_jion_splash).performClick();
+		Intent open = next(home);
+		assertEquals(com.cmcc.nqweather.ActivityActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(com.cmcc.nqweather.core.AppConstants.RECOMM_ACTIVITY_URL, open.getStringExtra("url"));
+		assertEquals(200, httpStatus(open.getStringExtra("url")));
+
+		// The same picture is not shown again.
+		org.robolectric.shadows.ShadowDialog.reset();
+		Home.open();
+		Home.idle(1500);
+		assertEquals(null, activityPopup());
 	}
 
 	@Test
@@ -381,6 +433,25 @@ public class WeatherFragmentTest {
 			}
 		}
 		return null;
+	}
+
+	private static android.app.Dialog activityPopup() {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.btn_jion_splash) != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** The HTTP status of a GET of the address (pages the stand-in server serves). */
+	private static int httpStatus(String address) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(address).openConnection();
+		try {
+			return c.getResponseCode();
+		} finally {
+			c.disconnect();
+		}
 	}
 
 	private static android.app.Dialog versionDialog() {

@@ -13,6 +13,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
 
 import com.cmcc.nqweather.ActivityActivity;
 import com.cmcc.nqweather.AppTestRunner;
@@ -20,6 +23,7 @@ import com.cmcc.nqweather.CityWeather;
 import com.cmcc.nqweather.R;
 import com.cmcc.nqweather.Screens;
 import com.cmcc.nqweather.WarningActivity;
+import com.cmcc.nqweather.core.Globals;
 import com.cmcc.nqweather.db.DBHelper;
 import com.cmcc.nqweather.receiver.ScreenBroadcastReceiver;
 import com.cmcc.nqweather.util.WeatherNotification;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
@@ -44,7 +49,7 @@ import stubserver.StubServer;
 @RunWith(AppTestRunner.class)
 public class StartWarningServiceTest {
 
-	private static final String HOT = "高昌-吐鲁番";
+	private static final String HOT = CityWeather.HOT;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -55,12 +60,12 @@ public class StartWarningServiceTest {
 
 	@Before
 	public void hotRegionOnTheServer() throws Exception {
-		server = CityWeather.server();
-		server.reset();
-		String[] hot = { HOT, "新疆", "吐鲁番", "高昌", "650402", "42.95", "89.18", "46 46 46 46 46 46 46 46 46 46 46 46",
-				"30 30 30 30 30 30 30 30 30 30 30 30", "20 20 20 20 20 20 20 20 20 20 20 20", "0 0 0 0 0 0 0 0 0 0 0 0",
-				"60 60 60 60 60 60 60 60 60 60 60 60" };
-		server.state().table("regions.txt").add(hot);
+		server = CityWeather.serverWithHotRegion();
+	}
+
+	/** An activity push clears the notifications of ids 0 to 3 and 6 when it comes; these tests run without one. */
+	private void noActivityPushes() {
+		server.state().table("pushes.txt").clear();
 	}
 
 	/** The push alarm as the receiver gets it; the worker it starts is run as the system would. */
@@ -71,10 +76,9 @@ public class StartWarningServiceTest {
 		Robolectric.buildService(StartWarningService.class, worker).create().startCommand(0, 1);
 	}
 
-	/** A 480x800 screen, one of the sizes start pictures come in. */
 	@Test
-	@Config(qualifiers = "w480dp-h800dp-mdpi")
 	public void theCitysWarningsAreStoredAndTheirNotificationOpensThem() throws Exception {
+		noActivityPushes();
 		CityWeather.pick(HOT, "高昌", "650402");
 		pushAlarm();
 		Screens.waitFor(() -> notifications.getNotification(0) != null);
@@ -83,17 +87,30 @@ public class StartWarningServiceTest {
 		assertTrue(warning.tickerText.toString().startsWith("和天气预警 "));
 		Intent opens = shadowOf(warning.contentIntent).getSavedIntent();
 		assertEquals(WarningActivity.class.getName(), opens.getComponent().getClassName());
-		assertEquals(HOT, opens.getStringExtra("currentCity"));
 		DBHelper db = new DBHelper(app);
 		Cursor rows = db.query("warning", null, "regionName=?", new String[] { HOT }, null);
-		assertTrue(rows.getCount() > 0);
+		int stored = rows.getCount();
 		rows.close();
 		db.close();
+		assertTrue(stored > 0);
+		// Tapped later, when the app's process is new: the list is the notified region's.
+		Globals.sCurrentCity = "";
+		WarningActivity list = Robolectric.buildActivity(WarningActivity.class, opens).setup().get();
+		assertEquals(stored, ((ListView) list.findViewById(R.id.warning2_listview)).getAdapter().getCount());
+	}
 
-		long end0 = System.currentTimeMillis() + 2000; Screens.waitFor(() -> System.currentTimeMillis() > end0);
-		System.out.println("PUSHDBG " + server.state().counts("pushDelivered") + " uid=" + app.getSharedPreferences("nqweather", 0).getString("userId", "") + " n=" + notifications.getAllNotifications().size());
-		for (Notification n : notifications.getAllNotifications()) System.out.println("PUSHDBG " + n.tickerText);
-		// The activity push of the same run (data/pushes.txt), opening its page through the receiver.
+	/** On Wi-Fi and a 480x800 screen (one of the sizes start pictures come in). */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-mdpi")
+	public void onWifiItUploadsTheTrafficAndFetchesTheStartPictureAndTheActivityPushes() throws Exception {
+		CityWeather.pick(CityWeather.CITY, CityWeather.SHOW_NAME, "110108");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
+		pushAlarm();
+		Screens.waitFor(() -> !server.state().records("flow").isEmpty());
+
+		// The activity push (data/pushes.txt) opens its page through the receiver.
 		Screens.waitFor(() -> notifications.getAllNotifications().stream()
 				.anyMatch(n -> "天气实拍活动开始啦".equals(String.valueOf(n.tickerText))));
 		Notification push = notifications.getAllNotifications().stream()
@@ -104,7 +121,6 @@ public class StartWarningServiceTest {
 		assertEquals(ActivityActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("url").endsWith("/pages/activities/weather-photo.html"));
 
-		// The start picture of the same run.
 		Screens.waitFor(() -> app.getSharedPreferences("nqweather", 0).getString("loadingId", "").length() > 0);
 		assertEquals("101", app.getSharedPreferences("nqweather", 0).getString("loadingId", ""));
 	}
@@ -114,6 +130,7 @@ public class StartWarningServiceTest {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		// The notices come in the two hours from the chosen reminder hour; hour 0 means "off".
 		assumeTrue(hour > 0);
+		noActivityPushes();
 		CityWeather.pick(CityWeather.CITY, CityWeather.SHOW_NAME, "110108");
 		app.getSharedPreferences("nqweather", 0).edit().putString("todayWeatherChange", hour + ":00")
 				.putBoolean("isWarningNotification", false).commit();

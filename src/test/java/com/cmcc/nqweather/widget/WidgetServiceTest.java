@@ -62,6 +62,9 @@ public class WidgetServiceTest {
 		// Screen off: the minute's start draws nothing; screen on: drawn at once.
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Screens.waitFor(() -> !WidgetService.sIsScreenOn);
+		// Redraws already under way (each runs on its own thread) are let finish first.
+		long settle = System.currentTimeMillis() + 1500;
+		Screens.waitFor(() -> System.currentTimeMillis() > settle);
 		Drawable off = shown(id);
 		service.onStartCommand(new Intent(app, WidgetService.class), 0, 2);
 		long end = System.currentTimeMillis() + 500;
