@@ -103,13 +103,7 @@ public class MeituWorkActivityTest {
 		MyWorks first = works("u3000");
 		assertEquals(10, first.days);
 		PullToRefreshListView pull = (PullToRefreshListView) first.activity.findViewById(R.id.myworks_listview);
-		ListView list = pull.getRefreshableView();
-		for (int i = 0; i < 60 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			PhotoGalleryTest.pullUp(pull);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-		PhotoGalleryTest.pullUp(pull);
-		Screens.waitFor(() -> days(first.activity).getCount() == 12);
+		PhotoGalleryTest.pullUntil(pull, () -> days(first.activity).getCount() == 12);
 		assertEquals("全部加载完毕", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -183,12 +183,7 @@ public class PhotoDetailTest {
 		Screens.waitFor(() -> comments(detail) == 15);
 		PullToRefreshListView pull = (PullToRefreshListView) detail.findViewById(R.id.lv_detail_meitu_comment);
 		ListView lv = pull.getRefreshableView();
-		for (int i = 0; i < 60 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
-			PhotoGalleryTest.pullUp(pull);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-		PhotoGalleryTest.pullUp(pull);
-		Screens.waitFor(() -> comments(detail) == 16);
+		PhotoGalleryTest.pullUntil(pull, () -> comments(detail) == 16);
 
 		send(detail, "最新的一条");
 		Screens.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast())

@@ -79,6 +79,22 @@ public class PhotoGalleryTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 5, 0));
 	}
 
+	/**
+	 * Pulls the view's content up (scrolling it, then past its end) until done holds: a pull at the end
+	 * asks for the next page, whose answer arrives on the main looper.
+	 */
+	static void pullUntil(View v, java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			pullUp(v);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
 	@Test
 	public void pullingUpAddsTheNextPageAndVideosHaveTheirOwnLists() throws Exception {
 		// 40 pictures on the server: a page is 30.
@@ -93,14 +109,7 @@ public class PhotoGalleryTest {
 		Screens.waitFor(() -> main.findViewById(R.id.meitu_grid_view) != null);
 		PullStaggerdGridView grid = (PullStaggerdGridView) main.findViewById(R.id.meitu_grid_view);
 		Screens.waitFor(() -> adapter(grid) != null && adapter(grid).getRealCount() == 33);
-		// Drag the grid up to its last cells, then one more pull asks for page 2.
-		com.etsy.android.grid.StaggeredGridView cells = grid.getRefreshableView();
-		for (int i = 0; i < 60 && cells.getLastVisiblePosition() < cells.getCount() - 1; i++) {
-			pullUp(grid);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-		pullUp(grid);
-		Screens.waitFor(() -> adapter(grid).getRealCount() == 43);
+		pullUntil(grid, () -> adapter(grid).getRealCount() == 43);
 
 		main.findViewById(R.id.txt_type_video).performClick();
 		Screens.waitFor(() -> adapter(grid).getRealCount() == 5);

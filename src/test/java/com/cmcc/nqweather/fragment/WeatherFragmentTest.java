@@ -6,18 +6,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cmcc.nqweather.ActivityActivity;
 import com.cmcc.nqweather.AppTestRunner;
+import com.cmcc.nqweather.ChosenCities;
 import com.cmcc.nqweather.CityEditActivity;
+import com.cmcc.nqweather.CommonH5Activity;
+import com.cmcc.nqweather.DownloadAppActivity;
 import com.cmcc.nqweather.LoginActivity;
 import com.cmcc.nqweather.MMShopActivity;
 import com.cmcc.nqweather.Main2Activity;
@@ -25,13 +40,19 @@ import com.cmcc.nqweather.R;
 import com.cmcc.nqweather.Screens;
 import com.cmcc.nqweather.SetupActivity;
 import com.cmcc.nqweather.UserCenterActivity;
+import com.cmcc.nqweather.WidgetSkinListActivity;
+import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.core.Globals;
+import com.cmcc.nqweather.db.DBCityCardsManager;
 import com.cmcc.nqweather.db.DBHelper;
 import com.cmcc.nqweather.model.UserInfo;
 import com.cmcc.nqweather.util.UserInfoStoreHelper;
+import com.cmcc.nqweather.view.RainAnimatioinView2;
 import com.cmcc.nqweather.view.RefreshScrollView;
 import com.cmcc.nqweather.view.ScrollableViewPager;
 import com.cmcc.nqweather.view.SlidingPaneLayout;
+import com.cmcc.nqweather.view.SnowView;
+import com.iflytek.cloud.SpeechSynthesizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +61,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -104,14 +134,14 @@ public class WeatherFragmentTest {
 		page.findViewById(R.id.life_service_layout).findViewById(R.id.layoutItem04_live_service_lalyout).performClick();
 		Intent service = next(home);
 		assertEquals("田园生活汇", service.getStringExtra("title"));
-		assertEquals(com.cmcc.nqweather.core.AppConstants.FARMLIFE_URL, service.getStringExtra("url"));
+		assertEquals(AppConstants.FARMLIFE_URL, service.getStringExtra("url"));
 		assertEquals(200, httpStatus(service.getStringExtra("url")));
 
 		// The data gift of the city shows its icon, which opens the gift page.
 		Home.waitFor(() -> page.findViewById(R.id.img_gprs).getVisibility() == View.VISIBLE);
 		page.findViewById(R.id.img_gprs).performClick();
 		Intent gift = next(home);
-		assertEquals(com.cmcc.nqweather.CommonH5Activity.class.getName(), gift.getComponent().getClassName());
+		assertEquals(CommonH5Activity.class.getName(), gift.getComponent().getClassName());
 		assertEquals(200, httpStatus(gift.getStringExtra("url")));
 
 		// The second city has a page of its own; swiping to it makes it the current city.
@@ -138,7 +168,7 @@ public class WeatherFragmentTest {
 	}
 
 	@Test
-	public void pullingDownTheLocatedCityLocatesFirstAnOtherCityRefreshesAtOnce() throws Exception {
+	public void pullingDownAPageRefreshesItsWeather() throws Exception {
 		Home.fetched(CITY, "海淀", "110108");
 		Home.makeStale(CITY);
 		Main2Activity home = Home.open();
@@ -152,12 +182,33 @@ public class WeatherFragmentTest {
 				.format(new Date(Long.parseLong(Home.today(CITY, "updateTime"))));
 		assertEquals("更新于 " + updated, page.getRefreshTimeView().getText().toString());
 
-		// The located city's page asks for a location before it refreshes.
-		Globals.sLocateCity = CITY;
-		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-		pull(page);
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "action_start_locate".equals(i.getAction())));
+	}
+
+	@Test
+	public void pullingDownTheLocatedCityLocatesItFirst() throws Exception {
+		System.setProperty("nqweather.location", "北京,北京,朝阳,39.92,116.44");
+		try {
+			Home.fetched(CITY, "海淀", "110108");
+			context.getSharedPreferences("nqweather", 0).edit().putString("locateCity", CITY)
+					.putString("locateCityShowName", "海淀").putBoolean("isFirst4.3.4", false).commit();
+			Main2Activity home = Home.open();
+			// The page ignores a broadcast that comes within a second of the one before (the ads of the start).
+			Home.idle(1200);
+			shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+			pull(Home.page(home, CITY));
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+					.anyMatch(i -> "action_start_locate".equals(i.getAction())));
+			// The fix is in another district: the located page becomes that district, with its weather.
+			Home.waitFor(() -> Home.page(home, "朝阳-北京L") != null
+					&& ((TextView) Home.page(home, "朝阳-北京L").findViewById(R.id.tvCityName_main_title)).getText().length() > 0
+					&& Home.today("朝阳-北京L", "updateTime") != null);
+			RefreshScrollView located = Home.page(home, "朝阳-北京L");
+			assertEquals("朝阳", text(located, R.id.tvCityName_main_title));
+			assertEquals(View.VISIBLE, located.findViewById(R.id.ivLocateIcon_main_title).getVisibility());
+			assertEquals("朝阳-北京L", context.getSharedPreferences("nqweather", 0).getString("locateCity", ""));
+		} finally {
+			System.clearProperty("nqweather.location");
+		}
 	}
 
 	@Test
@@ -192,15 +243,15 @@ public class WeatherFragmentTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("SuggestionActivity", false));
 		home.findViewById(R.id.txt_desk_skin).performClick();
-		assertEquals(com.cmcc.nqweather.WidgetSkinListActivity.class.getName(), next(home).getComponent().getClassName());
+		assertEquals(WidgetSkinListActivity.class.getName(), next(home).getComponent().getClassName());
 		home.findViewById(R.id.txt_share).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		home.findViewById(R.id.txt_find_app).performClick();
 		Intent shop = next(home);
 		assertEquals(MMShopActivity.class.getName(), shop.getComponent().getClassName());
 		MMShopActivity mmshop = Robolectric.buildActivity(MMShopActivity.class, shop).setup().get();
-		String shopPage = shadowOf((android.webkit.WebView) mmshop.findViewById(R.id.mmshop_webview)).getLastLoadedUrl();
-		assertEquals(com.cmcc.nqweather.core.AppConstants.MMSHOP_URL, shopPage);
+		String shopPage = shadowOf((WebView) mmshop.findViewById(R.id.mmshop_webview)).getLastLoadedUrl();
+		assertEquals(AppConstants.MMSHOP_URL, shopPage);
 		assertEquals(200, httpStatus(shopPage));
 		home.findViewById(R.id.txt_func_setting).performClick();
 		assertEquals(SetupActivity.class.getName(), next(home).getComponent().getClassName());
@@ -226,16 +277,16 @@ public class WeatherFragmentTest {
 		long before = System.currentTimeMillis();
 		Home.page(home, CITY).findViewById(R.id.ivShare_main_title).performClick();
 		Screens.waitFor(() -> shareDialog() != null);
-		java.io.File shot = newestScreenshot(home);
+		File shot = newestScreenshot(home);
 		assertNotNull(shot);
 		assertTrue(shot.lastModified() >= before - 1000 && shot.length() > 0);
-		assertNotNull(android.graphics.BitmapFactory.decodeFile(shot.getAbsolutePath()));
+		assertNotNull(BitmapFactory.decodeFile(shot.getAbsolutePath()));
 	}
 
 	@Test
 	public void shareNeedsTheCurrentTemperature() throws Exception {
 		// A city the server has no weather for.
-		com.cmcc.nqweather.ChosenCities.pick("火星-太空", "火星", "0");
+		ChosenCities.pick("火星-太空", "火星", "0");
 		Main2Activity home = Home.open();
 		Home.page(home, "火星-太空").findViewById(R.id.ivShare_main_title).performClick();
 		assertEquals("抱歉，请更新天气数据后再试。", ShadowToast.getTextOfLatestToast());
@@ -245,16 +296,16 @@ public class WeatherFragmentTest {
 	public void voiceBroadcastReadsTodaysWeatherUnlessMuted() throws Exception {
 		Home.fetched(CITY, "海淀", "110108");
 		Main2Activity home = Home.open();
-		android.media.AudioManager audio = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
+		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		Home.page(home, CITY).findViewById(R.id.iv_voice).performClick();
 		assertEquals("当前是静音状态，请打开音量", ShadowToast.getTextOfLatestToast());
 
-		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 5, 0);
-		int spoken = com.iflytek.cloud.SpeechSynthesizer.getTexts().size();
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		int spoken = SpeechSynthesizer.getTexts().size();
 		Home.page(home, CITY).findViewById(R.id.iv_voice).performClick();
-		Screens.waitFor(() -> com.iflytek.cloud.SpeechSynthesizer.getTexts().size() > spoken);
-		String text = com.iflytek.cloud.SpeechSynthesizer.getTexts().get(spoken);
+		Screens.waitFor(() -> SpeechSynthesizer.getTexts().size() > spoken);
+		String text = SpeechSynthesizer.getTexts().get(spoken);
 		assertTrue(text, text.contains("“和天气”为您播报，海淀，今天天气，" + Home.today(CITY, "weather")));
 	}
 
@@ -266,36 +317,36 @@ public class WeatherFragmentTest {
 		Main2Activity home = Home.open();
 		ViewGroup anim = (ViewGroup) home.findViewById(R.id.anim_layout);
 		Screens.waitFor(() -> anim.getChildCount() > 0
-				&& anim.getChildAt(0) instanceof com.cmcc.nqweather.view.RainAnimatioinView2);
+				&& anim.getChildAt(0) instanceof RainAnimatioinView2);
 
 		Home.sign(CITY, "6");
 		context.sendBroadcast(new Intent("action_update_weather_anim"));
-		Screens.waitFor(() -> anim.getChildCount() > 0 && anim.getChildAt(0) instanceof com.cmcc.nqweather.view.SnowView);
+		Screens.waitFor(() -> anim.getChildCount() > 0 && anim.getChildAt(0) instanceof SnowView);
 	}
 
 	@Test
 	public void eachCityShowsItsOwnAdsWhichTurnOverAndOpenOnATap() throws Exception {
-		java.util.List<String[]> ads = StubServer.shared().state().table("ads.txt");
+		List<String[]> ads = StubServer.shared().state().table("ads.txt");
 		for (int i = 1; i <= 3; i++) {
 			ads.add(new String[] { "北京", "北京活动" + i, "ad_beijing.png", "ads/beijing.html" });
 		}
 		Home.fetched(CITY2, "天河", "440106");
 		Home.fetched(CITY, "海淀", "110108");
 		// Fetching a city's weather also stores its ads.
-		com.cmcc.nqweather.db.DBCityCardsManager stored = new com.cmcc.nqweather.db.DBCityCardsManager(context);
+		DBCityCardsManager stored = new DBCityCardsManager(context);
 		Screens.waitFor(() -> stored.queryAds(CITY).size() == 5 && stored.queryAds(CITY2).size() == 2);
 		Main2Activity home = Home.open();
-		android.support.v4.view.ViewPager adsPager = (android.support.v4.view.ViewPager) Home.page(home, CITY)
+		ViewPager adsPager = (ViewPager) Home.page(home, CITY)
 				.findViewById(R.id.ads_pager);
 		Home.waitFor(() -> adsPager.getAdapter() != null && adsPager.getAdapter().getCount() == 5);
-		android.support.v4.view.ViewPager otherAds = (android.support.v4.view.ViewPager) Home.page(home, CITY2)
+		ViewPager otherAds = (ViewPager) Home.page(home, CITY2)
 				.findViewById(R.id.ads_pager);
 		Home.waitFor(() -> otherAds.getAdapter() != null && otherAds.getAdapter().getCount() == 2);
 
 		// Every 3 s the carousel turns to the next ad, through all five, then back to the first.
 		int first = adsPager.getCurrentItem();
 		for (int i = 1; i <= 5; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3000));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 			assertEquals((first + i) % 5, adsPager.getCurrentItem());
 		}
 		adsPager.setCurrentItem(2, false);
@@ -303,7 +354,7 @@ public class WeatherFragmentTest {
 		adsPager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
 		adsPager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 52, 20, 0));
 		Intent open = next(home);
-		assertEquals(com.cmcc.nqweather.ActivityActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(ActivityActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("北京活动1", open.getStringExtra("title"));
 		assertTrue(open.getStringExtra("url").endsWith("/pages/ads/beijing.html"));
 
@@ -319,12 +370,12 @@ public class WeatherFragmentTest {
 		Screens.waitFor(() -> activityPopup() != null);
 		activityPopup().findViewById(R.id.btn_jion_splash).performClick();
 		Intent open = next(home);
-		assertEquals(com.cmcc.nqweather.ActivityActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(com.cmcc.nqweather.core.AppConstants.RECOMM_ACTIVITY_URL, open.getStringExtra("url"));
+		assertEquals(ActivityActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(AppConstants.RECOMM_ACTIVITY_URL, open.getStringExtra("url"));
 		assertEquals(200, httpStatus(open.getStringExtra("url")));
 
 		// The same picture is not shown again.
-		org.robolectric.shadows.ShadowDialog.reset();
+		ShadowDialog.reset();
 		Home.open();
 		Home.idle(1500);
 		assertEquals(null, activityPopup());
@@ -333,19 +384,19 @@ public class WeatherFragmentTest {
 	@Test
 	public void aNewerVersionIsOfferedUntilItIsIgnored() throws Exception {
 		Home.fetched(CITY, "海淀", "110108");
-		java.util.Map<String, String> version = StubServer.shared().state().properties("version.txt");
+		Map<String, String> version = StubServer.shared().state().properties("version.txt");
 		version.put("verCode", "2");
 		version.put("verName", "2.0");
 		Main2Activity home = Home.open();
 		Screens.waitFor(() -> versionDialog() != null);
-		android.app.Dialog offer = versionDialog();
+		Dialog offer = versionDialog();
 		assertEquals("最新版本：2.0", ((TextView) offer.findViewById(R.id.tvVcode)).getText().toString());
 		assertEquals("版本大小：8M", ((TextView) offer.findViewById(R.id.tvVsize)).getText().toString());
 		offer.findViewById(R.id.ignore_new_version).performClick();
 		assertEquals(2, context.getSharedPreferences("nqweather", 0).getInt("neglectVersionNum", 0));
 		offer.dismiss();
 
-		org.robolectric.shadows.ShadowDialog.reset();
+		ShadowDialog.reset();
 		Home.open();
 		Home.idle(1500);
 		assertEquals(null, versionDialog());
@@ -359,19 +410,19 @@ public class WeatherFragmentTest {
 	@Test
 	public void anOldVersionMustUpdateOrQuit() throws Exception {
 		Home.fetched(CITY, "海淀", "110108");
-		java.util.Map<String, String> version = StubServer.shared().state().properties("version.txt");
+		Map<String, String> version = StubServer.shared().state().properties("version.txt");
 		version.put("verCode", "3");
 		version.put("forceMiniver", "2");
 		Main2Activity home = Home.open();
-		Screens.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
-		android.app.AlertDialog forced = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.newVersion),
 				shadowOf(forced).getTitle().toString());
 		assertFalse(shadowOf(forced).isCancelable());
-		forced.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent download = next(home);
-		assertEquals(com.cmcc.nqweather.DownloadAppActivity.class.getName(), download.getComponent().getClassName());
+		assertEquals(DownloadAppActivity.class.getName(), download.getComponent().getClassName());
 		assertTrue(download.getStringExtra("downloadUrl").endsWith("/files/apk/nqweather-1.0.apk"));
 		assertEquals(3, download.getIntExtra("versionCode", 0));
 	}
@@ -385,8 +436,8 @@ public class WeatherFragmentTest {
 		UserInfoStoreHelper.saveUserInfo(user, context);
 		StubServer.shared().state().accounts().recordLogin("13800000000", "another-phone");
 		Home.open();
-		Screens.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "你的账号已在其他设备登录！".equals(shadowOf(org.robolectric.shadows.ShadowAlertDialog
+		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "你的账号已在其他设备登录！".equals(shadowOf(ShadowAlertDialog
 						.getLatestAlertDialog()).getMessage().toString()));
 		assertEquals(null, UserInfoStoreHelper.getUserInfo(context));
 	}
@@ -398,7 +449,7 @@ public class WeatherFragmentTest {
 		user.userId = "u1";
 		user.userName = "13800000000";
 		UserInfoStoreHelper.saveUserInfo(user, context);
-		java.util.Map<String, Object> comment = new java.util.HashMap<String, Object>();
+		Map<String, Object> comment = new HashMap<String, Object>();
 		comment.put("userid", "u1");
 		comment.put("content", "拍得真好");
 		comment.put("exeid", "u2");
@@ -418,25 +469,25 @@ public class WeatherFragmentTest {
 		SlidingPaneLayout pane = (SlidingPaneLayout) home.findViewById(R.id.sliding_panel_layout);
 		Home.page(home, CITY).findViewById(R.id.ivMenu_main_title).performClick();
 		assertTrue(pane.isOpen());
-		home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		home.onKeyDown(KeyEvent.KEYCODE_BACK,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(pane.isOpen());
 		assertFalse(home.isFinishing());
 	}
 
-	private static android.app.Dialog shareDialog() {
-		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+	private static Dialog shareDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			View content = d.findViewById(android.R.id.content);
 			if (d.isShowing() && content instanceof ViewGroup && ((ViewGroup) content).getChildCount() > 0
-					&& ((ViewGroup) content).getChildAt(0) instanceof android.widget.GridView) {
+					&& ((ViewGroup) content).getChildAt(0) instanceof GridView) {
 				return d;
 			}
 		}
 		return null;
 	}
 
-	private static android.app.Dialog activityPopup() {
-		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+	private static Dialog activityPopup() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && d.findViewById(R.id.btn_jion_splash) != null) {
 				return d;
 			}
@@ -446,7 +497,7 @@ public class WeatherFragmentTest {
 
 	/** The HTTP status of a GET of the address (pages the stand-in server serves). */
 	private static int httpStatus(String address) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(address).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
 		try {
 			return c.getResponseCode();
 		} finally {
@@ -454,8 +505,8 @@ public class WeatherFragmentTest {
 		}
 	}
 
-	private static android.app.Dialog versionDialog() {
-		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+	private static Dialog versionDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && d.findViewById(R.id.tvVcode) != null) {
 				return d;
 			}
@@ -463,16 +514,16 @@ public class WeatherFragmentTest {
 		return null;
 	}
 
-	private static java.io.File newestScreenshot(Main2Activity home) {
-		java.io.File newest = null;
-		for (java.io.File dir : new java.io.File[] {
-				new java.io.File(android.os.Environment.getExternalStorageDirectory(), "nqweather/screenshots"),
-				new java.io.File("/data/data/" + home.getPackageName() + "/screenshots") }) {
-			java.io.File[] files = dir.listFiles();
+	private static File newestScreenshot(Main2Activity home) {
+		File newest = null;
+		for (File dir : new File[] {
+				new File(Environment.getExternalStorageDirectory(), "nqweather/screenshots"),
+				new File("/data/data/" + home.getPackageName() + "/screenshots") }) {
+			File[] files = dir.listFiles();
 			if (files == null) {
 				continue;
 			}
-			for (java.io.File f : files) {
+			for (File f : files) {
 				if (newest == null || f.lastModified() > newest.lastModified()) {
 					newest = f;
 				}
@@ -507,7 +558,7 @@ public class WeatherFragmentTest {
 
 		/** Picks a city (as CityListActivity stores it) and fetches its weather (WeatherQueryUtil). */
 		static void fetched(String city, String showName, String id) throws Exception {
-			com.cmcc.nqweather.ChosenCities.fetched(city, showName, id);
+			ChosenCities.fetched(city, showName, id);
 		}
 
 		/** Sets the weather sign of the city's today row. */
@@ -535,7 +586,7 @@ public class WeatherFragmentTest {
 		}
 
 		static String today(String city, String column) {
-			return com.cmcc.nqweather.ChosenCities.today(city, column);
+			return ChosenCities.today(city, column);
 		}
 
 		static Main2Activity open() throws Exception {
@@ -553,7 +604,7 @@ public class WeatherFragmentTest {
 			long end = System.currentTimeMillis() + 10000;
 			while (!condition.getAsBoolean()) {
 				assertTrue("timed out", System.currentTimeMillis() < end);
-				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				Thread.sleep(10);
 			}
 		}
@@ -561,7 +612,7 @@ public class WeatherFragmentTest {
 		static void idle(long millis) throws InterruptedException {
 			long end = System.currentTimeMillis() + millis;
 			while (System.currentTimeMillis() < end) {
-				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				Thread.sleep(20);
 			}
 		}
