@@ -75,13 +75,13 @@ public class MessageActivity extends BaseActivity {
 		initView();
 		getMessage();
 		// Runs after getMessage has started its queries. It clears both new-message flags and
-		// stores is_wind_show = true in the "nqweather" preferences, the same write the request
+		// stores is_message_read = true in the "nqweather" preferences, the same write the request
 		// callbacks make.
 		if (Globals.isHaveNewMessage || Globals.isHaveNewPriMsg) {
 			Globals.isHaveNewMessage = false;
 			Globals.isHaveNewPriMsg = false;
 			SharedPreferences sp = getSharedPreferences("nqweather", 0);
-			sp.edit().putBoolean("is_wind_show", true).commit();
+			sp.edit().putBoolean("is_message_read", true).commit();
 
 		}
 	}
@@ -133,7 +133,7 @@ public class MessageActivity extends BaseActivity {
 					handler.sendEmptyMessage(0);
 					Globals.isHaveNewMessage = false;
 					SharedPreferences sp = getSharedPreferences("nqweather", 0);
-					sp.edit().putBoolean("is_wind_show", true).commit();
+					sp.edit().putBoolean("is_message_read", true).commit();
 				}
 			});
 		}else{
@@ -156,7 +156,7 @@ public class MessageActivity extends BaseActivity {
 						handler.sendEmptyMessage(1);
 						Globals.isHaveNewPriMsg = false;
 						SharedPreferences sp = getSharedPreferences("nqweather", 0);
-						sp.edit().putBoolean("is_wind_show", true).commit();
+						sp.edit().putBoolean("is_message_read", true).commit();
 					}
 				});
 			}else{

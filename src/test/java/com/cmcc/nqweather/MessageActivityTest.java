@@ -2,9 +2,11 @@ package com.cmcc.nqweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -87,6 +89,10 @@ public class MessageActivityTest {
 
 		ListView system = filled(messages, SysMsgListAdpter.class);
 		assertEquals(3, system.getAdapter().getCount());
+		// Reading the messages is kept apart from the home page's wind panel.
+		SharedPreferences prefs = messages.getSharedPreferences("nqweather", 0);
+		assertTrue(prefs.getBoolean("is_message_read", false));
+		assertFalse(prefs.getBoolean("is_wind_show", false));
 		View newest = system.getAdapter().getView(0, null, system);
 		assertEquals("新年快乐", text(newest, R.id.tvTitle_message_item));
 		assertEquals("2025.01.01", text(newest, R.id.tvTime_message_item));

@@ -133,7 +133,7 @@ public class MessageQueryUtil {
 			// The first filtered server message is compared with the newest local row, since the
 			// query is ordered publishTime desc. A non-null locDatas holds at least one row.
 			if (locDatas != null && compareSysMessage(no2WeekData.get(0).publishTime, locDatas.get(0).publishTime)) {
-				boolean isread = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getBoolean("is_wind_show", false);
+				boolean isread = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getBoolean("is_message_read", false);
 				if (!isread) {
 					// 如果服务器的第一条消息的发布时间等与本地数据库的第一条数据的时间，并且sharepreference保存的boolean 为false的话，证明有消息
 					Globals.isHaveNewMessage = true;
@@ -145,10 +145,10 @@ public class MessageQueryUtil {
 			} else {
 				//证明有新消息
 				Globals.isHaveNewMessage = true;
-				// A differing newest message clears is_wind_show, so the flag stays true on later
+				// A differing newest message clears is_message_read, so the flag stays true on later
 				// equal comparisons until that preference is set to true.
 				SharedPreferences sp = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
-				sp.edit().putBoolean("is_wind_show", false).commit();
+				sp.edit().putBoolean("is_message_read", false).commit();
 			}
 
 		}

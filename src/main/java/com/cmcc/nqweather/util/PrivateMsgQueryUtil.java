@@ -162,8 +162,8 @@ public class PrivateMsgQueryUtil {
 	/**
 	 * Compares the newest server reply from the last 14 days with the newest cached row; local
 	 * index 0 is newest because of the "replyTime desc" query. A new time or an empty cache sets
-	 * the flag and resets "is_wind_show" to false. A matching time keeps the flag set until
-	 * "is_wind_show" is true.
+	 * the flag and resets "is_message_read" to false. A matching time keeps the flag set until
+	 * "is_message_read" is true.
 	 */
 	private void isHaveNewMsg() {
 		if (no2WeekData == null || no2WeekData.size() == 0) {
@@ -172,10 +172,10 @@ public class PrivateMsgQueryUtil {
 			Globals.isHaveNewPriMsg = true;
 			SharedPreferences sp = context.getSharedPreferences("nqweather",
 					android.content.Context.MODE_PRIVATE);
-			sp.edit().putBoolean("is_wind_show", false).commit();
+			sp.edit().putBoolean("is_message_read", false).commit();
 		} else if (comparePriMessage(no2WeekData.get(0).replyTime, locDatas.get(0).replyTime)) {
 			SharedPreferences sp = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
-			boolean isread = sp.getBoolean("is_wind_show", false);
+			boolean isread = sp.getBoolean("is_message_read", false);
 			if (!isread) {
 				Globals.isHaveNewPriMsg = true;
 			}else{

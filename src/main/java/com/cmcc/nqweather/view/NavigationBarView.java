@@ -124,9 +124,10 @@ public class NavigationBarView extends RelativeLayout
 				}
 			}
 		});
+		addView(barLayout);
+
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		addView(barLayout, layoutParams);
 		barLayout.setLayoutParams(layoutParams);
 		setLayoutParams(layoutParams);
 	}
