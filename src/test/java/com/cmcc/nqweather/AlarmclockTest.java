@@ -58,6 +58,8 @@ public class AlarmclockTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "nqweather");
 		dir.mkdirs();
 		clockFile = new File(dir, "clock_info");
+		// the app's start has created the local tables
+		new com.cmcc.nqweather.db.DBHelper(app).createTable();
 		// the system binds the screens to the running AlarmClockService
 		AlarmClockService service = Robolectric.setupService(AlarmClockService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
@@ -142,14 +144,64 @@ public class AlarmclockTest {
 		assertFalse(storedClocks().get(0).getState());
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 
+		// the alarm speaks the current city's weather, fetched from the server, then shows its dialog
+		app.getSharedPreferences("nqweather", 0).edit().putString("currentCity", "海淀-北京")
+				.putString("currentCityShowName", "海淀").commit();
 		Robolectric.buildService(ClockService.class, ring).create().startCommand(0, 3);
-		idle();
 		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-		List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+		org.robolectric.shadows.ShadowWindowManagerImpl shadowWm = org.robolectric.shadow.api.Shadow.extract(wm);
+		Screens.waitFor(() -> !shadowWm.getViews().isEmpty());
+		List<View> windows = shadowWm.getViews();
+		assertTrue(com.iflytek.cloud.SpeechSynthesizer.getTexts().get(0).contains("海淀"));
 		View dialog = windows.get(windows.size() - 1);
 		assertEquals("起床", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 		dialog.findViewById(R.id.txt_enter).performClick();
 		assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The device's local socket, which the host lacks: it opens and waits, with no daemon calling. */
+	@org.robolectric.annotation.Implements(android.net.LocalServerSocket.class)
+	public static class ShadowLocalServerSocket {
+		@org.robolectric.annotation.Implementation
+		protected void __constructor__(String name) {
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected android.net.LocalSocket accept() throws java.io.IOException {
+			try {
+				Thread.sleep(Long.MAX_VALUE);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			throw new java.io.InterruptedIOException();
+		}
+	}
+
+	/** Starting a service by its action, which the device allows an app that targets SDK 19. */
+	@org.robolectric.annotation.Implements(className = "android.app.ContextImpl")
+	public static class ShadowTargetSdkContextImpl extends org.robolectric.shadows.ShadowContextImpl {
+		@Override
+		protected void validateServiceIntent(Intent service) {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
+				super.validateServiceIntent(service);
+			}
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = { ShadowLocalServerSocket.class, ShadowTargetSdkContextImpl.class })
+	public void daemonRingsARepeatingClockOnTheWeekdayItWasSetFor() throws Exception {
+		// the repeat screen lists 周日 first: index 0 is Sunday
+		Calendar now = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+08:00"), java.util.Locale.CHINA);
+		boolean[] repeat = new boolean[7];
+		repeat[now.get(Calendar.DAY_OF_WEEK) - 1] = true;
+		com.cmcc.nqweather.service.DaemonService.addClock(new Clock("今天", System.currentTimeMillis(), repeat));
+		Robolectric.buildService(com.cmcc.nqweather.service.DaemonService.class).create().startCommand(0, 1);
+		Screens.waitFor(() -> {
+			Intent started = shadowOf(app).peekNextStartedService();
+			return started != null && "action_clock".equals(started.getAction());
+		});
+		assertEquals("今天", ((Clock) shadowOf(app).getNextStartedService().getSerializableExtra("clock")).getLabel());
 	}
 
 	@Test

@@ -534,8 +534,8 @@ public class DaemonService extends Service {
 					
 					//闹钟设定的时间
 					calendar.setTimeInMillis(tarTimeInMillis);
-					//repeatMode的下标0-6代表星期一到星期日
-					int tarDayInWeek = i + 1;
+					//repeatMode的下标0-6代表星期日到星期六（与重复设置页一致）
+					int tarDayInWeek = i == 0 ? 7 : i;
 					int tarHour = calendar.get(Calendar.HOUR_OF_DAY);
 					int tarMin = calendar.get(Calendar.MINUTE);
 					if (curDayInWeek == tarDayInWeek && curHour == tarHour && curMin == tarMin) {
