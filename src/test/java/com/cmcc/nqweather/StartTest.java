@@ -2,6 +2,7 @@ package com.cmcc.nqweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,7 +58,6 @@ public class StartTest {
 		Screens.shot(cities, "03-city-list");
 		EditText search = (EditText) cities.findViewById(R.id.etSearch_city_list);
 		search.requestFocus();
-		shadowOf(cities).setCurrentFocus(search);
 		search.setText("海淀");
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 		ListView results = (ListView) cities.findViewById(R.id.lvSearchResult_city_list);
@@ -67,10 +67,12 @@ public class StartTest {
 
 		// The home screen with the chosen city's weather from the server, then its four tabs.
 		Activity home = next(cities, Main2Activity.class);
-		Screens.waitFor(() -> {
-			android.widget.TextView temp = (android.widget.TextView) home.findViewById(R.id.real_time_weather_tv);
-			return temp == null || temp.getText().length() > 0;
-		});
+		long end = System.currentTimeMillis() + 30000;
+		while (!shows(home, R.id.tvCityName_main_title, "海淀") || !shows(home, R.id.real_time_weather_tv, null)) {
+			assertTrue("the home screen shows no weather", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
 		Screens.shot(home, "05-home-weather");
 		int[] tabs = { R.id.fragment_weatherdata_tv, R.id.fragment_meitu_tv, R.id.fragment_discovery_tv };
 		String[] names = { "06-home-bigdata", "07-home-photos", "08-home-discovery" };
@@ -81,6 +83,12 @@ public class StartTest {
 			idle();
 			Screens.shot(home, names[i]);
 		}
+	}
+
+	/** Whether the view shows the text (any text when null). */
+	private static boolean shows(Activity activity, int id, String text) {
+		android.widget.TextView view = (android.widget.TextView) activity.findViewById(id);
+		return view != null && view.getText().length() > 0 && (text == null || text.contentEquals(view.getText()));
 	}
 
 	/** The screen that the given one started, built as the system would. */
