@@ -9,8 +9,8 @@
  *                           dialer and SMS);
  *   /user/sendVcode         starts an order for a carrier number: respDesc is the order id, the code goes to
  *                           that phone (kept in records("careVcodes"));
- *   /user/checkVcode        completes the order when the code matches: the uid subscribes with the monthly
- *                           allowance of data/care-service.txt;
+ *   /user/checkVcode        checks the order's code; a paid service's billing can't be had here, so even a
+ *                           right code is answered unpaid (a test subscribes a device through care-users.txt);
  *   /user/startMeeting, /user/closeMeeting   a platform call between the subscriber and a contact, billed
  *                           by the minutes the app reports;
  *   /user/sendSms           a platform SMS (kept in records("careSms")), one of the allowance;
@@ -130,7 +130,11 @@ public final class CareMethods implements Methods.Domain {
 		return Reply.of(Reply.OK, orderId, Json.obj("data", Json.obj()));
 	}
 
-	/** Completes an order: the code of that order (not used before) subscribes the uid. */
+	/**
+	 * Confirms an order's code. The service is paid through the carrier's billing, which a stand-in
+	 * can't give: a right code is answered unpaid, and nobody is subscribed here (a test subscribes a
+	 * device itself through data/care-users.txt).
+	 */
 	static Reply checkVcode(Call call, State state) {
 		String uid = call.paramNonBlank("uid");
 		String orderId = call.paramNonBlank("serialNum");
@@ -138,8 +142,8 @@ public final class CareMethods implements Methods.Domain {
 		if (uid == null || orderId == null || code == null) {
 			return Reply.fail(Reply.BAD_PARAM, "请输入验证码");
 		}
-		Map<String, Object> order = null;
 		synchronized (state.records("careVcodes")) {
+			Map<String, Object> order = null;
 			for (Map<String, Object> r : state.records("careVcodes")) {
 				if (orderId.equals(r.get("orderId")) && uid.equals(r.get("uid"))) {
 					order = r;
@@ -150,19 +154,7 @@ public final class CareMethods implements Methods.Domain {
 			}
 			order.put("used", true);
 		}
-		Map<String, String> plan = state.properties("care-service.txt");
-		CareUser u = users(state).computeIfAbsent(uid, k -> {
-			CareUser n = new CareUser();
-			n.uid = k;
-			return n;
-		});
-		synchronized (u) {
-			u.phone = Call.text(order.get("phone"));
-			u.flag = "1";
-			u.minutes += Integer.parseInt(plan.get("minutes"));
-			u.sms += Integer.parseInt(plan.get("sms"));
-		}
-		return Reply.of(Reply.OK, "订购成功", Json.obj("data", Json.obj()));
+		return Reply.fail(Reply.NO_DATA, "订购未完成：未确认计费");
 	}
 
 	/** A platform call from the subscriber's phone to gophone; respDesc is the meeting id. */

@@ -67,7 +67,7 @@ public class WeatherCareActivity2Test {
 	}
 
 	@Test
-	public void aCarrierNumberOrdersWithTheCodeSentToItsPhone() throws Exception {
+	public void aCarrierNumberOrdersWithTheCodeSentToItsPhoneAndStaysUnpaid() throws Exception {
 		device("13800000002", "0", 0, 0);
 		WeatherCareActivity2 care = open();
 		assertEquals("剩余0分钟", text(care, R.id.tv_phone));
@@ -87,11 +87,13 @@ public class WeatherCareActivity2Test {
 		Screens.waitFor(() -> "请输入正确的验证码！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", code.getText().toString());
 
+		// The right code reaches the carrier's billing, which the stand-in answers unpaid.
+		ShadowToast.reset();
 		code.setText((String) codes.get(0).get("code"));
 		verify.findViewById(R.id.confirm_tv).performClick();
-		Screens.waitFor(() -> "剩余30分钟".equals(text(care, R.id.tv_phone)));
-		assertEquals("剩余50条", text(care, R.id.tv_sms));
-		assertTrue(ShadowToast.showedToast("感谢您订购农情气象！"));
+		Screens.waitFor(() -> Boolean.TRUE.equals(codes.get(0).get("used")) && ShadowToast.getLatestToast() != null);
+		assertFalse(ShadowToast.showedToast("感谢您订购农情气象！"));
+		assertEquals("剩余0分钟", text(care, R.id.tv_phone));
 	}
 
 	@Test
