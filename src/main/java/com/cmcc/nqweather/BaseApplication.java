@@ -40,6 +40,9 @@ public class BaseApplication extends Application {
 
 	private PushAgent mPushAgent;
 
+	/** 读过一次的通讯录号码，没有读过时为null */
+	private List<ContactBean> mContactsList;
+
 	public static BaseApplication getInstance() {
 		return instance;
 	}
@@ -106,9 +109,6 @@ public class BaseApplication extends Application {
 	public PushAgent getPushAgent() {
 		return mPushAgent;
 	}
-
-	/** 读过一次的通讯录号码，没有读过时为null */
-	private List<ContactBean> mContactsList;
 
 	public List<ContactBean> getContactsList() {
 		return mContactsList;
