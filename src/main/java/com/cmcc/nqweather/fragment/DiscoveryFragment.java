@@ -19,42 +19,17 @@ import com.cmcc.nqweather.WeatherforcastMainActivity;
  */
 public class DiscoveryFragment extends BaseFragment implements View.OnClickListener {
 
-	private static final String ARG_PARAM1 = "param1";
-	private static final String ARG_PARAM2 = "param2";
-
-	public static final int INDEX_IN_ACTIVITY = 3;
-
 	private View mRootView;
 	private boolean isFirstGuess;
 	private boolean isFirstReport;
 	private ImageView imgRedPoint;
 	private ImageView imgRedPoint3;
 
-	private String mParam1;
-	private String mParam2;
-
 	private OnFragmentInteractionListener mListener;
 
+	/** The two parameters of the home tabs' factory are not used by this tab. */
 	public static DiscoveryFragment newInstance(String param1, String param2) {
-		DiscoveryFragment fragment = new DiscoveryFragment();
-		Bundle args = new Bundle();
-		args.putString(ARG_PARAM1, param1);
-		args.putString(ARG_PARAM2, param2);
-		fragment.setArguments(args);
-		return fragment;
-	}
-
-	public DiscoveryFragment() {
-		// Required empty public constructor
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (getArguments() != null) {
-			mParam1 = getArguments().getString(ARG_PARAM1);
-			mParam2 = getArguments().getString(ARG_PARAM2);
-		}
+		return new DiscoveryFragment();
 	}
 
 	@Override
