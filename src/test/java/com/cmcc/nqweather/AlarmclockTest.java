@@ -159,6 +159,48 @@ public class AlarmclockTest {
 		assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void aRepeatingAlarmIsScheduledForItsDayInTheDevicesZone() throws Exception {
+		java.util.TimeZone before = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			// tomorrow, at a time of day on the other side of UTC's midnight (08:00 here) from now
+			Calendar at = Calendar.getInstance();
+			at.set(Calendar.HOUR_OF_DAY, at.get(Calendar.HOUR_OF_DAY) < 8 ? 20 : 4);
+			at.set(Calendar.MINUTE, 30);
+			at.add(Calendar.DATE, 1);
+			boolean[] repeat = new boolean[7];
+			repeat[at.get(Calendar.DAY_OF_WEEK) - 1] = true;
+			save(new Clock("晨练", at.getTimeInMillis(), repeat));
+			Robolectric.buildService(AlarmClockService.class).create().startCommand(0, 1);
+
+			Calendar scheduled = Calendar.getInstance();
+			scheduled.setTimeInMillis(alarms().getNextScheduledAlarm().triggerAtTime);
+			assertEquals(at.get(Calendar.DAY_OF_YEAR), scheduled.get(Calendar.DAY_OF_YEAR));
+			assertEquals(at.get(Calendar.HOUR_OF_DAY), scheduled.get(Calendar.HOUR_OF_DAY));
+			assertEquals(30, scheduled.get(Calendar.MINUTE));
+		} finally {
+			java.util.TimeZone.setDefault(before);
+		}
+	}
+
+	@Test
+	public void eachRingShowsTheClockThatRang() throws Exception {
+		app.getSharedPreferences("nqweather", 0).edit().putString("currentCity", "海淀-北京")
+				.putString("currentCityShowName", "海淀").commit();
+		org.robolectric.android.controller.ServiceController<ClockService> clockService = Robolectric.buildService(ClockService.class).create();
+		org.robolectric.shadows.ShadowWindowManagerImpl shadowWm = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		for (String label : new String[] { "晨练", "倒垃圾" }) {
+			int shown = shadowWm.getViews().size();
+			Intent ring = new Intent("action_clock").putExtra("clock", new Clock(label, System.currentTimeMillis(), new boolean[7]));
+			clockService.withIntent(ring).startCommand(0, 1);
+			Screens.waitFor(() -> shadowWm.getViews().size() > shown);
+			View dialog = shadowWm.getViews().get(shown);
+			assertEquals(label, ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+			dialog.findViewById(R.id.txt_ok).performClick();
+		}
+	}
+
 	/** The device's local socket, which the host lacks: it opens and waits, with no daemon calling. */
 	@org.robolectric.annotation.Implements(android.net.LocalServerSocket.class)
 	public static class ShadowLocalServerSocket {

@@ -97,18 +97,16 @@ public class ClockService extends Service {
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-			// The listener is attached only when the util is first created, so it keeps the clock
-			// from that first start command.
 			if(voiceBroadcastUtil == null){
 				voiceBroadcastUtil = new VoiceBroadcastUtil(this);
 				voiceBroadcastUtil.setIsShowDialog(false);
-				voiceBroadcastUtil.setOnClockListener(new VoiceBroadcastUtil.OnClockBeginListener(){
-					@Override
-					public void onClock() {
-						alarmRing(clock);
-					}
-				});
 			}
+			voiceBroadcastUtil.setOnClockListener(new VoiceBroadcastUtil.OnClockBeginListener(){
+				@Override
+				public void onClock() {
+					alarmRing(clock);
+				}
+			});
 			// Restores the city name from preferences when the in-memory global is empty, before
 			// the voice is played.
 			if (TextUtils.isEmpty(Globals.sCurrentCityShowName)) {

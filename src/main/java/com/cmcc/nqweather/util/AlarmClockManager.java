@@ -313,6 +313,9 @@ public class AlarmClockManager {
 		if (nowDay < 0) {
 			nowDay = 0;
 		}
+		// 响铃时刻与当前时刻之差，均按本地时区的当天时刻
+		long dayTimeDiff = (clock.getWakeTimeMiliseconds() + cToDay.getTimeZone().getOffset(clock.getWakeTimeMiliseconds()))
+				% ONE_DAY_IN_MILLIS - (currentTime + cToDay.getTimeZone().getOffset(currentTime)) % ONE_DAY_IN_MILLIS;
 
 		for (int i = 0; i < 7; i++) {
 			int currentDay = 0;
@@ -326,9 +329,7 @@ public class AlarmClockManager {
 
 				haveRepeat = true;
 				if (currentDay == nowDay) {
-					long temp = currentTime
-							+ (clock.getWakeTimeMiliseconds() % ONE_DAY_IN_MILLIS - currentTime
-									% ONE_DAY_IN_MILLIS);
+					long temp = currentTime + dayTimeDiff;
 					if (temp > currentTime) {
 						result = temp;
 						break;
@@ -340,8 +341,7 @@ public class AlarmClockManager {
 					long temp = currentTime
 							+ i
 							* ONE_DAY_IN_MILLIS
-							+ (clock.getWakeTimeMiliseconds() % ONE_DAY_IN_MILLIS - currentTime
-									% ONE_DAY_IN_MILLIS);
+							+ dayTimeDiff;
 
 					if (temp > currentTime) {
 						result = temp;
@@ -354,8 +354,7 @@ public class AlarmClockManager {
 		}
 
 		if (!haveRepeat) {
-			long tempDay = clock.getWakeTimeMiliseconds() % ONE_DAY_IN_MILLIS - currentTime
-					% ONE_DAY_IN_MILLIS;
+			long tempDay = dayTimeDiff;
 			if (tempDay >= 0) {
 				tempDay = currentTime + tempDay;
 			} else {
