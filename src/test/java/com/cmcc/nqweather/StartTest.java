@@ -39,7 +39,7 @@ public class StartTest {
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		assertEquals(SplashActivity.class, launcher);
-		assertEquals(BaseApplication.class, RuntimeEnvironment.getApplication().getClass());
+		assertEquals(com.cmcc.nqweather.util.LBSUtil.class, RuntimeEnvironment.getApplication().getClass());
 
 		Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
 		Screens.shot(splash, "01-splash");
@@ -67,12 +67,7 @@ public class StartTest {
 
 		// The home screen with the chosen city's weather from the server, then its four tabs.
 		Activity home = next(cities, Main2Activity.class);
-		long end = System.currentTimeMillis() + 30000;
-		while (!shows(home, R.id.tvCityName_main_title, "海淀") || !shows(home, R.id.real_time_weather_tv, null)) {
-			assertTrue("the home screen shows no weather", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
+		Screens.waitFor(() -> shows(home, R.id.tvCityName_main_title, "海淀") && shows(home, R.id.real_time_weather_tv, null), 50);
 		Screens.shot(home, "05-home-weather");
 		int[] tabs = { R.id.fragment_weatherdata_tv, R.id.fragment_meitu_tv, R.id.fragment_discovery_tv };
 		String[] names = { "06-home-bigdata", "07-home-photos", "08-home-discovery" };

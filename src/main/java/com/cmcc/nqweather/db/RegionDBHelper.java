@@ -120,12 +120,15 @@ public class RegionDBHelper {
 		return findRegion(context, location.getMunicipality(), location.getMunicipalitySubdivision(), "showName");
 	}
 
+	/**
+	 * 百度定位结果所在地区的编号，没有定位结果时为空串
+	 */
 	public static String getRegionIdByLoction(Context context, BDLocation location) {
-		return findRegion(context, location.getCity(), location.getDistrict(), "id");
+		return location == null ? "" : findRegion(context, location.getCity(), location.getDistrict(), "id");
 	}
 
 	public static String getRegionShowNameByLoction(Context context, BDLocation location) {
-		return findRegion(context, location.getCity(), location.getDistrict(), "showName");
+		return location == null ? "" : findRegion(context, location.getCity(), location.getDistrict(), "showName");
 	}
 
 	/**

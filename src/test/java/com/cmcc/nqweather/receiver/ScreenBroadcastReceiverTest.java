@@ -107,4 +107,47 @@ public class ScreenBroadcastReceiverTest {
 		}
 		assertTrue(locate.getBooleanExtra("isReflashWeather", false));
 	}
+
+	/** The located city, current, and a location alarm whose fix is given; the located city it leaves. */
+	private String locateAt(String fix) throws Exception {
+		CityWeather.pick("西湖-杭州L", "西湖", "330106");
+		app.getSharedPreferences("nqweather", 0).edit().putString("locateCity", "西湖-杭州L")
+				.putString("locateCityShowName", "西湖").putBoolean("isFirst2.5", false).commit();
+		System.setProperty("nqweather.location", fix);
+		try {
+			new ScreenBroadcastReceiver().onReceive(app, new Intent("action_notification_location"));
+			Robolectric.buildService(StartWarningService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		} finally {
+			System.clearProperty("nqweather.location");
+		}
+		return app.getSharedPreferences("nqweather", 0).getString("locateCity", "");
+	}
+
+	@Test
+	public void theLocationAlarmMovesTheLocatedCityAndRefreshesItsWeather() throws Exception {
+		assertEquals("锦江-成都L", locateAt("四川,成都,锦江,30.66,104.08"));
+		assertEquals("锦江-成都L", app.getSharedPreferences("nqweather", 0).getString("currentCity", ""));
+		// the city's weather is fetched and the widgets' values follow it
+		com.cmcc.nqweather.Screens.waitFor(() -> !app.getSharedPreferences("nqweather", 0).getString("widget_curTemp", "").isEmpty());
+		assertEquals(CityWeather.today("锦江-成都L", "currentTemp"),
+				app.getSharedPreferences("nqweather", 0).getString("widget_curTemp", null));
+		assertTrue(shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> "action_update_weatherui_afterlocate".equals(i.getAction())));
+		android.database.Cursor row = new com.cmcc.nqweather.db.DBHelper(app).query("selected_city", null, null, null, null);
+		assertTrue(row.moveToFirst());
+		assertEquals("锦江-成都L", row.getString(row.getColumnIndex("regionName")));
+		assertEquals(1, row.getCount());
+		row.close();
+	}
+
+	@Test
+	public void aFixInTheSamePlaceChangesNothing() throws Exception {
+		assertEquals("西湖-杭州L", locateAt("浙江,杭州,西湖,30.27,120.15"));
+		assertEquals("西湖-杭州L", app.getSharedPreferences("nqweather", 0).getString("currentCity", ""));
+		assertEquals(1, new com.cmcc.nqweather.db.DBHelper(app).query("selected_city", null, "regionName=?",
+				new String[] { "西湖-杭州L" }, null).getCount());
+		assertFalse(shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> "action_update_weatherui_afterlocate".equals(i.getAction())));
+	}
 }
