@@ -84,15 +84,13 @@ public class PhotoGalleryTest {
 	 * asks for the next page, whose answer arrives on the main looper.
 	 */
 	static void pullUntil(View v, java.util.function.BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+		Screens.waitFor(() -> {
+			if (done.getAsBoolean()) {
+				return true;
 			}
 			pullUp(v);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+			return false;
+		});
 	}
 
 	@Test

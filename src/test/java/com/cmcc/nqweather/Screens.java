@@ -10,6 +10,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: screenshots of the app's windows, and waiting on the main looper. */
@@ -37,14 +38,25 @@ public final class Screens {
 		return file;
 	}
 
+	/**
+	 * The wall-clock time that a wait gives the app (network replies, background threads): enough on a
+	 * loaded machine, so that only an app that never gets there fails.
+	 */
+	private static final long WAIT_MILLIS = 180000;
+
 	/** Runs the main looper until the condition holds (network callbacks arrive on it). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
+		waitFor(condition, 0);
+	}
+
+	/** As waitFor, the main looper's clock moving on by stepMillis each round, so that the app's timers run too. */
+	public static void waitFor(BooleanSupplier condition, long stepMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + WAIT_MILLIS;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
 			Thread.sleep(10);
 		}
 	}

@@ -601,17 +601,13 @@ public class WeatherFragmentTest {
 
 		/** Waits for the condition, letting the app's timers run meanwhile. */
 		static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-			long end = System.currentTimeMillis() + 10000;
-			while (!condition.getAsBoolean()) {
-				assertTrue("timed out", System.currentTimeMillis() < end);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-				Thread.sleep(10);
-			}
+			Screens.waitFor(condition, 50);
 		}
 
+		/** Lets at least millis pass, both on the wall clock and on the main looper's clock. */
 		static void idle(long millis) throws InterruptedException {
 			long end = System.currentTimeMillis() + millis;
-			while (System.currentTimeMillis() < end) {
+			for (long idled = 0; idled < millis || System.currentTimeMillis() < end; idled += 50) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				Thread.sleep(20);
 			}

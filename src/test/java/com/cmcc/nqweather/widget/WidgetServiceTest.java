@@ -38,6 +38,12 @@ public class WidgetServiceTest {
 		return ((ImageView) widgets.getViewFor(id).findViewById(R.id.iv_widget4x1)).getDrawable();
 	}
 
+	/** Whether no widget redraw (WidgetUtil's own threads) is running. */
+	private static boolean noRedrawUnderWay() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(WidgetUtil.class.getName() + "$"));
+	}
+
 	@Test
 	public void itRedrawsEachMinuteAndOnlyWhileTheScreenIsOn() throws Exception {
 		CityWeather.fetched();
@@ -63,12 +69,10 @@ public class WidgetServiceTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Screens.waitFor(() -> !WidgetService.sIsScreenOn);
 		// Redraws already under way (each runs on its own thread) are let finish first.
-		long settle = System.currentTimeMillis() + 1500;
-		Screens.waitFor(() -> System.currentTimeMillis() > settle);
+		Screens.waitFor(WidgetServiceTest::noRedrawUnderWay);
 		Drawable off = shown(id);
 		service.onStartCommand(new Intent(app, WidgetService.class), 0, 2);
-		long end = System.currentTimeMillis() + 500;
-		Screens.waitFor(() -> System.currentTimeMillis() > end);
+		Screens.waitFor(WidgetServiceTest::noRedrawUnderWay);
 		assertSame(off, shown(id));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		Screens.waitFor(() -> shown(id) != off);
