@@ -121,7 +121,8 @@ public final class AccountMethods implements Methods.Domain {
 	}
 
 	/**
-	 * Login through QQ or WeChat: openId and token from the sign-in SDK, type ("qq"), nickname, photourl.
+	 * Login through QQ or WeChat: openId and token from the sign-in SDK, type ("qq", or "wx": WeChat's
+	 * sign-in gives the app only a token, which it sends as openId too), nickname, photourl.
 	 * The first login makes the user; later ones find it by type and openId.
 	 */
 	static Reply otherLogin(Call call, State state) {

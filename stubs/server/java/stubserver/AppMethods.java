@@ -165,8 +165,8 @@ public final class AppMethods implements Methods.Domain {
 
 	/**
 	 * The user's feedback and its replies (records("feedback"), filled by /app/sendProposal), newest
-	 * first, one page. Each record: userId, q (the feedback), a (the reply, "" while none), title,
-	 * status, imagePath, replyTime (milliseconds, as text).
+	 * first, one page. Each record: userId, q (the reply, "" while none: the app shows q), a (the
+	 * feedback), title, status, imagePath, replyTime (milliseconds, as text).
 	 */
 	static Reply feedbackReplies(Call call, State state) {
 		String userId = call.paramNonBlank("userId");

@@ -2,7 +2,8 @@
  * Part of the stand-in server (stubs/server), which stands in for the app's back end.
  * Feedback and the online service of the app's SuggestionActivity:
  *   /app/sendProposal  userId, tel, content, version and up to three pictures (form fields file1..3):
- *                      a record in records("feedback") (userId, q, a = "" until answered, title, status,
+ *                      a record in records("feedback") (userId, q = the reply, "" until answered, and
+ *                      a = the user's text, as the app reads them; title, status,
  *                      imagePath = the pictures' /files/ addresses, comma-separated, replyTime in ms,
  *                      tel, version), which /app/getReply lists;
  *   /online/queryHt5   userId: data.ht5.VALUE (0 when the online service is on, data/online.txt "ht5")
@@ -40,7 +41,7 @@ public final class FeedbackMethods implements Methods.Domain {
 			}
 		}
 		long now = state.now().atZone(state.zone()).toInstant().toEpochMilli();
-		Map<String, Object> record = Json.obj("userId", call.param("userId", ""), "q", content, "a", "", "title",
+		Map<String, Object> record = Json.obj("userId", call.param("userId", ""), "q", "", "a", content, "title",
 				"意见反馈", "status", "0", "imagePath", String.join(",", pictures), "replyTime", String.valueOf(now),
 				"tel", tel, "version", call.param("version", ""));
 		state.records("feedback").add(record);

@@ -459,7 +459,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * The connection is set up on the calling thread, and the network exchange runs on a new
-	 * worker thread. The callback runs on that worker thread: with the tinyurl when the service
+	 * worker thread. The callback runs on the main thread: with the tinyurl when the service
 	 * returns status 0, else ("", false) after the exception is printed.
 	 */
 	private void getShortUrl(String url, ShortUrlCallback callback) {
@@ -468,7 +468,15 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 			final HttpURLConnection connection = (HttpURLConnection) shortUrl
 					.openConnection();
 			final String originUrl = url;
-			final ShortUrlCallback callbackTemp = callback;
+			final ShortUrlCallback callbackTemp = new ShortUrlCallback() {
+				public void callback(final String result, final boolean isSuccess) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							callback.callback(result, isSuccess);
+						}
+					});
+				}
+			};
 			connection.setRequestMethod("POST");
 			connection.setConnectTimeout(15000);
 			connection.setDoInput(true);

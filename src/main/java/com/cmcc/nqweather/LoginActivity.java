@@ -614,7 +614,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener,
 				});
 	}
 
-	private void sendUserInfo(String openid, String token, String type,
+	public void sendUserInfo(String openid, String token, String type,
 			String nickname, String photoUrl) {
 		mDialog = new CustomDialog(LoginActivity.this);
 		mDialog.setMessage("正在登录");

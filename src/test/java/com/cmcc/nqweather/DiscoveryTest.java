@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -178,6 +179,21 @@ public class DiscoveryTest {
 				((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertEquals("海淀空质排名第" + row(air.getRefreshableView().getAdapter(), mine).sort + "位，不服来比一比",
 				req.message.title);
+	}
+
+	@Test
+	public void theShowOffGoesToWeiboThroughAShortLink() throws Exception {
+		DiscoveryActivity rank = open(R.id.rl_weather_sort, DiscoveryActivity.class);
+		Screens.waitFor(() -> rows(rank, 0).getCount() > 0);
+		rank.findViewById(R.id.discovery_txt_show_off).performClick();
+		GridView grid = findGrid(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		ShadowToast.reset();
+		grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
+		// no Weibo app on this phone: the share says so after the link was made
+		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("新浪微博客户端未安装", ShadowToast.getTextOfLatestToast());
+		assertEquals(ShowoffH5Activity.H5ADDR + "province.html?region=海淀-北京",
+				StubServer.shared().state().records("shortLinks").get(0).get("url"));
 	}
 
 	static GridView findGrid(View root) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.cmcc.nqweather.core.AppConstants;
 import com.cmcc.nqweather.model.UserInfo;
 import com.cmcc.nqweather.util.UserInfoStoreHelper;
+import com.cmcc.nqweather.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -183,12 +184,26 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void weChatLoginAsksWeChatForASignIn() {
-		int before = WXAPIFactory.getSentRequests().size();
+	public void weChatLoginMakesTheUserOnTheServerAndOpensTheCallersScreen() throws Exception {
+		// the feedback entry sends users who are not logged in here first
+		login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("SuggestionActivity", true))
+				.setup().get();
 		login.findViewById(R.id.txt_wx_login).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(before + 1, WXAPIFactory.getSentRequests().size());
-		SendAuth.Req req = (SendAuth.Req) WXAPIFactory.getLastRequest();
-		assertEquals("snsapi_base", req.scope);
+		assertEquals("snsapi_base", ((SendAuth.Req) WXAPIFactory.getLastRequest()).scope);
+		// WeChat answers through the app's WXEntryActivity
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
+		assertTrue(entry.isFinishing());
+		Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+		assertEquals(SuggestionActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(login.isFinishing());
+		UserInfo stored = UserInfoStoreHelper.getUserInfo(login);
+		Map<String, Object> user = StubServer.shared().state().accounts().byId(stored.userId);
+		assertTrue(((String) user.get("otherid")).startsWith("wx:"));
+		assertEquals(user.get("token"), stored.token);
 	}
 }

@@ -82,8 +82,8 @@ public class MessageActivityTest {
 	@Test
 	public void readsSystemMessagesAndTheRepliesToFeedback() throws Exception {
 		Globals.isHaveNewMessage = true;
-		StubServer.shared().state().records("feedback").add(Json.obj("userId", "100001", "q", "预报能更准吗？",
-				"a", "我们会持续改进预报。", "title", "意见反馈", "status", "1", "imagePath", "",
+		StubServer.shared().state().records("feedback").add(Json.obj("userId", "100001", "q", "我们会持续改进预报。",
+				"a", "预报能更准吗？", "title", "意见反馈", "status", "1", "imagePath", "",
 				"replyTime", String.valueOf(System.currentTimeMillis())));
 		MessageActivity messages = open(0);
 
@@ -107,11 +107,12 @@ public class MessageActivityTest {
 
 		ListView replies = filled(messages, PrivateMsgAdpter.class);
 		View feedback = replies.getAdapter().getView(0, null, replies);
-		assertEquals("预报能更准吗？", text(feedback, R.id.tvSummary_meassge_item));
+		assertEquals("我们会持续改进预报。", text(feedback, R.id.tvSummary_meassge_item));
 		feedback.performClick();
 		MessageDetailActivity reply = Robolectric.buildActivity(MessageDetailActivity.class,
 				shadowOf(messages).getNextStartedActivity()).setup().get();
 		assertEquals("意见反馈", text(reply.getWindow().getDecorView(), R.id.tvTitle_message_detail));
+		assertEquals("我们会持续改进预报。", text(reply.getWindow().getDecorView(), R.id.tvContent_message_detail));
 	}
 
 	@Test

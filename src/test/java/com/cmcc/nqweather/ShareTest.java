@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -229,20 +228,12 @@ public class ShareTest {
 	}
 
 	@Test
-	public void theWeChatEntryTakesASignInAnswerAndLetsAShareAnswerBe() throws Exception {
-		Activity host = org.robolectric.Robolectric.buildActivity(AboutActivity.class).setup().get();
-		com.tencent.mm.sdk.openapi.SendAuth.Req signIn = new com.tencent.mm.sdk.openapi.SendAuth.Req();
-		signIn.scope = "snsapi_userinfo";
-		WXAPIFactory.createWXAPI(host, AppConstants.WXAPP_ID).sendReq(signIn);
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent answer = shadowOf(host).getNextStartedActivity();
-		assertEquals("com.cmcc.nqweather.wxapi.WXEntryActivity", answer.getComponent().getClassName());
+	public void theWeChatEntryClosesOnAShareAnswer() throws Exception {
 		com.cmcc.nqweather.wxapi.WXEntryActivity entry = org.robolectric.Robolectric
-				.buildActivity(com.cmcc.nqweather.wxapi.WXEntryActivity.class, answer).setup().get();
-		assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("wx token").get(0).msg.equals("received"));
-		// WeChat's answer to a share is another kind of answer.
+				.buildActivity(com.cmcc.nqweather.wxapi.WXEntryActivity.class).setup().get();
+		// WeChat's answer to a share is another kind of answer than a sign-in's.
 		entry.onResp(new com.tencent.mm.sdk.openapi.BaseResp() {
 		});
-		assertEquals(1, org.robolectric.shadows.ShadowLog.getLogsForTag("wx token").size());
+		assertTrue(entry.isFinishing());
 	}
 }

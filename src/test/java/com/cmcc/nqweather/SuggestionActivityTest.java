@@ -82,7 +82,7 @@ public class SuggestionActivityTest {
 		assertEquals(1, sent.size());
 		Map<String, Object> f = sent.get(0);
 		assertEquals("100001", f.get("userId"));
-		assertEquals("希望增加空气质量提醒", f.get("q"));
+		assertEquals("希望增加空气质量提醒", f.get("a"));
 		assertEquals("13800138000", f.get("tel"));
 		String picture = (String) f.get("imagePath");
 		assertTrue(picture.startsWith(AppConstants.MEITU_IMAGE_BASE_URL + "uploads/"));

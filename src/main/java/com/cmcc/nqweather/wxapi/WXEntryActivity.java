@@ -5,7 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.cmcc.nqweather.LoginActivity;
 import com.cmcc.nqweather.R;
+import com.cmcc.nqweather.core.AppConstants;
+import com.cmcc.nqweather.core.AppManager;
+import com.cmcc.nqweather.core.Globals;
+import com.cmcc.nqweather.util.ThirdPartyUtils;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -20,7 +25,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		  Log.e("WXEntryActivity","onCreate");
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.wx_activity);
-	    mWXapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+	    mWXapi = WXAPIFactory.createWXAPI(this, AppConstants.WXAPP_ID, false);
 		mWXapi.handleIntent(getIntent(), this);
 	  }
 
@@ -44,10 +49,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	  public void onResp(BaseResp resp) {
 	  	// 只有登录的回应是 SendAuth.Resp，分享的回应不带 token
 	  	if (!(resp instanceof SendAuth.Resp)) {
+	  		finish();
 	  		return;
 	  	}
 	  	SendAuth.Resp resp1 = (SendAuth.Resp)resp;
 	  	// Logs only whether a token arrived, never its value.
 	  	Log.e("wx token", resp1.token != null ? "received" : "missing");
+	  	// 同QQ登录：记下渠道和 token，由登录界面的 /user/otherLogin 登录（微信只给 token，也作 openId）
+	  	Globals.sLoginPlatform = "3";
+	  	Globals.sLoginStatus = 1;
+	  	ThirdPartyUtils.save(this, Globals.sLoginPlatform, "access_token", resp1.token);
+	  	ThirdPartyUtils.save(this, "nqweather", "login_platform", Globals.sLoginPlatform);
+	  	((LoginActivity) AppManager.getInstance().getCurrActivity()).sendUserInfo(resp1.token, resp1.token, "wx", "", "");
+	  	finish();
 	  }
 }
