@@ -5,8 +5,8 @@
  * reply {"jsonrpc","result","id"} or {"jsonrpc","error":{"code","message"},"id"}) and its pages
  * GET /wap/plugs/yellow.php?pageId= (a number entry, AppConstants.YELLOWPAGE_NUMBER_URL) and
  * GET /wap/service.php?serviceId= (a service, the link.path of the services it hands out).
- * Data: data/yellowpage/ (provinces, cities, catalogs, services, number entries, the numbers whose
- * balance and data plan can be queried, the signing settings). Records: "yellowpage.devices"
+ * Data: data/yellowpage/ (provinces, cities, catalogs, services, number entries and the places of some,
+ * the numbers whose balance and data plan can be queried, the signing settings). Records: "yellowpage.devices"
  * (device/general/reg, device/reg) and "yellowpage.logs" (log/sendlog, log/sendbilog).
  */
 package stubserver;
@@ -215,13 +215,46 @@ public final class YellowPageMethods {
 	}
 
 	/**
-	 * Nearby places: the matching entries that have an address and a position. The entries in the data
-	 * are hotlines without one, so the list is empty until the data gains such places.
+	 * Nearby places: the matching entries that have an address and a position (pages.txt columns 7-9),
+	 * within NEARBY_KM of the latitude and longitude sent, nearest first, at most rowCount.
 	 */
 	private Object nearby(Map<String, Object> params, Map<String, Object> request, String baseUrl) throws RpcError {
-		required(params, "key");
-		rowCount(params, 2);
-		return Json.obj("pages", new ArrayList<Object>());
+		String key = required(params, "key");
+		int rows = rowCount(params, 2);
+		double lat = degrees(params, "latitude");
+		double lng = degrees(params, "longitude");
+		List<Object[]> near = new ArrayList<Object[]>();
+		for (String[] p : state.table(DIR + "pages.txt")) {
+			if (p.length > 8 && matches(p, key)) {
+				double km = km(lat, lng, Double.parseDouble(p[7]), Double.parseDouble(p[8]));
+				if (km <= NEARBY_KM) {
+					near.add(new Object[] { km, p });
+				}
+			}
+		}
+		near.sort((a, b) -> Double.compare((Double) a[0], (Double) b[0]));
+		List<Object> pages = new ArrayList<Object>();
+		for (Object[] n : near.subList(0, Math.min(rows, near.size()))) {
+			String[] p = (String[]) n[1];
+			Map<String, Object> page = page(p);
+			page.put("address", p[6]);
+			page.put("latitude", Double.parseDouble(p[7]));
+			page.put("longitude", Double.parseDouble(p[8]));
+			pages.add(page);
+		}
+		return Json.obj("pages", pages);
+	}
+
+	/** How far "nearby" reaches. */
+	private static final double NEARBY_KM = 10;
+
+	/** Great-circle distance in km. */
+	private static double km(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+		return 2 * 6371 * Math.asin(Math.sqrt(a));
 	}
 
 	private Object list(Map<String, Object> params, Map<String, Object> request, String baseUrl) throws RpcError {
@@ -456,6 +489,14 @@ public final class YellowPageMethods {
 			throw new RpcError(-32602, "缺少参数 " + name);
 		}
 		return v.trim();
+	}
+
+	private static double degrees(Map<String, Object> params, String name) throws RpcError {
+		try {
+			return Double.parseDouble(required(params, name));
+		} catch (NumberFormatException e) {
+			throw new RpcError(-32602, name + " 不是数字");
+		}
 	}
 
 	private static int rowCount(Map<String, Object> params, int def) throws RpcError {

@@ -90,9 +90,8 @@ public class PlugInsManager {
      */
     public List<PlugInCellEntity> getVisiblePlugInList() {
         mList.clear();
-        // mList becomes the list returned to the caller. A later formatToPluginEntity calls
-        // mList.clear(), which empties the list the caller still holds. The clear above likewise
-        // empties the list given to an earlier caller.
+        // mList becomes the list returned to the caller. The clear above empties the list given
+        // to an earlier caller.
         mList = mDbManager.getPlugInCellList("on");
         return mList;
     }
@@ -244,7 +243,7 @@ public class PlugInsManager {
      */
     public void formatToPluginEntity(ArrayList<ServiceEntity> quickList, boolean isInit) {
 
-        mList.clear();
+        mList = new ArrayList<PlugInCellEntity>();// 新列表：界面正在显示的列表不被清空重填
         // Services are added only when there are at least two. With zero or one service, only the
         // add button is saved.
         if (quickList != null && quickList.size() > 1) {

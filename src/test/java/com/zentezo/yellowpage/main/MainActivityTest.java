@@ -25,9 +25,13 @@ import com.cmcc.nqweather.Main2Activity;
 import com.cmcc.nqweather.Screens;
 import com.zentezo.yellowpage.YellowPageStart;
 import com.zentezo.yellowpage.config.YellowPageSharePreferences;
+import com.zentezo.yellowpage.db.CacheFileToSD;
 import com.zentezo.yellowpage.db.DBHelper;
 import com.zentezo.yellowpage.db.NumbersDBManager;
+import com.zentezo.yellowpage.jason.JasonProcess;
 import com.zentezo.yellowpage.plugin.PlugInsManager;
+import com.zentezo.yellowpage.plugin.view.PlugInScrollAdapter;
+import com.zentezo.yellowpage.plugin.view.PlugInScrollLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,6 +171,31 @@ public class MainActivityTest {
 		YellowPageStart.idle();
 		assertEquals("", YellowPageSharePreferences.getInstance(app).historyGetfromSPs());
 		assertEquals(View.GONE, home.findViewById(R.id.ll_search_history_layout).getVisibility());
+	}
+
+	@Test
+	public void aLaterOpenDrawsTheWholeGridWhileTheLoadRefillsThePlugIns() throws Exception {
+		YellowPageStart.openHome();
+		// a later open: the grid is drawn at once from the plug-ins saved by the first
+		MainActivity home = YellowPageStart.openHome().get();
+		final JasonProcess load = new JasonProcess();
+		load.parseGetSvcList(CacheFileToSD.getInstance(app).readJasonFile("index.txt"));
+
+		// the home's background load refills the plug-ins between the grid's count and its reads
+		PlugInScrollLayout grid = (PlugInScrollLayout) home.findViewById(R.id.plug_container);
+		grid.setSaAdapter(new PlugInScrollAdapter(home, PlugInsManager.getInstance().getVisiblePlugInList()) {
+			@Override
+			public int getCount() {
+				int count = super.getCount();
+				PlugInsManager.getInstance().formatToPluginEntity(load.getQuickSvcList(), false);
+				return count;
+			}
+		});
+		grid.refreshView();
+		for (String name : new String[] { "话费查询", "天气预报", "违章查询", "快递查询", "火车票", "水电煤缴费", "话费充值", "快捷管理" }) {
+			assertNotNull(name, findText(grid, name));
+		}
+		assertNull(findText(grid, "航班动态"));
 	}
 
 	@Test

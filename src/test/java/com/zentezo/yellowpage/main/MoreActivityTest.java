@@ -11,8 +11,11 @@ import android.content.Intent;
 import com.cmcc.nqweather.AppTestRunner;
 import com.cmcc.nqweather.Screens;
 import com.zentezo.yellowpage.YellowPageStart;
+import com.zentezo.yellowpage.jason.JasonProcess;
 import com.zentezo.yellowpage.usinglogs.UsingLogs;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +79,21 @@ public class MoreActivityTest {
 		UsingLogs.getInstance(app).doUploading();
 		assertTrue(new File(app.getFilesDir(), "using_logs.log").exists());
 		assertEquals(after, logs.size());
+	}
+
+	@Test
+	public void theNearbySearchListsTheNearestPlacesFirst() throws Exception {
+		System.setProperty("nqweather.location", "广东,广州,天河,23.13,113.32");
+		MoreActivity more = openMore();
+		more.findViewById(R.id.search).performClick();
+		YellowPageStart.waitIdle();
+
+		// of the express companies' places, the two the call asks for, nearest first, read whole by the app's parser
+		assertEquals(2, new JasonProcess().parseSearchResult(more.result).size());
+		JSONArray places = new JSONObject(more.result).getJSONObject("result").getJSONArray("pages");
+		assertEquals("韵达快递", places.getJSONObject(0).getString("name"));
+		assertEquals("广州市天河区网点", places.getJSONObject(0).getString("address"));
+		assertEquals("中通快递", places.getJSONObject(1).getString("name"));
 	}
 
 	@Test
