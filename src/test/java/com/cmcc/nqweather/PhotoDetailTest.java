@@ -56,7 +56,9 @@ public class PhotoDetailTest {
 		intent.putExtra("ImgId", id);
 		intent.putExtra("type", type);
 		MeituDetailActivity detail = Robolectric.buildActivity(MeituDetailActivity.class, intent).setup().get();
-		Screens.waitFor(() -> comments(detail) != null);
+		// a picture is there once its download (sized on a thread of its own) is done
+		Screens.waitFor(() -> comments(detail) != null && (type != 0
+				|| ((android.widget.ImageView) detail.findViewById(R.id.iv_image_comment_header)).getDrawable() != null));
 		return detail;
 	}
 

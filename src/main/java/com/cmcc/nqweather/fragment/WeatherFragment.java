@@ -267,10 +267,12 @@ public class WeatherFragment extends BaseFragment implements
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (System.currentTimeMillis() - controlTime < 1000 && controlTime != 0) {
+			// 同一广播一秒内重复的不处理（别的广播照常处理）
+			if (System.currentTimeMillis() - controlTime < 1000 && controlTime != 0 && intent.getAction().equals(controlAction)) {
 				return;
 			} else {
 				controlTime = System.currentTimeMillis();
+				controlAction = intent.getAction();
 			}
 			String action = intent.getAction();
 			if ("action_locate_success".equals(action)) {// 定位成功
@@ -457,6 +459,8 @@ public class WeatherFragment extends BaseFragment implements
 	};
 
 	private long controlTime = 0;
+
+	private String controlAction;
 
 	private ShareUtil shareUtil = null;//分享
 

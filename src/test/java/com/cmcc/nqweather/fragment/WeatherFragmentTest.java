@@ -192,7 +192,7 @@ public class WeatherFragmentTest {
 			context.getSharedPreferences("nqweather", 0).edit().putString("locateCity", CITY)
 					.putString("locateCityShowName", "海淀").putBoolean("isFirst4.3.4", false).commit();
 			Main2Activity home = Home.open();
-			// The page ignores a broadcast that comes within a second of the one before (the ads of the start).
+			// The start's own refresh and ads settle first.
 			Home.idle(1200);
 			shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 			pull(Home.page(home, CITY));
