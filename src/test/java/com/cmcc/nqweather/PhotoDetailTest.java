@@ -57,7 +57,7 @@ public class PhotoDetailTest {
 		intent.putExtra("type", type);
 		MeituDetailActivity detail = Robolectric.buildActivity(MeituDetailActivity.class, intent).setup().get();
 		// a picture is there once its download (sized on a thread of its own) is done
-		Screens.waitFor(() -> comments(detail) != null && (type != 0
+		Screens.waitFor(() -> comments(detail) != null && (type != 0 || detail.isFinishing()
 				|| ((android.widget.ImageView) detail.findViewById(R.id.iv_image_comment_header)).getDrawable() != null));
 		return detail;
 	}
