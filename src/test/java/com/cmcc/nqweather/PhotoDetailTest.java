@@ -16,6 +16,7 @@ import com.cmcc.nqweather.model.UserInfo;
 import com.cmcc.nqweather.util.UserInfoStoreHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,18 @@ public class PhotoDetailTest {
 		StubServer.shared().reset();
 	}
 
+	@After
+	public void picturesSized() throws Exception {
+		picturesDone();
+	}
+
+	/** Lets the pictures that Picasso is still sizing on its own threads finish while their screen is there. */
+	static void picturesDone() throws InterruptedException {
+		List<String> idle = java.util.Arrays.asList("Picasso-Idle", "Picasso-Dispatcher", "Picasso-Stats", "Picasso-refQueue");
+		Screens.waitFor(() -> Thread.getAllStackTraces().keySet().stream().map(Thread::getName)
+				.noneMatch(name -> name.startsWith("Picasso-") && !idle.contains(name)));
+	}
+
 	/** A user of the server who is logged in on the device (as LoginActivity stores it). */
 	static UserInfo login(String userId, String phone, String nickName) throws Exception {
 		StubServer.shared().state().accounts().put(Accounts.user("userId", userId, "userName", phone,
@@ -56,9 +69,7 @@ public class PhotoDetailTest {
 		intent.putExtra("ImgId", id);
 		intent.putExtra("type", type);
 		MeituDetailActivity detail = Robolectric.buildActivity(MeituDetailActivity.class, intent).setup().get();
-		// a picture is there once its download (sized on a thread of its own) is done
-		Screens.waitFor(() -> comments(detail) != null && (type != 0 || detail.isFinishing()
-				|| ((android.widget.ImageView) detail.findViewById(R.id.iv_image_comment_header)).getDrawable() != null));
+		Screens.waitFor(() -> comments(detail) != null);
 		return detail;
 	}
 

@@ -27,6 +27,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class ShareTest {
 	public void setUp() throws Exception {
 		StubServer.shared().reset();
 		Globals.sQQShare = null;
+	}
+
+	@After
+	public void picturesSized() throws Exception {
+		PhotoDetailTest.picturesDone();
 	}
 
 	static GridView grid(View v) {

@@ -22,6 +22,7 @@ public class WarningActivityTest {
 
 	@Test
 	public void theBannerOpensTheCitysWarnings() throws Exception {
+		CityWeather.lateMorning();
 		CityWeather.serverWithHotRegion();
 		CityWeather.fetched(CityWeather.HOT, "高昌", "650402");
 		Activity main = CityWeather.home();

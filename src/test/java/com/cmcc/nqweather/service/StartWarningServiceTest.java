@@ -3,7 +3,6 @@ package com.cmcc.nqweather.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -60,6 +59,7 @@ public class StartWarningServiceTest {
 
 	@Before
 	public void hotRegionOnTheServer() throws Exception {
+		CityWeather.lateMorning();
 		server = CityWeather.serverWithHotRegion();
 	}
 
@@ -127,9 +127,8 @@ public class StartWarningServiceTest {
 
 	@Test
 	public void aTappedNoticeOpensTheAppAndIsCounted() throws Exception {
+		// The notices come in the two hours from the chosen reminder hour (late morning here; 0 means "off").
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		// The notices come in the two hours from the chosen reminder hour; hour 0 means "off".
-		assumeTrue(hour > 0);
 		noActivityPushes();
 		CityWeather.pick(CityWeather.CITY, CityWeather.SHOW_NAME, "110108");
 		app.getSharedPreferences("nqweather", 0).edit().putString("todayWeatherChange", hour + ":00")
