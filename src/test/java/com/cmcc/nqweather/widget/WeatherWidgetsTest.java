@@ -96,7 +96,7 @@ public class WeatherWidgetsTest {
 
 		// The refresh cells update the current city's weather.
 		widget.findViewById(R.id.iv28_widget4x1).performClick();
-		Screens.waitFor(() -> app.getString(R.string.widget_wait).equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.widget_wait)));
 		Screens.waitFor(() -> CityWeather.today("朝阳-北京", "weatherSign") != null);
 	}
 
