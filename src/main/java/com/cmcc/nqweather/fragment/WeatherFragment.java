@@ -383,8 +383,8 @@ public class WeatherFragment extends BaseFragment implements
 					mPreferUtil.putBoolean(
 							"isFirst4.3.4", false);
 
-					// 更新UI--如果定位城市更新了（后台定位已先改了locateCity时，看有无该城市的页面）
-					refreshLocCity(!locateCity.equals(Globals.sLocateCity) || mViewMap.get(Globals.sLocateCity) == null, true,
+					// 更新UI--如果定位城市更新了
+					refreshLocCity(!locateCity.equals(Globals.sLocateCity), true,
 							false);
 
 				}
