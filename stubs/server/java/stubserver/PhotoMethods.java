@@ -97,7 +97,7 @@ public final class PhotoMethods implements Methods.Domain {
 		final List<Map<String, Object>> replies = new ArrayList<Map<String, Object>>();
 	}
 
-	/** The items of the gallery (data/meitu.txt, then uploads), kept until reset. */
+	/** The items of the gallery (data/meitu.txt, those uploaded by now, then uploads), kept until reset. */
 	static List<Item> gallery(State state) {
 		return state.cached("photos", () -> {
 			List<Item> items = new ArrayList<Item>();
@@ -115,6 +115,9 @@ public final class PhotoMethods implements Methods.Domain {
 				it.address = f[4];
 				String[] when = f[5].split("\\s+");
 				it.uploaded = now.toLocalDate().minusDays(Integer.parseInt(when[0])).atTime(LocalTime.parse(when[1]));
+				if (it.uploaded.isAfter(now)) {
+					continue;
+				}
 				it.image = f[6];
 				it.video = f[7].isEmpty() ? null : f[7];
 				it.basePraises = Integer.parseInt(f[8]);

@@ -69,12 +69,17 @@ public final class CityWeather {
 
 	/**
 	 * Puts the device, and with it the stand-in server (both keep the JVM's zone), in a zone where it is
-	 * now late morning: the day's warnings (published between 06:00 and 09:00) are out, as a test of them
-	 * needs whatever the hour of its run.
+	 * now late morning: the day's warnings (published between 06:00 and 09:00) and the gallery's pictures
+	 * of the day are out, as a test of them needs whatever the hour of its run.
 	 */
 	public static void lateMorning() {
+		hour(11);
+	}
+
+	/** Puts the device and the stand-in server in a zone where it is now this hour of the day. */
+	public static void hour(int hour) {
 		int utcHour = java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour();
-		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(Math.floorMod(11 - utcHour + 12, 24) - 12)));
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(Math.floorMod(hour - utcHour + 12, 24) - 12)));
 	}
 
 	/** A region of the stand-in server hot enough for a heat warning every day. */

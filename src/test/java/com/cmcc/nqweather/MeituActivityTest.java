@@ -22,6 +22,7 @@ public class MeituActivityTest {
 
 	@Before
 	public void resetServer() throws Exception {
+		CityWeather.lateMorning();
 		StubServer.shared().reset();
 	}
 

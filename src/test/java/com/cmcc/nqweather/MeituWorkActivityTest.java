@@ -30,6 +30,7 @@ public class MeituWorkActivityTest {
 
 	@Before
 	public void resetServer() throws Exception {
+		CityWeather.lateMorning();
 		StubServer.shared().reset();
 	}
 
@@ -96,7 +97,7 @@ public class MeituWorkActivityTest {
 		// Pictures on 12 days: a page holds 10 days.
 		List<String[]> rows = StubServer.shared().state().table("meitu.txt");
 		for (int d = 0; d < 12; d++) {
-			rows.add(new String[] { String.valueOf(200 + d), "picture", "u3000", "老张", "海淀 北京", d + " 12:00",
+			rows.add(new String[] { String.valueOf(200 + d), "picture", "u3000", "老张", "海淀 北京", d + " 10:00",
 					"meitu/p2.png", "", "0", "" });
 		}
 		PhotoDetailTest.login("u3000", "13800138030", "老张");

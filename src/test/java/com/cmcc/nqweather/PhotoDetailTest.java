@@ -36,6 +36,7 @@ public class PhotoDetailTest {
 
 	@Before
 	public void resetServer() throws Exception {
+		CityWeather.lateMorning();
 		StubServer.shared().reset();
 	}
 

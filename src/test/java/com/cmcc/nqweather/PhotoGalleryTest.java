@@ -1,6 +1,7 @@
 package com.cmcc.nqweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
+import stubserver.PhotoMethods;
 import stubserver.StubServer;
 
 /** The photos tab of the home page: hot and newest pictures and videos, paging, opening one. */
@@ -28,6 +30,7 @@ public class PhotoGalleryTest {
 
 	@Before
 	public void resetServer() throws Exception {
+		CityWeather.lateMorning();
 		StubServer.shared().reset();
 	}
 
@@ -65,6 +68,25 @@ public class PhotoGalleryTest {
 		assertEquals(MeituDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1L, open.getLongExtra("ImgId", -1));
 		assertEquals(0, open.getIntExtra("type", -1));
+	}
+
+	@Test
+	public void atAnEarlyHourAFreshReviewedUploadLeadsTheNewestList() throws Exception {
+		// 02:xx: the server's pictures of today (from 06:50 on) are not uploaded yet.
+		CityWeather.hour(2);
+		PhotoDetailTest.login("200001", "13800138000", "小明");
+		MeituShareActivity share = MeituShareActivityTest.open(MeituShareActivityTest.picture("made.jpg").getAbsolutePath(), 0);
+		MeituShareActivityTest.pickAddress(share, "鼓楼-南京");
+		share.findViewById(R.id.btn_upload).performClick();
+		Screens.waitFor(share::isFinishing);
+		assertTrue(PhotoMethods.approve(StubServer.shared().state(), 11));
+
+		CityWeather.fetched();
+		Main2Activity main = CityWeather.home();
+		main.findViewById(R.id.fragment_meitu_tv).performClick();
+		Screens.waitFor(() -> main.findViewById(R.id.meitu_grid_view) != null);
+		main.findViewById(R.id.meitu_btn_new).performClick();
+		Screens.waitFor(() -> "小明".equals(text(main.getWindow().getDecorView(), R.id.header_txt_big)));
 	}
 
 	/** A finger pulls the view's content up from near its bottom to near its top. */

@@ -50,6 +50,7 @@ public class ShareTest {
 
 	@Before
 	public void setUp() throws Exception {
+		CityWeather.lateMorning();
 		StubServer.shared().reset();
 		Globals.sQQShare = null;
 	}

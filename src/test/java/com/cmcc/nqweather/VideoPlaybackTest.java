@@ -32,6 +32,7 @@ public class VideoPlaybackTest {
 
 	@Before
 	public void resetServer() throws Exception {
+		CityWeather.lateMorning();
 		StubServer.shared().reset();
 	}
 

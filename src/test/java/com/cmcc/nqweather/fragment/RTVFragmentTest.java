@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.cmcc.nqweather.AppTestRunner;
 import com.cmcc.nqweather.ChosenCities;
+import com.cmcc.nqweather.CityWeather;
 import com.cmcc.nqweather.Main2Activity;
 import com.cmcc.nqweather.MeituDetailActivity;
 import com.cmcc.nqweather.MeituShareActivity;
@@ -53,6 +54,7 @@ public class RTVFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
+		CityWeather.lateMorning();
 		StubServer.shared().reset();
 		// 40 reviewed pictures: a first page of 30 and a second of 10.
 		List<String[]> gallery = StubServer.shared().state().table("meitu.txt");
