@@ -355,7 +355,7 @@ public class ImageUtil {
 	}
 
 	/**
-	 * 截取天气页：动画背景上画出标题栏和整个滚动内容（实况与详细天气），存到path，
+	 * 截取天气页：（显示中的）动画背景上画出标题栏和整个滚动内容（实况与详细天气），存到path，
 	 * 存好后在主线程运行callback（调用者先弹出“保存截图中...”，callback里关掉）
 	 */
 	public static void takeScreenshot2(String path, Activity activity, FrameLayout animLayout,
@@ -369,7 +369,7 @@ public class ImageUtil {
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(SCREENSHOT_BACKGROUND);
-		if (animLayout != null) {
+		if (animLayout != null && animLayout.getVisibility() == View.VISIBLE) {// 城市名片显示时动画层已隐藏
 			animLayout.draw(canvas);
 		}
 		title.draw(canvas);
