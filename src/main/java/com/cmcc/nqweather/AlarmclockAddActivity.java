@@ -258,7 +258,8 @@ public class AlarmclockAddActivity extends BaseActivity implements View.OnClickL
 			mBooleans = parseRepeatTextToBooleans(mRepeatText);
 
 			// 计算闹钟天数差
-			calendar.setTimeInMillis(System.currentTimeMillis());
+			final long nowMili = System.currentTimeMillis();
+			calendar.setTimeInMillis(nowMili);
 			// DAY_OF_WEEK runs from Sunday=1 to Saturday=7. After this mapping the range is
 			// Monday=1 to Sunday=7.
 			int toDayInWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
@@ -269,12 +270,18 @@ public class AlarmclockAddActivity extends BaseActivity implements View.OnClickL
 			int i = 0;
 			// With no day selected, i ends at 7 and isRepeat stays false, so day is computed but
 			// not used.
+			int next = 0;
 			for (; i < 7; i++) {
 				if (mBooleans[i]) {
+					final int weekDay = (i == 0) ? 7 : i;
+					if (!isRepeat || (weekDay - toDayInWeek + 7) % 7 < (next - toDayInWeek + 7) % 7) {
+						next = weekDay;
+					}
 					isRepeat = true;
-					i++;
-					break;
 				}
+			}
+			if (isRepeat) {
+				i = next;
 			}
 			int day = 0;
 			if (toDayInWeek <= i) {
@@ -290,11 +297,13 @@ public class AlarmclockAddActivity extends BaseActivity implements View.OnClickL
 					calendar.get(Calendar.DAY_OF_MONTH), hour, minute);
 			long lastTimemili = calendar.getTimeInMillis();
 
-			// Without repeat days, the date stays today, whether or not the chosen time has
-			// already passed today.
+			// Without repeat days, the date stays today unless the chosen time has already
+			// passed today, in which case it moves to tomorrow.
 			if (isRepeat) {
 				// The 1000L keeps the product in long arithmetic; 2 days adds 172,800,000 ms.
 				lastTimemili = lastTimemili + day * 1000L * 60 * 60 * 24;
+			} else if (lastTimemili < nowMili) {
+				lastTimemili = lastTimemili + 1000L * 60 * 60 * 24;
 			}
 			// If saving or scheduling throws, the activity stays open and no result is set.
 			try {
