@@ -84,6 +84,10 @@ public class AlarmclockAddRepeatActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				if (mClocks == null || mPosition >= mClocks.size()) {
+					finish();
+					return;
+				}
 				mBooleans = mClocks.get(mPosition).getRepeatMode();
 			}
 		} else {
