@@ -283,6 +283,7 @@ public class AlarmclockMainActivity extends BaseActivity implements View.OnClick
 
             final Clock c = clocks.get(position);
             final HolderView view = holderView;
+            view.state = 0;
             holderView.txtSwipeRight.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
