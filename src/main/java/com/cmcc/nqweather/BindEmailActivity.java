@@ -118,7 +118,7 @@ public class BindEmailActivity extends BaseActivity{
 				if(TextUtils.isEmpty(email)) {
 				    MyToast.showToast(BindEmailActivity.this, "请输入邮箱");
 				} else {
-				    Pattern pattern = Pattern.compile("^[a-z0-9A-Z_]+@[a-z0-9A-Z_]+\\.[a-zA-Z]{2,}$");
+				    Pattern pattern = Pattern.compile("^[a-z0-9A-Z_.-]+@([a-z0-9A-Z_-]+\\.)+[a-zA-Z]{2,}$");
 				    Matcher matcher = pattern.matcher(email);
 				    if (!matcher.matches()) {
 				        MyToast.showToast(BindEmailActivity.this, "请输入正确邮箱");
@@ -243,8 +243,9 @@ public class BindEmailActivity extends BaseActivity{
 				}else{
 					switchStep(1);
 				}
+	            return true;
 	        }
-	        return true;
+	        return super.onKeyDown(keyCode, event);
 	    }
 	
 	 /**第一步获取验证码*/
