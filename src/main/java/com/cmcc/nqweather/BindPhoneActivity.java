@@ -250,8 +250,9 @@ public class BindPhoneActivity extends MonitorSmsActivity {
 			} else {
 				switchStep(1);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** 第一步获取验证码 */
