@@ -83,7 +83,7 @@ public class BindPhoneOrEmailActivity extends BaseActivity {
             receiveType = "1";
             // 关联账号 1.邮箱
             mEtPhoneOrEmail.setHint(getString(R.string.input_china_mobile_email_number_hint));
-            mEtPhoneOrEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mEtPhoneOrEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             // 输入框内最长字节30
             mEtPhoneOrEmail.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
         } else if (flag == 0) {
@@ -131,7 +131,7 @@ public class BindPhoneOrEmailActivity extends BaseActivity {
                     }
                     //正则表达式匹配邮箱
 
-                    Pattern pattern = Pattern.compile("^[a-z0-9A-Z_]+@[a-z0-9A-Z_]+\\.[a-zA-Z]{2,}$");
+                    Pattern pattern = Pattern.compile("^[a-z0-9A-Z_.-]+@([a-z0-9A-Z_-]+\\.)+[a-zA-Z]{2,}$");
                     if (!pattern.matcher(phoneOrEmail).matches()) {
                         ToastUtil.show(BindPhoneOrEmailActivity.this, "请输入正确邮箱");
                         return;
@@ -366,6 +366,7 @@ public class BindPhoneOrEmailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        stopTimer();
         if (handler != null) {
             // Drops tick messages still queued so none reach the views after destroy.
             handler.removeCallbacksAndMessages(null);
