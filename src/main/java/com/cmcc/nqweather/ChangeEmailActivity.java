@@ -183,6 +183,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 						}
 					}catch(Exception e){
 						e.printStackTrace();
+						Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, 0).show();
 					}
 					
 				}
@@ -201,7 +202,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 		final String email = mEditEmail.getText().toString().trim();
 		if (TextUtils.isEmpty(email)){
 			MyToast.showToast(this, "请输入邮箱");
-		} else if (!StringUtil.regExpVerify(email, "^[a-z0-9A-Z_]+@[a-z0-9A-Z_]+\\.[a-zA-Z]{2,}$")){
+		} else if (!StringUtil.regExpVerify(email, "^[a-z0-9A-Z_.-]+@([a-z0-9A-Z_-]+\\.)+[a-zA-Z]{2,}$")){
 			MyToast.showToast(this, "请输入正确邮箱");
 		}
 		else if(user.userName.equals(email)){
@@ -244,6 +245,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 							}
 						}catch (Exception e){
 							e.printStackTrace();
+							Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, 0).show();
 						}
 						
 					}else{
@@ -271,7 +273,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 			mDialog.show();
 			HttpRequest httpRequest = new HttpRequest();
 			 ModifyUserEmailParser.MyRequestBody body= new ModifyUserEmailParser.MyRequestBody();
-			body.setParameter(user.userId,mEditEmail.getText().toString(),verifyCode);
+			body.setParameter(user.userId,mEditEmail.getText().toString().trim(),verifyCode);
 			AQueryUtil mAqUtil = new AQueryUtil(this);
 			
 			AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>(){
@@ -287,7 +289,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 						if("0".equals(paser.getResponse().mHeader.respCode)){
 							Toast.makeText(ChangeEmailActivity.this, "修改成功", 0).show();
 							Intent intent = new Intent();
-							intent.putExtra("email", mEditEmail.getText().toString());
+							intent.putExtra("email", mEditEmail.getText().toString().trim());
 							setResult(Activity.RESULT_OK, intent);
 							finish();
 						}else if(!TextUtils.isEmpty(paser.getResponse().mHeader.respDesc)){
