@@ -301,6 +301,9 @@ public class ChangePhoneActivity extends MonitorSmsActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(ChangePhoneActivity.this,
+										R.string.connectionError,
+										Toast.LENGTH_SHORT).show();
 							}
 
 						} else {
