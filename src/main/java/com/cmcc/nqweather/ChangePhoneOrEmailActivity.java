@@ -293,6 +293,7 @@ public class ChangePhoneOrEmailActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.show(ChangePhoneOrEmailActivity.this, R.string.connectionError);
 					}
 				} else {
 					ToastUtil.show(ChangePhoneOrEmailActivity.this, R.string.connectionError);
@@ -410,7 +411,7 @@ public class ChangePhoneOrEmailActivity extends BaseActivity {
 				mEtNewPhoneOrEmail.requestFocus();
 				return;
 			} else {
-				String regExp = "^[a-z0-9A-Z_]+@[a-z0-9A-Z_]+\\.[a-zA-Z]{2,}$";
+				String regExp = "^[a-z0-9A-Z_.-]+@([a-z0-9A-Z_-]+\\.)+[a-zA-Z]{2,}$";
 				if (!StringUtil.regExpVerify(newNumber, regExp)) {
 					ToastUtil.show(ChangePhoneOrEmailActivity.this, "请输入正确邮箱");
 					mEtNewPhoneOrEmail.requestFocus();
@@ -467,10 +468,10 @@ public class ChangePhoneOrEmailActivity extends BaseActivity {
 				}
 
 				if (data != null) {
-					isGot = true;
 					SendCodeParser paser = new SendCodeParser(data);
 
 					if ("0".equals(paser.getResponse().mHeader.respCode)) {
+						isGot = true;
 						startTimer();
 						ToastUtil.show(ChangePhoneOrEmailActivity.this, "验证码发送成功！");
 					} else if(!TextUtils.isEmpty(paser.getResponse().mHeader.respDesc)){
