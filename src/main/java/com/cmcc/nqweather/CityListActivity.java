@@ -564,6 +564,9 @@ public class CityListActivity extends BaseActivity implements
 		case R.id.lvLevel01_city_list:
 			// The item is looked up by the click id rather than by position, because position
 			// counts the header view.
+			if (id < 0) {
+				break;
+			}
 			RegionObject cityObj = mAdapterLevel01.getItem((int) id);
 			// suffix_type records which branch was opened. Level-3 rows with no parentName use it
 			// to pick the name suffix.
