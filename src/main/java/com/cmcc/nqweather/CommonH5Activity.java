@@ -99,6 +99,9 @@ public class CommonH5Activity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mWebView.freeMemory();
 		mWebView.destroy();
 		mWebView = null;
@@ -421,8 +424,6 @@ public class CommonH5Activity extends BaseActivity {
 									intent.setType("image/jpeg");
 								}
 
-								intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(iconFile));
-								intent.setType("text/plain");
 								if (StringUtil.isNotEmpty(shareContent)) {
 									if (activityInfo.packageName.equals("com.sina.weibo")) {
 										intent.putExtra(Intent.EXTRA_TEXT, shareContent + shareH5link + " @示例应用");
@@ -460,7 +461,7 @@ public class CommonH5Activity extends BaseActivity {
 			dialog.setCanceledOnTouchOutside(true);// 点击对话框外部区域时取消
 			dialog.show();
 		} catch (Exception e) {
-
+			ToastUtil.show(mContext, "分享失败", false);
 		}
 	}
 }
