@@ -92,6 +92,8 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 				mChooseContactsList.add(bean);
 				mAddedPhoneIdList.add(phoneId);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		if (mAddedPhoneIdList.size() > 0) {
@@ -161,7 +163,7 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 					}
 					if (!StringUtil.regExpVerify(
 							number,
-							"^(((13[0-9])|(15[0-9])|(18[0-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$")) {
+							"^(((13[0-9])|(15[0-9])|(18[0-9]))\\d{8})|(0\\d{2}-?\\d{8})|(0\\d{3}-?\\d{7})$")) {
 						continue;
 					}
 					if (StringUtil.isNotEmpty(mUserPhone) && mUserPhone.equals(number)) {
@@ -181,9 +183,13 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 					mBean.setLookUpKey(lookUpKey);
 					LogUtil.e(TAG, "onQueryComplete()--> id=" + id
 							+ "; bean=" + mBean.toString());
-					if (mAddedPhoneIdList.contains(id)) {
+					if (mAddedPhoneIdList != null && mAddedPhoneIdList.contains(id)) {
 						mBean.setChecked(true);
-						mChooseContactsList.add(mBean);
+						for (int j = 0; j < mChooseContactsList.size(); j++) {
+							if (id.equals(mChooseContactsList.get(j).getPhoneId())) {
+								mChooseContactsList.set(j, mBean);
+							}
+						}
 					}
 					mContactsList.add(mBean);
 				}
@@ -193,6 +199,9 @@ public class ContactsActivity extends BaseActivity implements OnClickListener {
 			}
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.dismiss();
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 
