@@ -515,6 +515,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 						String tinyurl = ret.getString("tinyurl");
 						callbackTemp.callback(tinyurl, true);
 					} catch (Exception e) {
+						connection.disconnect();
 						callbackTemp.callback("", false);
 						e.printStackTrace();
 					}
@@ -628,7 +629,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * The launcher icon is written as a PNG to nqweather/icon.png on external storage, where the
 	 * MMS, Weibo and other-app shares expect it. Any exception, including a failed write, lands in
-	 * the empty catch at the end, and no share dialog is shown.
+	 * the catch at the end, which shows a failure toast, and no share dialog is shown.
 	 */
 	private void shareShowoff(final String shareContent) {
 		try {
@@ -886,9 +887,6 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 												Uri.fromFile(iconFile));
 										intent.setType("image/jpeg");
 									}
-									intent.putExtra(Intent.EXTRA_STREAM,
-											Uri.fromFile(iconFile));
-									intent.setType("text/plain");
 
 									if (StringUtil.isNotEmpty(shareContent)) {
 										if (activityInfo.packageName.equals("com.sina.weibo")) {
@@ -926,12 +924,15 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 		} catch (Exception e) {
+			e.printStackTrace();
+			ToastUtil.show(DiscoveryActivity.this, "分享失败", false);
 		}
 	}
 
 	private void getTempSort(final boolean isLoadMore, final boolean isRefresh) {
 		FindRequest request = new FindRequest();
 		request.setApi(apis[currIndex]);
+		final int requestIndex = currIndex;
 		FindRequest.Parameter parameter = request.new Parameter();
 		// by is 0 or 1 and is toggled by the switch-sort button. The index sent is a page number:
 		// the load-more counter when loading more, otherwise the pull-down counter, which can go
@@ -959,9 +960,10 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
-						// currIndex is read when the response arrives, not when the request was
-						// sent, so the page showing at that moment gets the rows, the page counts
-						// and the refresh-complete call.
+						// The page index is the one captured when the request was sent, so the
+						// page that asked gets the rows, the page counts and the refresh-complete
+						// call.
+						final int currIndex = requestIndex;
 						try {
 							((PullToRefreshListView) mPagerChilds[currIndex]
 									.getChildAt(0)).onRefreshComplete();
