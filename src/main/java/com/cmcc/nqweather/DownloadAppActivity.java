@@ -127,11 +127,13 @@ public class DownloadAppActivity extends BaseActivity implements OnClickListener
 		@Override
 		protected Integer doInBackground(String... params) {
 			int result;
+			InputStream in = null;
+			FileOutputStream out = null;
 			try {
 				URL url = new URL(params[0]);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-				InputStream in = connection.getInputStream();
 				connection.setConnectTimeout(1000 * 15);
+				in = connection.getInputStream();
 				int curSize = 0;
 				int totalSize = connection.getContentLength();
 				LogUtil.e(TAG, "doInBackground()--> totalSize=" + totalSize);
@@ -153,6 +155,7 @@ public class DownloadAppActivity extends BaseActivity implements OnClickListener
 				
 				//修改目录权限
 				try {
+					apkFile.createNewFile();
 					Runtime.getRuntime().exec("chmod 705 " + updateDir.getPath());
 					Runtime.getRuntime().exec("chmod 604 " + apkFile.getPath());
 				} catch (Exception e) {
@@ -161,12 +164,14 @@ public class DownloadAppActivity extends BaseActivity implements OnClickListener
 				
 				byte[] bytes = new byte[1024];
 				int iLen;
-				FileOutputStream out = new FileOutputStream(apkFile);
+				out = new FileOutputStream(apkFile);
 				while ((iLen = in.read(bytes)) != -1) {
 					out.write(bytes, 0, iLen);
 					curSize += iLen;
-					int process = (int) (curSize * 100 / totalSize);
-					publishProgress(process);
+					if (totalSize > 0) {
+						int process = (int) ((long) curSize * 100 / totalSize);
+						publishProgress(process);
+					}
 				}
 				
 				in.close();
@@ -176,6 +181,21 @@ public class DownloadAppActivity extends BaseActivity implements OnClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = DOWNLOAD_ERROR;
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			return result;
 		}
