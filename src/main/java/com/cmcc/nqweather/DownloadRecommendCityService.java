@@ -73,6 +73,8 @@ public class DownloadRecommendCityService extends Service {
 					String phoneId = cursor.getString(cursor.getColumnIndex("phoneId"));
 					mAddedPhoneIdList.add(phoneId);
 				} while (cursor.moveToNext());
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		}
@@ -93,7 +95,7 @@ public class DownloadRecommendCityService extends Service {
 						number = number.substring(3);
 					}
 
-					if (!StringUtil.regExpVerify(number, "^(((13[0-9])|(15[0-9])|(18[0-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$")) {
+					if (!StringUtil.regExpVerify(number, "^(((13[0-9])|(15[0-9])|(18[0-9]))\\d{8})|(0\\d{2}-?\\d{8})|(0\\d{3}-?\\d{7})$")) {
 						continue;
 					}
 					if (StringUtil.isNotEmpty(mUserPhone) && mUserPhone.equals(number)) {
@@ -146,6 +148,11 @@ public class DownloadRecommendCityService extends Service {
 				mAddedPhoneIdList.clear();
 				mAddedPhoneIdList = null;
 				mPhoneIdList.clear();
+			} else {
+				dbHelper.close();
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
@@ -180,7 +187,7 @@ public class DownloadRecommendCityService extends Service {
 									LogUtil.i(TAG, "获取推荐城市失败 ：" + paser.getResponse()
 											.mHeader.respDesc);
 								} else {
-									LogUtil.i(TAG, "获取推荐城市失败 ："  + R.string.connectionError);
+									LogUtil.i(TAG, "获取推荐城市失败 ："  + DownloadRecommendCityService.this.getString(R.string.connectionError));
 								}
 							}
 						} else {
