@@ -137,7 +137,11 @@ public class DownloadService extends Service{
 				loading_process, false);
 
 		// 通知启动Activity
-		Intent notificationIntent = new Intent(this, this.getClass());
+		Intent notificationIntent = getPackageManager()
+				.getLaunchIntentForPackage(getPackageName());
+		if (notificationIntent == null) {
+			notificationIntent = new Intent();
+		}
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, 0);
@@ -155,6 +159,8 @@ public class DownloadService extends Service{
 	 *            apk下载链接
 	 */
 	public void loadFile(String url) {
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 15 * 1000);
@@ -165,8 +171,7 @@ public class DownloadService extends Service{
 			response = client.execute(get);
 			HttpEntity entity = response.getEntity();
 			float length = entity.getContentLength();
-			InputStream is = entity.getContent();
-			FileOutputStream fileOutputStream = null;
+			is = entity.getContent();
 			if (is != null) {
 				File rootPath = null;
 				// 判断sdcard被插入
@@ -211,6 +216,21 @@ public class DownloadService extends Service{
 			sendMsg(2, 0);
 		} catch (Exception e) {
 			sendMsg(-1, 0);
+		} finally {
+			try {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
