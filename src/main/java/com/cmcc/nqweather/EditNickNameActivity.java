@@ -125,6 +125,7 @@ public class EditNickNameActivity extends BaseActivity{
     					}
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(EditNickNameActivity.this,R.string.connectionError, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                 	Toast.makeText(EditNickNameActivity.this,R.string.connectionError, Toast.LENGTH_SHORT).show();
