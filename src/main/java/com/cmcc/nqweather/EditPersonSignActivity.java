@@ -126,6 +126,7 @@ public class EditPersonSignActivity extends BaseActivity{
     					}
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(EditPersonSignActivity.this,R.string.connectionError, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                 	Toast.makeText(EditPersonSignActivity.this,R.string.connectionError, Toast.LENGTH_SHORT).show();
