@@ -92,7 +92,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 				int num=mEtSign.getText().length();
 				mTvTextNum.setText(140-num+"");
 				if(num>140){
-					mEtSign.setEnabled(false);
+					mEtSign.setEnabled(true);
 				}else{
 					mEtSign.setEnabled(true);
 				}
@@ -239,6 +239,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(EditUserInfoActivity.this, R.string.connectionError, Toast.LENGTH_SHORT);
 						}
 					}
 				}
