@@ -279,9 +279,9 @@ public class EmailManagerActivity extends BaseActivity {
 			} else {
 				switchStep(1);
 			}
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void sendCode(String userName) {
