@@ -104,8 +104,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					} else {
 						showPsw = true;
 						mTvShowPsw.setCompoundDrawables(radioSelectDrawable, null, null, null);
-						mEtInputPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-						mEtRepeatPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						mEtInputPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
+						mEtRepeatPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 					}
 					mEtInputPsw.setSelection(start, stop);
 					break;
@@ -127,7 +127,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		final String phoneOrEmail = mEtAccount.getText().toString().trim();
 		if (TextUtils.isEmpty(phoneOrEmail)) {
 			ToastUtil.show(this, "请输入邮箱或移动手机号");
-		} else if (!StringUtil.regExpVerify(phoneOrEmail, "^13[4-9]\\d{8}$|^15[012789]\\d{8}$|^18[23478]\\d{8}$|^147\\d{8}$") && !StringUtil.regExpVerify(phoneOrEmail, "^[a-z0-9A-Z_]+@[a-z0-9A-Z_]+\\.[a-zA-Z]{2,}$")) {
+		} else if (!StringUtil.regExpVerify(phoneOrEmail, "^13[4-9]\\d{8}$|^15[012789]\\d{8}$|^18[23478]\\d{8}$|^147\\d{8}$") && !StringUtil.regExpVerify(phoneOrEmail, "^[a-z0-9A-Z_.-]+@([a-z0-9A-Z_-]+\\.)+[a-zA-Z]{2,}$")) {
 			ToastUtil.show(this, "请输入正确邮箱或手机号");
 		} else {
 			// 忘记密码中获取验证码动画
@@ -170,6 +170,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(FindPwdActivity.this, R.string.connectionError);
 						}
 					} else {
 						ToastUtil.show(FindPwdActivity.this, R.string.connectionError);
@@ -274,6 +275,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.show(FindPwdActivity.this, R.string.connectionError);
 					}
 				}
 			});
