@@ -41,6 +41,7 @@ public class GotoTopActivityService extends Service{
 
 				if (cn.getPackageName().equals(packageName)) {
 					name = cn.getClassName();
+					break;
 				}
 			}
 		}
