@@ -105,6 +105,14 @@ public class GuessH5Activity extends BaseActivity{
 		 mWebView.loadUrl(ADDR);
 	 }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+	}
+
 	@SuppressLint("SetJavaScriptEnabled")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initView() {
@@ -165,9 +173,12 @@ public class GuessH5Activity extends BaseActivity{
 			icon.compress(Bitmap.CompressFormat.PNG, 100, bao);
 			iconData = bao.toByteArray();
 			out = new FileOutputStream(iconFile);
-			out.write(iconData, 0, iconData.length);
-			out.flush();
-			out.close();
+			try {
+				out.write(iconData, 0, iconData.length);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			bao.close();
 			icon.recycle();  
 			
@@ -304,7 +315,7 @@ public class GuessH5Activity extends BaseActivity{
 							}
 							resolveInfos.add(info);
 						}
-						AlertDialog alertDialog = new AlertDialog.Builder(GuessH5Activity.this).create();
+						final AlertDialog alertDialog = new AlertDialog.Builder(GuessH5Activity.this).create();
 				        GridView shareGv2 = new GridView(mContext);
 				        shareGv2.setBackgroundResource(R.drawable.bg_white_shape);
 				        shareGv2.setNumColumns(3);
@@ -316,7 +327,7 @@ public class GuessH5Activity extends BaseActivity{
 						shareGv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								dialog.dismiss();
+								alertDialog.dismiss();
 								Intent intent = new Intent(Intent.ACTION_SEND);
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								intent.putExtra(Intent.EXTRA_SUBJECT, mActivity.getString(R.string.share_subject));
@@ -337,8 +348,6 @@ public class GuessH5Activity extends BaseActivity{
 									intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(iconFile));
 									intent.setType("image/jpeg");
 								}
-								intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(iconFile));
-								intent.setType("text/plain");
 								if(StringUtil.isNotEmpty(shareContent)){
 									if(activityInfo.packageName.equals("com.sina.weibo")){
 										intent.putExtra(Intent.EXTRA_TEXT, shareContent+shareH5Addr+" @晴空播报");
@@ -373,6 +382,7 @@ public class GuessH5Activity extends BaseActivity{
 	        dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 		} catch (Exception e1) {
+			ToastUtil.show(mContext, "分享失败", false);
 		}
 	}
 	private void getShortUrl(final String originUrl, final DiscoveryActivity.ShortUrlCallback callback){
@@ -417,6 +427,8 @@ public class GuessH5Activity extends BaseActivity{
 					} catch (Exception e) {
 						callback.callback("", false);
 						e.printStackTrace();
+					} finally {
+						connection.disconnect();
 					}
 				}
 			}).start();
