@@ -2,6 +2,7 @@ package com.cmcc.nqweather;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -43,6 +44,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -182,6 +184,14 @@ public class HGZActivityActivity extends BaseActivity implements TopBarView.OnCl
 		loadActivityUrl();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+	}
+
 	void loadActivityUrl() {
 		HGZUserInfo userinfo = new HGZUserInfo();
 		UserInfo ui = UserInfoStoreHelper.getUserInfo(mActivity);
@@ -305,6 +315,13 @@ public class HGZActivityActivity extends BaseActivity implements TopBarView.OnCl
 			
 			if (bitmap1 != null)
 				bitmap1.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			
 
 		}
@@ -433,13 +450,19 @@ public class HGZActivityActivity extends BaseActivity implements TopBarView.OnCl
 			} else if (url.startsWith("smsto:")) {
 				String[] res = url.split("\\?");
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(res[0]));
+				if (res.length > 1 && res[1].split("=").length > 1) {
+					try {
+						intent.putExtra("sms_body", URLDecoder.decode(
+								res[1].split("=")[1], "utf-8"));
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+				}
 				try {
-					intent.putExtra("sms_body", URLDecoder.decode(
-							res[1].split("=")[1], "utf-8"));
-				} catch (UnsupportedEncodingException e) {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
-				startActivity(intent);
 			} else {
 				// 判断更新对话框的显示
 				if (mDialog != null && !mDialog.isShowing())
