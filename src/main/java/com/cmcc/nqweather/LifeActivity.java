@@ -133,6 +133,8 @@ public class LifeActivity extends BaseActivity implements View.OnClickListener,A
 					mAdapter.notifyDataSetChanged();
 				}
 			});
+		}else{
+			mHandler.sendEmptyMessage(STOP_ROTATE);
 		}
 	}
 	
@@ -235,7 +237,7 @@ public class LifeActivity extends BaseActivity implements View.OnClickListener,A
 		
 		if(requestCode == 1 && resultCode == RESULT_OK){
 			mWatermarkFile = navBarView.getmWatermarkFile();
-			if(StringUtil.isEmpty(mWatermarkFile.getAbsolutePath())){
+			if(mWatermarkFile == null || !mWatermarkFile.exists()){
 				ToastUtil.show(mContext, R.string.cannot_get_image_source);
 			} else {
 				Intent intent_camera = new Intent(this,WatermarkActivity.class);
