@@ -1,6 +1,7 @@
 package com.cmcc.nqweather;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -113,6 +114,14 @@ public class LifeDetailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+	}
+
 	class CustomWebViewClient extends WebViewClient{
 		
 		@Override
@@ -134,7 +143,11 @@ public class LifeDetailActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 				}
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}else {
 				if (mDialog != null) {
 		        	 if (!mDialog.isShowing()) {
