@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener,
 	private boolean showPassword = false;
 	private TextView mShowPswTv;
 	private static final String RULE_PHONE_EMAIL = "^13[4-9]\\d{8}$|^15[012789]\\d{8}$|^18[23478]\\d{8}$|^147\\d{8}$";
-	private static final String regExpIsMail = "^[a-z0-9A-Z_]+@[a-z0-9A-Z_]+\\.[a-zA-Z]{2,}$"; // 邮箱验证的规则
+	private static final String regExpIsMail = "^[a-z0-9A-Z_.-]+@([a-z0-9A-Z_-]+\\.)+[a-zA-Z]{2,}$"; // 邮箱验证的规则
 
 	private ReboundScrollView scrollView;
 	private CustomDialog mDialog;
@@ -328,6 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener,
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								ToastUtil.show(mContext, R.string.connectionError);
 							}
 						} else {
 							/** 返回值为空或无数据，请求失败 */
@@ -438,7 +439,6 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener,
 						try {
 							Log.e("qq login onComplete()", "complete");
 							Globals.sLoginPlatform = "0";
-							Globals.sLoginStatus = 1;
 							JSONObject result = (JSONObject) response;
 							if (result.getInt("ret") == 0) {
 								String token = result
@@ -643,6 +643,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener,
 								OtherLoginParser paser = new OtherLoginParser(
 										response);
 								if ("2000".equals(paser.getResponse().mHeader.respCode)) {
+									Globals.sLoginStatus = 1;
 									com.cmcc.nqweather.model.UserInfo user = ((OtherLoginParser.MyResponseBody) paser.getResponse().mBody).data;
 									user.token = ThirdPartyUtils.get(LoginActivity.this.mContext, Globals.sLoginPlatform, "access_token");
 									user.headurl = ThirdPartyUtils.get(LoginActivity.this.mContext, Globals.sLoginPlatform, "figureurl");
@@ -678,6 +679,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener,
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								ToastUtil.show(mContext, R.string.connectionError);
 							}
 						} else {
 							ToastUtil.show(mContext, R.string.connectionError);
