@@ -516,6 +516,10 @@ public class Main23333Activity extends BaseActivity implements SlidingPaneLayout
 
 		adsHanlder.removeMessages(1);
 		hanlderIsStart = false;
+		if (sExecutor != null) {
+			sExecutor.shutdownNow();
+			sExecutor = null;
+		}
 	}
 
 	@Override
@@ -1346,7 +1350,7 @@ public class Main23333Activity extends BaseActivity implements SlidingPaneLayout
  				if (!saveDir.exists()) {
  					saveDir.mkdirs();
  				}
- 				final File saveFile = new File(saveDir+"cmweather"+System.currentTimeMillis()+".jpg");
+ 				final File saveFile = new File(saveDir, "cmweather"+System.currentTimeMillis()+".jpg");
  				if(saveFile.exists()){
  					saveFile.delete();
  				}
@@ -1666,7 +1670,7 @@ public class Main23333Activity extends BaseActivity implements SlidingPaneLayout
 						}
 					});
 			// 带广告小封面的处理
-			ArrayList<AdModel> adModels = adHashMap.get(Globals.sCurrentCity);
+			ArrayList<AdModel> adModels = adHashMap.get(cityName);
 			if (Globals.isShowAds&& adModels != null && adModels.size() != 0) {
 				LogUtil.e(TAG, "CityViewPager------展示广告");
 				view.getHideLayout().findViewById(R.id.ads_layout).setVisibility(View.VISIBLE);
@@ -1770,7 +1774,7 @@ public class Main23333Activity extends BaseActivity implements SlidingPaneLayout
 			case 1:
 				curAdsViewPager = (ViewPager) adsViewsMap.get(CityPage + "");
 				if (curAdsViewPager != null) {
-					int totalcount = curAdsViewPager.getChildCount();
+					int totalcount = curAdsViewPager.getAdapter().getCount();
 					int currentItem = curAdsViewPager.getCurrentItem();
 					int nextItem = ((currentItem + 1) < totalcount) ? (currentItem + 1) : 0;
 					curAdsViewPager.setCurrentItem(nextItem, true);
@@ -1851,7 +1855,7 @@ public class Main23333Activity extends BaseActivity implements SlidingPaneLayout
 				// 重新启动首页
 				Intent intent = new Intent(Main23333Activity.this,
 						Main23333Activity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				Main23333Activity.this.startActivity(intent);
 			}
 		});
@@ -1953,6 +1957,9 @@ public class Main23333Activity extends BaseActivity implements SlidingPaneLayout
 
 	/** 查询流量红包入口，有数据时显示入口图标 */
 	private void getGPRS() {
+		if (Globals.sSelectedCityIndex >= mRegionListData.size()) {
+			return;
+		}
 		GPRsRequest request = new GPRsRequest();
 		request.setApi("/actpush/stream");
 		GPRsRequest.Parameter parameter = request.new Parameter();
@@ -1994,6 +2001,9 @@ public class Main23333Activity extends BaseActivity implements SlidingPaneLayout
 
 	/** 上报关注城市数据 */
 	private void sendProvinceCategory() {
+		if (Globals.sSelectedCityIndex >= mRegionListData.size()) {
+			return;
+		}
 		ProvinceCategoryRequest request = new ProvinceCategoryRequest();
 		request.setApi("/report/attenlogs");
 		ProvinceCategoryRequest.Parameter parameter = request.new Parameter();
