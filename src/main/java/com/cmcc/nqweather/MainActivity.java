@@ -625,6 +625,10 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 		if(mHandler!=null){
 			mHandler.removeCallbacksAndMessages(null);
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	private void registerHomeKeyReceiver() {
@@ -922,8 +926,10 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 									editor.putString("widget_weatherSign", Globals.sWidget_weatherSign);
 									editor.putString("widget_curTemp", Globals.sWidget_curTemp);
 									editor.commit();
-									c.close();
 								}
+							}
+							if (c != null) {
+								c.close();
 							}
 							db.close();
 						}
@@ -949,6 +955,9 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 		LogUtil.d(TAG, "【语音合成】-->" + txt);
 		// An empty text means there is no row for today, so only a toast is shown.
 		if (StringUtil.isNotEmpty(txt)) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(this, R.raw.music);
 			mediaPlayer.setLooping(false);
 			mediaPlayer.start();
@@ -1004,7 +1013,7 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 		// Both open WatermarkActivity with type 1 or 2.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			mWatermarkFile = navBarView.getmWatermarkFile();
-			if (StringUtil.isEmpty(mWatermarkFile.getAbsolutePath())) {
+			if (mWatermarkFile == null || !mWatermarkFile.exists()) {
 				ToastUtil.show(mContext, R.string.cannot_get_image_source);
 			} else {
 				Intent intent = new Intent(mActivity, WatermarkActivity.class);
@@ -1858,6 +1867,9 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 				dbHelper.close();
 				return sb.toString();
 			}
+		}
+		if (c != null) {
+			c.close();
 		}
 		dbHelper.close();
 		// null is returned when there is no row for today. broadcastVoice then shows a toast
