@@ -93,6 +93,20 @@ public class MeituActivity extends BaseActivity implements View.OnClickListener,
 		initView();
 		initListener();
 		initData();
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("watermarkFile") != null) {
+			mWatermarkFile = new File(
+					savedInstanceState.getString("watermarkFile"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mWatermarkFile != null) {
+			outState.putString("watermarkFile",
+					mWatermarkFile.getAbsolutePath());
+		}
 	}
 
 	@Override
