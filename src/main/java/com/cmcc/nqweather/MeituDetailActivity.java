@@ -73,6 +73,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
@@ -179,15 +180,8 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 				// 更新进度条
 					case 1:
 						if (isUpdateBar) {
-							if (mCurrentTime < 10) {
-								// Seconds below 10 get a leading zero: 7 shows as "00:07", while
-								// 42 shows as "00:42".
-								msb.setCurrentTimeString("00:0"
-										+ mCurrentTime);
-							} else {
-								msb.setCurrentTimeString("00:"
-										+ mCurrentTime);
-							}
+							// Minutes and seconds: 7 shows as "00:07", and 75 as "01:15".
+							msb.setCurrentTimeString(String.format(Locale.US, "%02d:%02d", mCurrentTime / 60, mCurrentTime % 60));
 							// The bar position is current seconds over total seconds. For example,
 							// 15 / 30 gives 0.5. totalTime stays 0 until onPrepared sets it.
 							msb.updatePositionFromPercent(mCurrentTime
@@ -424,9 +418,11 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onDestroy();
 		// This unregisters the receiver registered in initData, once per activity instance.
 		unregisterReceiver(replyCommentReceiver);
+		isUpdateBar = false;
 		if(type == 1 && mVV != null){
 			mVV.stopPlayback();
 		}
+		executor.shutdownNow();
 		if (mShareDialog != null) {
 			mShareDialog.cancel();
 			mShareDialog = null;
@@ -788,11 +784,17 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 							if ("2000"
 									.equals(parser.mResponse.mHeader.respCode)) {
 								// If the body has no detail, mDetail keeps its previous value.
-								if (parser.mResponse.mBody.meituDetail != null) {
+								if (parser.mResponse.mBody != null
+										&& parser.mResponse.mBody.meituDetail != null) {
 									mDetail = parser.mResponse.mBody.meituDetail;
 								}
-								getCommentList();
-								showImgDetail();
+								if (mDetail != null) {
+									getCommentList();
+									showImgDetail();
+								} else {
+									ToastUtil.show(mContext, "获取图片详情失败！");
+									finish();
+								}
 							} else {
 								ToastUtil
 										.show(mContext,
@@ -849,7 +851,7 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 									MeituCommentParser parser = new MeituCommentParser(
 											response);
 									// Success needs both respCode "2000" and body status 0. A null
-									// response still closes the editor and reloads the comments.
+									// response shows a connection error and keeps the editor open.
 									if ("2000"
 											.equals(parser.mResponse.mHeader.respCode)
 											&& parser.mResponse.mBody.status == 0) {
@@ -865,8 +867,8 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 																: "评论失败");
 									}
 								} else {
-									hideCommentEdit();
-									getCommentList();
+									ToastUtil.show(MeituDetailActivity.this,
+											getString(R.string.connectionError));
 								}
 								super.callback(url, response, status);
 							}
@@ -1028,6 +1030,7 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 		// The loading dialog is shown on every page request and dismissed in the callback.
 		mDialog.show();
 		body.setParameter(imgId, curPage, perPageCount);
+		final boolean loadMore = isLoad;
 		request.excuteJson(AppConstants.MEITU_SERVER_URL, body, mAQuery,
 				new AjaxCallback<JSONObject>() {
 					@Override
@@ -1091,8 +1094,13 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 											.setVisibility(View.VISIBLE);
 									mLvComment.setMode(PullToRefreshBase.Mode.DISABLED);
 								}
+							} else if (loadMore) {
+								curPage--;
 							}
 						} else {
+							if (loadMore) {
+								curPage--;
+							}
 							ToastUtil.show(MeituDetailActivity.this,
 									getString(R.string.connectionError));
 						}
@@ -1211,11 +1219,7 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 					    mCurrentTime = (int) (mVV.getDuration() * progress / 1000);
 					    mVV.seekTo(mCurrentTime * 1000);
 						lock.unlock();
-						if (mCurrentTime < 10) {
-							msb.setCurrentTimeString("00:0" + mCurrentTime);
-						} else {
-							msb.setCurrentTimeString("00:" + mCurrentTime);
-						}
+						msb.setCurrentTimeString(String.format(Locale.US, "%02d:%02d", mCurrentTime / 60, mCurrentTime % 60));
 					}
 				}
 			});
@@ -1265,11 +1269,7 @@ public class MeituDetailActivity extends BaseActivity implements View.OnClickLis
 					// 30500 ms becomes 30, and the seek bar divides by that total.
 					int d =  mVV.getDuration() / 1000;
 					totalTime = d;
-					if (d < 10) {
-						msb.setTotalTimeString("00:0" + d);
-					} else {
-						msb.setTotalTimeString("00:" + d);
-					}
+					msb.setTotalTimeString(String.format(Locale.US, "%02d:%02d", d / 60, d % 60));
 				}
 			});
 			// The video view is laid out 200dp tall, full width and centred.
