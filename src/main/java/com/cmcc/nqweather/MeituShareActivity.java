@@ -100,6 +100,7 @@ public class MeituShareActivity extends BaseActivity implements View.OnClickList
 		mDialog = new CustomDialog(this);
 		mDialog.setMessage("加载中...");
 		mDialog.show();
+		final CustomDialog labelDialog = mDialog;
 		ShareLableParser.ShareLableRequset request = new ShareLableParser.ShareLableRequset();
 		request.setAPI("/lable");
 		AQueryUtil aq = new AQueryUtil(mActivity);
@@ -107,8 +108,8 @@ public class MeituShareActivity extends BaseActivity implements View.OnClickList
 		mRequest.excuteJson(AppConstants.MEITU_SERVER_URL, request, aq, new AjaxCallback<JSONObject>(){
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
-				if (mDialog != null && mDialog.isShowing()) {
-					mDialog.dismiss();
+				if (labelDialog != null && labelDialog.isShowing()) {
+					labelDialog.dismiss();
 				}
 				// The dialog is dismissed before any result check, so it closes on failure too.
 				if (json != null) {
