@@ -252,10 +252,9 @@ import org.json.JSONObject;
 														handler.sendEmptyMessage(1);
 													}
 												}else{
-													// An empty page also sends 0: with nothing loaded
-													// yet it shows the no-result text, otherwise it
-													// rebuilds the adapter over the list already held.
-													handler.sendEmptyMessage(0);
+													// An empty first page sends 0 to show the no-result
+													// text; an empty later page sends -1 to stop paging.
+													handler.sendEmptyMessage(isPullDownRefrsh ? 0 : -1);
 													}
 												 } catch (JSONException e) {
 												e.printStackTrace();
@@ -263,6 +262,8 @@ import org.json.JSONObject;
 										} else {// 请求失败
 											handler.sendEmptyMessage(-1);
 										}
+									} else {
+										handler.sendEmptyMessage(-1);
 									}
 									super.callback(url, json, status);
 
@@ -321,10 +322,12 @@ import org.json.JSONObject;
 						ToastUtil.show(mContext, "全部加载完毕");
 					}
 					break;
-				// Reached through -1 when the response code is not 2000; paging is switched off.
+				// Reached through -1 on a failed or empty response; paging is switched off.
 				default:// 失败
 					closeLoadingDialog();
-					noresultTv.setVisibility(View.VISIBLE);
+					if (meituWorkList.isEmpty()) {
+						noresultTv.setVisibility(View.VISIBLE);
+					}
 					listView.setMode(PullToRefreshBase.Mode.DISABLED);
 					break;
 				}
