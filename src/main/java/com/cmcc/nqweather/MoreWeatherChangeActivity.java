@@ -28,6 +28,8 @@ public class MoreWeatherChangeActivity extends BaseActivity implements View.OnCl
 
 	private WeatherChangeAdapter mWeatherAdapter = null;
 
+	private int mDialogFlag = 0;// 当前Dialog类型
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -88,11 +90,11 @@ public class MoreWeatherChangeActivity extends BaseActivity implements View.OnCl
 
 				@Override
 				public void onClick(View v) {
-					if (flag == 1) {
+					if (mDialogFlag == 1) {
 						MobclickAgent.onEvent(mContext, "weather_today_notify_cancle");
 						EventStatisticsUtil.onEvent("weather_today_notify_cancle");
 					}
-					else if (flag == 2) {
+					else if (mDialogFlag == 2) {
 						MobclickAgent.onEvent(mContext, "weather_yesday_notify_cancle");
 						EventStatisticsUtil.onEvent("weather_yesday_notify_cancle");
 					}
@@ -110,6 +112,7 @@ public class MoreWeatherChangeActivity extends BaseActivity implements View.OnCl
 	 * 根据类型显示Dialog,1为今日天气变化提示,2为明日天气变化提示
 	 */
 	private void showFrequencyDialog(final int flag) {
+		mDialogFlag = flag;
 		if (mFrequencyDialog == null) {
 			initFrequencyDialog(flag);
 		}
