@@ -2,6 +2,7 @@ package com.cmcc.nqweather;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -114,8 +115,14 @@ public class OnLineServiceActivity extends BaseActivity implements TopBarView.On
 					laungh.putExtra("sms_body", URLDecoder.decode(body, "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (ArrayIndexOutOfBoundsException e) {
+					// 链接中没有短信内容
 				}
-				startActivity(laungh);
+				try {
+					startActivity(laungh);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 
 			}
 			else {
@@ -231,6 +238,15 @@ public class OnLineServiceActivity extends BaseActivity implements TopBarView.On
 			return false;
 
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mActivity == this) {
+			mActivity = null;
+			rootLayout = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
