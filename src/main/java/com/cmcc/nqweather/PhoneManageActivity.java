@@ -392,6 +392,7 @@ public class PhoneManageActivity extends BaseActivity {
             intent.putExtra("result", user.isPhone);
             intent.putExtra("phone", user.phone);
             setResult(RESULT_OK, intent);
+            stopTimer();
             finish();
 
         }
