@@ -163,8 +163,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				showPsw = true;
 				mTvShowPsw.setCompoundDrawables(radioSelectDrawable, null, null,
 						null);
-				mEtInputPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-				mEtRepeatPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mEtInputPsw.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mEtRepeatPsw.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 			mEtRepeatPsw.setSelection(start, stop);
 			break;
@@ -175,7 +177,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				// title change with the mode.
 				mEtAccount.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30)});
 				mEtAccount.setHint(getString(R.string.input_china_mobile_email_number_hint)); 
-				mEtAccount.setInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				mEtAccount.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				((TopBarView) findViewById(R.id.top_bar_view))
 					.setTitle("邮箱注册");
 				isPhone = false;
@@ -326,6 +328,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 										}
 								} catch (Exception e) {
 									e.printStackTrace();
+									ToastUtil.show(mContext, R.string.connectionError);
 								}
 							}
 
@@ -360,7 +363,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				return;
 			}
 			 // 判断邮箱是否正确
-            String emailReg = "^[a-z0-9A-Z_]+@[a-z0-9A-Z_]+\\.[a-zA-Z]{2,}$"; 
+            String emailReg = "^[a-z0-9A-Z_.-]+@([a-z0-9A-Z_-]+\\.)+[a-zA-Z]{2,}$"; 
             boolean verify = StringUtil.regExpVerify(phoneOrEmail, emailReg);
             
             if (!verify) {
@@ -438,7 +441,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			// emptiness before this point.
 			if (!TextUtils.isEmpty(account)) {
 				if(!isPhone){
-					String emailReg = "^[a-z0-9A-Z_]+@[a-z0-9A-Z_]+\\.[a-zA-Z]{2,}$"; 
+					String emailReg = "^[a-z0-9A-Z_.-]+@([a-z0-9A-Z_-]+\\.)+[a-zA-Z]{2,}$"; 
 		            boolean verify = StringUtil.regExpVerify(account, emailReg);
 		            
 		            if (!verify) {
@@ -488,6 +491,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		if(tempAccount!=null&&!tempAccount.equals(mEtAccount.getText().toString().trim())){
 			ToastUtil.show(this, "对不起，"+(isPhone?"手机号":"邮箱")+"已过期");
 			mHandler.removeMessages(0);
+			mBtnGetVerifyCode.setText(R.string.reget);
+			mBtnGetVerifyCode.setEnabled(true);
 			return false;
 		}
 		return true;
@@ -557,6 +562,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 										}
 								} catch (Exception e) {
 									e.printStackTrace();
+									ToastUtil.show(mContext, R.string.connectionError);
 								}
 							}else {
 								ToastUtil.show(mContext, R.string.connectionError);
