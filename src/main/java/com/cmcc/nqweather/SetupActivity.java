@@ -76,6 +76,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener,
 	private Dialog mFrequencyDialog = null;
 	private ListView mFrequencyLv = null;
 	private UpdateFrequencyAdapter mFrequencyAdapter = null;
+	private int mFrequencyFlag = 0;
 
 	/**
 	 * The first city-card change after creation only stores the value and skips the event,
@@ -247,8 +248,9 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener,
 				mWeatherWaringToggle.setChecked(mWeatherWaringToggle.isChecked() ? false : true);
 				break;
 			case R.id.city_card_layout:
+				boolean firstCardChange = showCardToast;
 				mCityCardToggle.setChecked(mCityCardToggle.isChecked() ? false : true);
-				if (mCityCardToggle.isChecked())
+				if (firstCardChange && mCityCardToggle.isChecked())
 					ToastUtil.show(mContext, R.string.tips_no_city_card);
 				break;
 			case R.id.anim_voice_layout:
@@ -527,7 +529,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener,
 			mFrequencyDialog.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (flag == 2) {
+					if (mFrequencyFlag == 2) {
 						MobclickAgent.onEvent(mContext, "updatewather_fq_cancle");
 					}
 					mFrequencyDialog.dismiss();
@@ -545,6 +547,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener,
 	private void showFrequencyDialog(final int flag) {
 		if (mFrequencyDialog == null)
 			initFrequencyDialog(flag);
+		mFrequencyFlag = flag;
 		if (flag == 1) {
 			mFrequencyAdapter.setData(mLocationTitleAry, mLocationValueAry);
 			((TextView) mFrequencyDialog.findViewById(R.id.dialog_title_tv))
