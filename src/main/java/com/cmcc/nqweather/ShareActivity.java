@@ -206,6 +206,7 @@ public class ShareActivity extends BaseActivity {
 					+ c.getString(c.getColumnIndex("highTemp"))
 					+ "℃；");
 		}
+		c.close();
 		c = db.query("weather", DBHelper.WEATHER_PROJECTION,
 				"regionName=? and day=?", new String[] { Globals.sCurrentCity,
 						"明天" }, null);
@@ -223,6 +224,7 @@ public class ShareActivity extends BaseActivity {
 					+ c.getString(c.getColumnIndex("highTemp"))
 					+ "℃；");
 		}
+		c.close();
 		c = db.query("weather", DBHelper.WEATHER_PROJECTION,
 				"regionName=? and day=?", new String[] { Globals.sCurrentCity,
 						"后天" }, null);
