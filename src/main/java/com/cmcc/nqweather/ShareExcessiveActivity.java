@@ -133,11 +133,18 @@ public class ShareExcessiveActivity extends BaseActivity {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(uri, filePathColumn,
 					null, null, null);
-			cursor.moveToFirst();
-
+			if (cursor == null) {
+				return;
+			}
+			String filePath = null;
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String filePath = cursor.getString(columnIndex);
+			if (cursor.moveToFirst() && columnIndex >= 0) {
+				filePath = cursor.getString(columnIndex);
+			}
 			cursor.close();
+			if (filePath == null) {
+				return;
+			}
 
 			Intent intent = new Intent(mContext, WatermarkActivity.class);
 			intent.putExtra("url", filePath);
