@@ -154,7 +154,7 @@ public class StartWarningService extends Service {
         List<String> careList = new ArrayList<String>();
         DBHelper dbHelper = new DBHelper(this);
         StringBuilder sb = new StringBuilder();
-        Cursor cursor = dbHelper.query("weather_care", DBHelper.WEATHER_CARE_PROJECTION, null, null, null);
+        Cursor cursor = dbHelper.query("weather_care", DBHelper.WEATHER_CARE_PROJECTION, null, null, "region");
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 String region = cursor.getString(cursor.getColumnIndex("region"));
@@ -279,14 +279,14 @@ public class StartWarningService extends Service {
         if (weatherObject.warningList.size() != 0) {
             if (weatherObject.warningList.size() == 1) {
                 String title = weatherObject.warningList.get(0).title;
-                String msgTitle = title.substring(title.indexOf("发布") + 2);
+                String msgTitle = warningSummary(title);
                 cv.setTextViewText(R.id.tvSummary_notification, regionName + "有" + msgTitle + "," + "赶快向" + careName
                         + "发起关怀吧！");
             } else if (weatherObject.warningList.size() > 1) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < weatherObject.warningList.size(); i++) {
                     String title = weatherObject.warningList.get(i).title;
-                    sb.append(" ").append(title.substring(title.indexOf("发布") + 2));
+                    sb.append(" ").append(warningSummary(title));
                 }
                 cv.setTextViewText(R.id.tvSummary_notification, regionName + "有" + sb.toString().substring(1) + ","
                         + "赶快向" + careName + "发起关怀吧！");
@@ -420,6 +420,9 @@ public class StartWarningService extends Service {
             // 新增
             weatherId = db.insert("weather", cv);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // 写入warning
         db.delete("warning", "regionName=?", new String[] { regionName });
@@ -437,6 +440,11 @@ public class StartWarningService extends Service {
         db.close();
     }
 
+    private String warningSummary(String title) {
+        int index = title.indexOf("发布");
+        return index < 0 ? title : title.substring(index + 2);
+    }
+
     /**
      * 求出最大的预警发布时间
      * 
@@ -445,6 +453,9 @@ public class StartWarningService extends Service {
      */
     private void saveMaxWarningPublishTime(String regionName, ArrayList<WarningObject> warningList) {
         LogUtil.i(TAG, "后台获取推送信息... 获取最大的预警发布时间并且保存到本地 ...  ");
+        if (warningList.isEmpty()) {
+            return;
+        }
         long tempDate = 0;
         for (WarningObject wObj : warningList) {
             if (DateUtil.StrToDate(wObj.publicDate).getTime() > tempDate) {
