@@ -317,6 +317,11 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
                         options.inPurgeable = true;
                         options.inInputShareable = true;
                         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
 
                         if (!img1Selected) { // 第一张图片 未被添加
                             img1Selected = true;
@@ -367,6 +372,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
             fOut.close();
         } catch (IOException e) {
             e.printStackTrace();
+            imgFile = null;
         }
         return imgFile;
     }
