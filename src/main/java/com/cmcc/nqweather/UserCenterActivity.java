@@ -92,9 +92,20 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_center);
 
+		if (savedInstanceState != null && savedInstanceState.getString("takePic") != null) {
+			takePic = new File(savedInstanceState.getString("takePic"));
+		}
 		userInfo = UserInfoStoreHelper.getUserInfo(this);
 		initView();
 		showUserInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (takePic != null) {
+			outState.putString("takePic", takePic.getAbsolutePath());
+		}
 	}
 
 	private void initView() {
@@ -453,10 +464,23 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			// Resolves the picked content URI to a file path through the DATA column. Only the
 			// first row is read.
 			Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor == null) {
+				return;
+			}
+			String picturePath = null;
+			try {
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+				}
+			} finally {
+				cursor.close();
+			}
+			if (picturePath == null) {
+				return;
+			}
 			// Copy the gallery image into a file of our own, so the crop that writes back into
 			// takePic does not touch the original.
 			takePic = getTakePicFile(this);
