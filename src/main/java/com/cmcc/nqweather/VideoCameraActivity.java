@@ -246,7 +246,11 @@ public class VideoCameraActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onError(MediaRecorder mr, int what, int extra) {
-				mMediaRecorder.stop();
+				try {
+					mMediaRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mMediaRecorder.reset();
 				mMediaRecorder.release();
 				mMediaRecorder = null;
@@ -273,6 +277,11 @@ public class VideoCameraActivity extends BaseActivity implements OnClickListener
 			mMediaRecorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			is_start = false;
+			handler.removeCallbacks(task);
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+			state = PREVIEWING;
 		}
 
 		// The start/stop button is re-enabled only after 1 s, so a stop tap can't land before the
@@ -483,6 +492,7 @@ public class VideoCameraActivity extends BaseActivity implements OnClickListener
 						camera = Camera.open(camIdx);
 						frontorback = false;
 						this.CameraPosition = 0;
+						break;
 					}
 				}
 			}
@@ -493,11 +503,11 @@ public class VideoCameraActivity extends BaseActivity implements OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			// The button is enabled even when opening the camera failed.
+			// The button is enabled only when a camera was opened.
 			handlerui.post(new Runnable() {
 				@Override
 				public void run() {
-					miv_play.setEnabled(true);
+					miv_play.setEnabled(camera != null);
 				}
 			});
 		}
@@ -514,6 +524,7 @@ public class VideoCameraActivity extends BaseActivity implements OnClickListener
 					}
 				}
 				state = RECORDING;//重新拍摄按钮。
+				is_start = true;
 				startRecorder();
 				break;
 			default:
