@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.cmcc.nqweather.util.LogUtil;
 import com.cmcc.nqweather.view.MySeekBar;
 
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
@@ -44,6 +45,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	private ReentrantLock lock = new ReentrantLock();
 	
 	private ExecutorService executor;
+	private Runnable pollTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,16 +62,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 			public void handleMessage(Message msg) {
 				
 				switch (msg.what) {
-				// Progress tick from the poll thread. Times are built as "00:" plus the seconds,
-				// e.g. 7 gives "00:07" and 42 gives "00:42".
+				// Progress tick from the poll thread. Times are shown as minutes and seconds,
+				// e.g. 7 gives "00:07" and 75 gives "01:15".
 				case 1:
 					if (isUpdateBar) {
 					
-						if (currentTime < 10) {
-							mBar.setCurrentTimeString("00:0" + currentTime);
-						} else {
-							mBar.setCurrentTimeString("00:" + currentTime);
-						}
+						mBar.setCurrentTimeString(String.format(Locale.US, "%02d:%02d", currentTime / 60, currentTime % 60));
 						
 						mBar.updatePositionFromPercent(currentTime*1.0f/(totalTime*1.0f));
 					}
@@ -132,11 +130,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 					mPlayer.pause();
 					mPlayer.seekTo(currentTime*1000);
 					lock.unlock();
-					if (currentTime < 10) {
-						mBar.setCurrentTimeString("00:0" + currentTime);
-					} else {
-						mBar.setCurrentTimeString("00:" + currentTime);
-					}
+					mBar.setCurrentTimeString(String.format(Locale.US, "%02d:%02d", currentTime / 60, currentTime % 60));
 				}
 			}
 		});
@@ -148,6 +142,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	private void init() {
 		
 		try {
+			if (mPlayer != null) {
+				mPlayer.release();
+			}
 			mPlayer = new MediaPlayer();
 			mPlayer.setSurface(mHolder.getSurface());
 			mPlayer.setDataSource(mSourcePath);
@@ -161,13 +158,17 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 					// button does before start().
 					if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
 						// Poll the playback position once a second while playing
-						executor.execute(new Runnable() {
+						executor.execute(pollTask = new Runnable() {
 							
 							@Override
 							public void run() {
 								
 								while(isUpdateBar) {
 									lock.lock();
+									if (!isUpdateBar || mPlayer == null) {
+										lock.unlock();
+										break;
+									}
 									currentTime = mPlayer.getCurrentPosition()/1000;
 									lock.unlock();
 									mH.sendEmptyMessage(1);
@@ -203,21 +204,13 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 					totalTime = mp.getDuration()/1000;
 					if (currentTime > 0) {
 						mBar.updatePositionFromPercent(currentTime*1.0f/(totalTime*1.0f));
-						if (currentTime < 10) {
-							mBar.setCurrentTimeString("00:0" + currentTime);
-						} else {
-							mBar.setCurrentTimeString("00:" + currentTime);
-						}
+						mBar.setCurrentTimeString(String.format(Locale.US, "%02d:%02d", currentTime / 60, currentTime % 60));
 						// When the seek completes, onSeekComplete starts playback through the play
 						// button.
 						mp.seekTo(currentTime*1000);
 					}
 					
-					if (totalTime < 10) {
-						mBar.setTotalTimeString("00:0" + totalTime);
-					} else {
-						mBar.setTotalTimeString("00:" + totalTime);
-					}
+					mBar.setTotalTimeString(String.format(Locale.US, "%02d:%02d", totalTime / 60, totalTime % 60));
 					
 				}
 			});
@@ -225,9 +218,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 				
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					currentTime = 10;
+					currentTime = totalTime;
 					mBar.updatePositionFromPercent(1.0f);
-					mBar.setCurrentTimeString("00:10");
+					mBar.setCurrentTimeString(String.format(Locale.US, "%02d:%02d", totalTime / 60, totalTime % 60));
 					mH.sendEmptyMessage(2);
 				}
 			});
@@ -261,6 +254,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 					imgPlay.setImageResource(R.drawable.icon_pause);
 					isUpdateBar = true;
 					mPlayer.start();
+					if (pollTask != null) {
+						executor.execute(pollTask);
+					}
 				}
 					
 			}
@@ -286,7 +282,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		executor.shutdownNow();
 		if (mPlayer != null) {
+			lock.lock();
 			isUpdateBar = false;
 			if (mPlayer.isPlaying()) {
 				mPlayer.stop();
@@ -295,6 +293,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 			// it.
 			mPlayer.release();
 			mPlayer = null;
+			lock.unlock();
 		}
 	}
 	
