@@ -281,9 +281,10 @@ public class WatermarkActivity extends BaseActivity implements View.OnClickListe
 	 * 载入裁剪后图片
 	 */
 	private void setUpCrop(){	
+		InputStream inputStream = null;
 		try{
 		if(mUri != null) { 
-			InputStream inputStream = getContentResolver().openInputStream(mUri);
+			inputStream = getContentResolver().openInputStream(mUri);
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inJustDecodeBounds = true;
             // The bounds pass consumes the stream, so it is closed here and the Uri is opened
@@ -330,6 +331,13 @@ public class WatermarkActivity extends BaseActivity implements View.OnClickListe
             }
         }
 		}catch (Exception e) {
+			if(inputStream != null){
+				try {
+					inputStream.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 			ToastUtil.show(mContext, getString(R.string.pick_fail));
 			AppManager.getInstance().finishActivity();
 		}
@@ -539,10 +547,9 @@ public class WatermarkActivity extends BaseActivity implements View.OnClickListe
 			Drawable drawable;
 			switch (position) {
 			case 0:				
-				// setCompoundDrawables draws nothing unless the drawable has bounds. Without these
-				// setBounds calls, the weather icon in styles 0–4 would not appear.
-				drawable = getResources().getDrawable(weatherSignResId);
-				drawable.setBounds(0, 0,drawable.getMinimumWidth(), drawable.getMinimumHeight());
+				// setCompoundDrawables draws nothing unless the drawable has bounds. Without the
+				// setBounds call in getWeatherSignDrawable, the weather icon in styles 0–4 would not appear.
+				drawable = getWeatherSignDrawable();
 				((ImageView)addView.findViewById(R.id.watermark_style_iv)).setImageResource(R.drawable.ico_double_sheep);
 				((TextView)addView.findViewById(R.id.city_date_tv)).setText(currCity+" "+currDay);
 				TextView tempTv1 = ((TextView)addView.findViewById(R.id.curr_temperature_tv));
@@ -550,8 +557,7 @@ public class WatermarkActivity extends BaseActivity implements View.OnClickListe
 				tempTv1.setCompoundDrawables(drawable, null, null, null);
 				break;
 			case 1:
-				drawable = getResources().getDrawable(weatherSignResId);
-				drawable.setBounds(0, 0,drawable.getMinimumWidth(), drawable.getMinimumHeight());
+				drawable = getWeatherSignDrawable();
 				((ImageView)addView.findViewById(R.id.watermark_style_iv)).setImageResource(R.drawable.ico_go_home);
 				((TextView)addView.findViewById(R.id.city_date_tv)).setText(currCity+" "+currDay);
 				TextView tempTv = ((TextView)addView.findViewById(R.id.curr_temperature_tv));
@@ -559,8 +565,7 @@ public class WatermarkActivity extends BaseActivity implements View.OnClickListe
 				tempTv.setCompoundDrawables(drawable, null, null, null);
 				break;
 			case 2:
-				drawable = getResources().getDrawable(weatherSignResId);
-				drawable.setBounds(0, 0,drawable.getMinimumWidth(), drawable.getMinimumHeight());
+				drawable = getWeatherSignDrawable();
 				((ImageView)addView.findViewById(R.id.watermark_style_iv)).setImageResource(R.drawable.ico_go_travel);
 				((TextView)addView.findViewById(R.id.city_date_tv)).setText(currCity+" "+currDay);
 				TextView tempTv2 = ((TextView)addView.findViewById(R.id.curr_temperature_tv));
@@ -568,8 +573,7 @@ public class WatermarkActivity extends BaseActivity implements View.OnClickListe
 				tempTv2.setCompoundDrawables(drawable, null, null, null);
 				break;
 			case 3:
-				drawable = getResources().getDrawable(weatherSignResId);
-				drawable.setBounds(0, 0,drawable.getMinimumWidth(), drawable.getMinimumHeight());
+				drawable = getWeatherSignDrawable();
 				((ImageView)addView.findViewById(R.id.watermark_style_iv)).setImageResource(R.drawable.ico_2015);
 				((TextView)addView.findViewById(R.id.curr_date_tv)).setText(currDay);
 				((TextView)addView.findViewById(R.id.location_tv)).setText(currCity);
@@ -578,8 +582,7 @@ public class WatermarkActivity extends BaseActivity implements View.OnClickListe
 				tempTv3.setCompoundDrawables(drawable, null, null, null);
 				break;
 			case 4:
-				drawable = getResources().getDrawable(weatherSignResId);
-				drawable.setBounds(0, 0,drawable.getMinimumWidth(), drawable.getMinimumHeight());
+				drawable = getWeatherSignDrawable();
 				((ImageView)addView.findViewById(R.id.watermark_style_iv)).setImageResource(R.drawable.ico_sheep);
 				((TextView)addView.findViewById(R.id.curr_date_tv)).setText(currDay);
 				((TextView)addView.findViewById(R.id.location_tv)).setText(currCity);
@@ -861,9 +864,16 @@ public class WatermarkActivity extends BaseActivity implements View.OnClickListe
                 mWatermarkArea.buildDrawingCache();
                 Bitmap mBitmap = mWatermarkArea.getDrawingCache();
                 if (mBitmap != null) {
-                    mBitmap.compress(CompressFormat.JPEG, 90, out);
-                    out.flush(); 
+                    try {
+                        mBitmap.compress(CompressFormat.JPEG, 90, out);
+                        out.flush(); 
+                    } finally {
+                        out.close();
+                    }
+                } else {
                     out.close();
+                    new File(localPath).delete();
+                    throw new IOException("drawing cache unavailable");
                 }
             }
             // The media scan makes the new file visible to gallery apps. Any exception on the way
@@ -886,6 +896,15 @@ public class WatermarkActivity extends BaseActivity implements View.OnClickListe
 	private void showStickers(){	
 		mOperItemLayout.setVisibility(View.VISIBLE);
 		mOperLayout.setVisibility(View.GONE);
+	}
+	
+	private Drawable getWeatherSignDrawable(){
+		if(weatherSignResId == 0){
+			return null;
+		}
+		Drawable drawable = getResources().getDrawable(weatherSignResId);
+		drawable.setBounds(0, 0,drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		return drawable;
 	}
 	
 	@Override
