@@ -86,7 +86,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 		}else{
 			mTvWeather.setText(mWeatherObject.weather);
 		}
-		if(TextUtils.isEmpty(mWeatherObject.windDirectionButtomText + "") && TextUtils.isEmpty(mWeatherObject.windPowerTopText)){
+		if((mWeatherObject.windDirectionButtomText == null || TextUtils.isEmpty(mWeatherObject.windDirectionButtomText + "")) && TextUtils.isEmpty(mWeatherObject.windPowerTopText)){
 			mTvWind.setText("暂无");
 		}else{
 			mTvWind.setText(mWeatherObject.windDirectionButtomText + " " + mWeatherObject.windPowerTopText);
