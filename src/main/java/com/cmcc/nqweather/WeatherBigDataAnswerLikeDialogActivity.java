@@ -32,7 +32,7 @@ public class WeatherBigDataAnswerLikeDialogActivity extends Activity {
 			answerText = "<font color=\"#FFD52F\">平均温度：</font>一定时段内，数次测量的温度值相加再除以测量次数所得的温度值<br/><font color=\"#FFD52F\">最高温度：</font>一天内24小时最高的温度值<br/><font color=\"#FFD52F\">最低温度：</font>一天内24小时最低的温度值。";
 			break;
 		case 1:
-			answerText = "<font color=\"#FFD52F\">平均空气质量（AQI）：</font>用来定量描述空气质量水平的数值。AQI的取值范围位于0 – 500 之间。数值在0 – 50之间，代表“良好”；51 – 100之间，代表“中等”；101 – 150之间，代表“对敏感人群不健康”，151-200之间，代表“不健康”；201-300之间，代表非常“不健康”；301-500之间，代表“有毒害”。<br/><font color=\"#FFD52F\">最高空气质量：</font>AQI在一天内达到的最低数值<br/><font color=\"#FFD52F\">最低空气质量：</font>AQI在一天内达到的最低数值<br/><font color=\"#FFD52F\">空气污染天数：</font>轻度污染、中度污染、重度污染所有天数之和（对敏感人群不健康以上就算污染天数）。";
+			answerText = "<font color=\"#FFD52F\">平均空气质量（AQI）：</font>用来定量描述空气质量水平的数值。AQI的取值范围位于0 – 500 之间。数值在0 – 50之间，代表“良好”；51 – 100之间，代表“中等”；101 – 150之间，代表“对敏感人群不健康”，151-200之间，代表“不健康”；201-300之间，代表非常“不健康”；301-500之间，代表“有毒害”。<br/><font color=\"#FFD52F\">最高空气质量：</font>AQI在一天内达到的最高数值<br/><font color=\"#FFD52F\">最低空气质量：</font>AQI在一天内达到的最低数值<br/><font color=\"#FFD52F\">空气污染天数：</font>轻度污染、中度污染、重度污染所有天数之和（对敏感人群不健康以上就算污染天数）。";
 			break;
 		case 2:
 			answerText = "<font color=\"#FFD52F\">晴天数、雨天数、阴天多云数：</font>一整天中无下雨无阴天的情况下，算一天晴天。而出现过下雨或者阴天多云的情况，那一天就算对应天气的天数";
