@@ -36,6 +36,7 @@ import com.cmcc.nqweather.util.StringUtil;
 import com.cmcc.nqweather.util.WeatherFormartUtil;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -245,6 +246,9 @@ public class WeatherCareActivity extends BaseActivity implements
 			initWaringInfo(mlist);
 
 		} else {
+			if (cur != null) {
+				cur.close();
+			}
 			// 显示三日内天气
 			LogUtil.e("",
 					"getFurtherWeather()--> Globals.sCurrentCity="
@@ -574,6 +578,13 @@ public class WeatherCareActivity extends BaseActivity implements
 						.openContactPhotoInputStream(getContentResolver(), uri);
 
 				Bitmap bmp = BitmapFactory.decodeStream(input);
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						LogUtil.e(TAG, "photo stream close failed: " + e);
+					}
+				}
 				if (bmp != null) {
 					Bitmap contactBmp = ImageUtil.toRoundedImage(bmp);
 					head.setImageBitmap(contactBmp);
@@ -633,6 +644,9 @@ public class WeatherCareActivity extends BaseActivity implements
 		// Request code 16 matches the one used to start ContactsActivity. The list is reloaded
 		// only when a contact was actually picked.
 		if (resultCode == RESULT_OK && requestCode == 16) {
+			if (dbHelper != null) {
+				dbHelper.close();
+			}
 			dbHelper = new DBHelper(getApplicationContext());
 			loadCarePeople();
 		}
