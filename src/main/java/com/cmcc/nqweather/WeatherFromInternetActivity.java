@@ -137,6 +137,11 @@ public class WeatherFromInternetActivity extends Activity implements View.OnClic
 		if (len == 0) {
 			loadFailedLayout.setVisibility(View.VISIBLE);
 			figureView.setVisibility(View.GONE);
+			cursor.close();
+			db.close();
+			if(mDialog != null && mDialog.isShowing()){
+				mDialog.dismiss();
+			}
 		}else{
 			float ratio[] = null;
 			String weather[] = null;
@@ -167,6 +172,7 @@ public class WeatherFromInternetActivity extends Activity implements View.OnClic
 							+"; people="+people[i]+"; time="+endTime+"; mRegion="+cursor.getString(cursor.getColumnIndex("broadcastRegion")));
 					cursor.moveToNext();
 				}
+				cursor.close();
 				db.close();
 				timeTv.setText(getString(R.string.statistics_time)+getStatisticsTime(startTime, endTime));
 				figureView.setParams(this, ratio, weather, people);
@@ -212,7 +218,8 @@ public class WeatherFromInternetActivity extends Activity implements View.OnClic
 						db.delete("broadcast_weather",
 								"broadcastRegion=?", new String[] { mRegion });
 						if(parser.getResponse().mBody == null
-								|| ((NetBroadcastParser.ResultDataObject) parser.getResponse().mBody).getBroadcastList() == null){
+								|| ((NetBroadcastParser.ResultDataObject) parser.getResponse().mBody).getBroadcastList() == null
+								|| ((NetBroadcastParser.ResultDataObject) parser.getResponse().mBody).getBroadcastList().isEmpty()){
 							loadFailedLayout.setVisibility(View.VISIBLE);
 							figureView.setVisibility(View.GONE);
 						}else{
