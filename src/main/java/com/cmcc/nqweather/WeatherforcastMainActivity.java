@@ -64,8 +64,8 @@ public class WeatherforcastMainActivity extends BaseActivity {
 
 	/**
 	 * Sends the device IMEI to the server, then reads the mobileRespBody.data.data array into the
-	 * list. A missing level is skipped silently. A parse error is only printed: items added before
-	 * it stay in the list, but refresh is not called.
+	 * list. A missing level is skipped silently. A parse error is printed: items added before
+	 * it stay in the list, and refresh is still called.
 	 */
 	private void getInfoFromHttp() {
 		AQueryUtil aQueryUtil = new AQueryUtil(this);
@@ -117,6 +117,7 @@ public class WeatherforcastMainActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								adapter.refresh(mWeatherforcasts);
 							}
 						}
 					}
