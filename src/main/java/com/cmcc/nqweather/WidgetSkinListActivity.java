@@ -243,8 +243,8 @@ public class WidgetSkinListActivity extends FragmentActivity implements
 		// the result. Each opens WatermarkActivity with type equal to its request code.
 		if(requestCode ==1 && resultCode==RESULT_OK){
 			mWatermarkFile = navBarView.getmWatermarkFile();
-			// An empty path means no image was captured, so a toast is shown instead.
-			if(StringUtil.isEmpty(mWatermarkFile.getAbsolutePath())){
+			// A missing file means no image was captured, so a toast is shown instead.
+			if(mWatermarkFile == null || !mWatermarkFile.exists()){
 				ToastUtil.show(mContext, R.string.cannot_get_image_source);
 			}else{
 				Intent intent = new Intent(this,WatermarkActivity.class);
