@@ -146,7 +146,7 @@ public class WidgetSkinLocalFragment extends UMengBaseFragment implements
 
 					// A long press enters delete mode the same way a button tap does. It returns
 					// false once already in delete mode, so the press is not consumed.
-					if (!mAdapter.isShowDelButton()) {
+					if (!mAdapter.isShowDelButton() && mTvRight.isEnabled()) {
 						onClick(mTvRight);
 						value = true;
 					}
