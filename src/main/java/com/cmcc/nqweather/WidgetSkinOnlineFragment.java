@@ -146,13 +146,11 @@ public class WidgetSkinOnlineFragment extends UMengBaseFragment {
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// Fetches only while the list is still empty. Once items exist the method returns early,
-		// before the super call.
+		// Fetches only while the list is still empty. The super call always runs.
 		if (isVisibleToUser) {
-			if (mLifeList.size() > 0) {
-				return ;
+			if (mLifeList.size() == 0) {
+				getWigetList();
 			}
-			getWigetList();
 		}
 		super.setUserVisibleHint(isVisibleToUser);
 	}
