@@ -145,6 +145,9 @@ public class CityEditAdapter extends BaseAdapter {
                     holder.ivLoc.setVisibility(View.GONE);
                 }
 
+            } else {
+                holder.tvCityName.setText("");
+                holder.ivLoc.setVisibility(View.GONE);
             }
             // With no weather text, a fixed cloudy icon is shown instead of a converted one.
             if (TextUtils.isEmpty(item.weatherObj.weather)) {
@@ -157,6 +160,12 @@ public class CityEditAdapter extends BaseAdapter {
             // Temperatures are shown with a trailing degree sign, e.g. 25 becomes "25°".
             holder.tvLowTemp.setText(item.weatherObj.lowTemp + "\u00b0");
             holder.tvHighTemp.setText(item.weatherObj.highTemp + "\u00b0");
+        } else {
+            holder.tvCityName.setText("");
+            holder.ivLoc.setVisibility(View.GONE);
+            holder.ivIcon.setImageResource(R.drawable.cloudy_trend0);
+            holder.tvLowTemp.setText("");
+            holder.tvHighTemp.setText("");
         }
 
         // The position is read from the tag at click time, so a recycled view reports the row it
