@@ -104,6 +104,7 @@ public class LifeAdapter extends BaseAdapter{
 			break;
 		}
 		default:
+			hold.ivIcon.setImageDrawable(null) ;
 			break;
 		}
 		
