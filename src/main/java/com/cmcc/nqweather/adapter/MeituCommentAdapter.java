@@ -158,6 +158,11 @@ public class MeituCommentAdapter extends BaseAdapter
             .error(R.drawable.ico_default_avater)
             .into(holder.ivUserHeader);
         }
+        else
+        {
+            Picasso.with(mContext).cancelRequest(holder.ivUserHeader);
+            holder.ivUserHeader.setImageResource(R.drawable.ico_default_avater);
+        }
         //点击回复内容的，则回复内容
         holder.rlComment.setOnClickListener(new View.OnClickListener()
         {
