@@ -79,18 +79,20 @@ public class WarningAdapter extends BaseAdapter {
 	        	txtColor = Color.parseColor("#eb5b5c");
 	        }
 	        // Colours from two characters after the first "发布" to the end of the title. If the
-	        // marker is missing, indexOf gives -1 and the span starts at index 1.
+	        // marker is missing, the whole title is coloured.
 	        // EXCLUSIVE_INCLUSIVE lets text appended at the end take the colour too.
-	        span.setSpan(new ForegroundColorSpan(txtColor), mWarnObj.title.indexOf("发布")+2,
+	        int spanStart = mWarnObj.title.indexOf("发布");
+	        span.setSpan(new ForegroundColorSpan(txtColor), spanStart < 0 ? 0 : spanStart + 2,
 					mWarnObj.title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			
 	        holder.titleTv.setText(span);
 			
-			// publicDate must match yyyy-MM-dd HH:mm:ss. On a parse failure the exception is only
-			// printed and timeTv keeps whatever text it had.
+			// publicDate must match yyyy-MM-dd HH:mm:ss. On a parse failure the exception is
+			// printed and timeTv is cleared.
 			try {
 				holder.timeTv.setText(DateUtil.formatTime(DateUtil.parseTime(mWarnObj.publicDate,"yyyy-MM-dd HH:mm:ss"),"yyyy.MM.dd HH:mm 发布"));
 			} catch (Exception e) {
+				holder.timeTv.setText("");
 				e.printStackTrace();
 			}
 			// The icon comes from the full alertLevelType, while the title colour uses only its
