@@ -235,7 +235,7 @@ public class WidgetSkinOnlineGridAdapter extends BaseAdapter {
 
 		private Holder holder;
 		private DownloadInfo obj;
-		private boolean isStop = false;
+		private volatile boolean isStop = false;
 		private String loadcode;
 		private Context mContext;
 
@@ -286,14 +286,27 @@ public class WidgetSkinOnlineGridAdapter extends BaseAdapter {
 					apkfile.delete();
 				}
 				apkfile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(apkfile);
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				while (!isStop && ((len=is.read(buffer)) != -1)) {
-					fos.write(buffer, 0, len);
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(apkfile);
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while (!isStop && ((len=is.read(buffer)) != -1)) {
+						fos.write(buffer, 0, len);
+					}
+				} finally {
+					try {
+						is.close();
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} finally {
+							conn.disconnect();
+						}
+					}
 				}
-				is.close();
-				fos.close();
 
 				if (!isStop) {
 					holder.rlDownloading.postDelayed(new Runnable() {
