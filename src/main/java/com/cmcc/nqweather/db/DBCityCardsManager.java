@@ -183,7 +183,7 @@ public class DBCityCardsManager {
 						cards.add(cursor.getString(cursor.getColumnIndex(CityCardsHelper.CITY_CARD_NAME)));
 					} while (cursor.moveToNext());
 				}
-				cursor.close();
+				if (cursor!=null) cursor.close();
 				db.endTransaction();
 				db.close();
 			}
@@ -219,7 +219,7 @@ public class DBCityCardsManager {
 						adModels.add(adModel);
 					} while (cursor.moveToNext());
 				}
-				cursor.close();
+				if (cursor!=null) cursor.close();
 				db.endTransaction();
 				db.close();
 			}
