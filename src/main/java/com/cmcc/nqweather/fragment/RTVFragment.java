@@ -784,7 +784,9 @@ public class RTVFragment extends BaseFragment implements View.OnClickListener,Ad
                              mbanner.setVisibility(View.VISIBLE);
                           } 
                         }
-                    } catch (Exception e) { }
+                    } catch (Exception e) {
+                        Log.e("loadBanner()",e.toString() );
+                    }
                 } else {
                     Log.e("loadBanner()","json is null!!!");
                 }
