@@ -231,10 +231,9 @@ public class WeatherBigDataFragment extends BaseFragment implements View.OnClick
         parameter.start_date = sdf.format(calendar.getTime());
 
         endTimeInMillis = mCalendar.getTimeInMillis();
-        // The 30L keeps this in long arithmetic. 30 * 24 * 3600 * 1000 is 2,592,000,000, which is
-        // above Integer.MAX_VALUE (2,147,483,647) and would wrap negative as int. This span is
+        // The start time matches the start date above, one calendar month back. This span is
         // what gap_days is later derived from.
-        startTimeInMillis = endTimeInMillis - 30L * 24 * 3600 * 1000;
+        startTimeInMillis = calendar.getTimeInMillis();
 
         getWeatherData();
     }
@@ -396,6 +395,10 @@ public class WeatherBigDataFragment extends BaseFragment implements View.OnClick
                 dialog.show();
                 getWholeListViewItemsToBitmap(mListView, mActivity.findViewById(R.id.ll_weatherdata_header),
                         saveFile.getAbsolutePath());
+                if (!saveFile.exists()) {
+                    dialog.dismiss();
+                    return;
+                }
 
                 // The launcher icon is saved as share_icon.png in the cache directory on every
                 // share. Write errors are only logged.
@@ -447,7 +450,7 @@ public class WeatherBigDataFragment extends BaseFragment implements View.OnClick
      * @param savePath
      */
     public void getWholeListViewItemsToBitmap(ListView listView, View header, String savePath) {
-        // Any failure is only logged, so the file at savePath may be missing or partly written.
+        // Any failure is logged and the file at savePath is deleted.
         try {
             ListAdapter adapter = listView.getAdapter();
             int itemscount = adapter.getCount();
@@ -520,12 +523,14 @@ public class WeatherBigDataFragment extends BaseFragment implements View.OnClick
         }
         catch (Exception eee) {
             eee.printStackTrace();
+            new File(savePath).delete();
         }
     }
 
     public void getWeatherData() {
 
         if (!isRequesting) {
+            isRequesting = true;
             mDialog.show();
             AQueryUtil aq = new AQueryUtil(mActivity);
             mRequest.excuteJson(AppConstants.SERVER_URL, mBigDataRequest, aq, new AjaxCallback<JSONObject>() {
@@ -535,6 +540,7 @@ public class WeatherBigDataFragment extends BaseFragment implements View.OnClick
                         // The progress dialog is dismissed before parsing, so it closes even when
                         // the response is null or malformed.
                         mDialog.dismiss();
+                        isRequesting = false;
                         LogUtil.d("getWeatherData()", object == null ? "null" : object.toString());
                         if (object != null && !object.isNull("mobileRespBody")) {
                             JSONObject respBody = object.getJSONObject("mobileRespBody");
