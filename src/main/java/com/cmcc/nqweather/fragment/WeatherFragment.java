@@ -490,7 +490,7 @@ public class WeatherFragment extends BaseFragment implements
 				mSlidingPaneLayout.closePane();
 				result = true;
 			} else {
-				if(mRegionListData != null) {
+				if(mRegionListData != null && !mRegionListData.isEmpty()) {
 					RegionObject regionObject = mRegionListData.get(0);
 					Globals.sCurrentCity=regionObject.name;
 					Globals.sCurrentCityShowName = regionObject.showName;
@@ -748,6 +748,10 @@ public class WeatherFragment extends BaseFragment implements
 		renewNotification();
 		mAnimLayout.removeAllViews();
 		SnowView.IsSnowAnimStart = false;
+		if (sExecutor != null) {
+			sExecutor.shutdownNow();
+			sExecutor = null;
+		}
 		AnimBackMusicUtil.stopMusic();
 		adsHanlder.removeMessages(1);
 		handlerIsStart = false;
@@ -1596,7 +1600,7 @@ public class WeatherFragment extends BaseFragment implements
 			final ImageView vrobot = (ImageView) vShow.findViewById(R.id.robot_iv);
 			final boolean IsShowrobot = mPreferUtil.getBoolean("isShowRobot", true);
 			final int robot_type =  mPreferUtil.getInt("robotType", 1);
-			getLoaderManager().initLoader(1, null, new LoaderManager.LoaderCallbacks<WeatherObject>() {
+			getLoaderManager().restartLoader(regionName.hashCode(), null, new LoaderManager.LoaderCallbacks<WeatherObject>() {
 				
 				@Override
 				public void onLoaderReset(Loader<WeatherObject> loader) {
@@ -1967,6 +1971,9 @@ public class WeatherFragment extends BaseFragment implements
 	 * 行为统计
 	 */
 	private void sendProvinceCategory() {
+		if (mRegionListData.isEmpty() || Globals.sSelectedCityIndex >= mRegionListData.size()) {
+			return;
+		}
 		ProvinceCategoryRequest request = new ProvinceCategoryRequest();
 		request.setApi("/report/attenlogs");
 		ProvinceCategoryRequest.Parameter parameter = request.new Parameter();
@@ -2053,7 +2060,7 @@ public class WeatherFragment extends BaseFragment implements
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				Intent intent = new Intent(mActivity, Main2Activity.class);
-			    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			    startActivity(intent);
 			}
 		});
@@ -2064,6 +2071,9 @@ public class WeatherFragment extends BaseFragment implements
 	 * 流量红包
 	 */
 	private void getGPRS() {
+		if (mRegionListData.isEmpty() || Globals.sSelectedCityIndex >= mRegionListData.size()) {
+			return;
+		}
 		GPRsRequest request = new GPRsRequest();
 		request.setApi("/actpush/stream");
 		GPRsRequest.Parameter parameter = request.new Parameter();
