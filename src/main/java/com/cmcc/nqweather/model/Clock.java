@@ -99,6 +99,11 @@ public class Clock implements Serializable, Comparable<Clock> {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
+    @Override
     public String toString() {
         StringBuffer sb = new StringBuffer();
         sb.append("AlarmInfo:[");
@@ -125,7 +130,8 @@ public class Clock implements Serializable, Comparable<Clock> {
     @Override
     public int compareTo(Clock another) {
         // Orders clocks by wake time, earliest first.
-        return (int) (this.wakeTimeMiliseconds - another.wakeTimeMiliseconds);
+        return this.wakeTimeMiliseconds < another.wakeTimeMiliseconds ? -1
+                : (this.wakeTimeMiliseconds == another.wakeTimeMiliseconds ? 0 : 1);
     }
 
     /**
