@@ -54,7 +54,7 @@ public class UserInfo implements Serializable{
 				+ "; isPhone=" + isPhone
 				+ "; isEmail=" + isEmail
 				+ "; isQQ=" + isQQ
-				+ "; isWeibo" + isWeibo
+				+ "; isWeibo=" + isWeibo
 				+ "; pleaseCode=" + pleaseCode;
 	}
 
