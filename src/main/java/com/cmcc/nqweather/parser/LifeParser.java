@@ -36,8 +36,8 @@ public class LifeParser extends BasicParser<LifeParser.ResultDataObject>{
                 if(bodyJson.has("lifelist") && !bodyJson.isNull("lifelist")) {
                 	JSONArray jsonAry = bodyJson.getJSONArray("lifelist");
                 	resultData.listData = new ArrayList<ResponseData>();
-					// A JSONException partway through the loop is caught below. The object already
-					// created is then returned with only the items parsed so far.
+					// A JSONException partway through the loop is caught below, and null is then
+					// returned instead of a partial list.
 					for(int i=0;i<jsonAry.length();i++){
 						JSONObject jsonObj = jsonAry.getJSONObject(i);
 						LifeObject obj = new LifeObject();
@@ -63,6 +63,7 @@ public class LifeParser extends BasicParser<LifeParser.ResultDataObject>{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			resultData = null;
 		}
 		return resultData;
 	}
