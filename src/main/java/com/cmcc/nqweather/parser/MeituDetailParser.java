@@ -35,12 +35,12 @@ public class MeituDetailParser extends BasicParser<MeituDetailParser.ResultObjec
                 
                 Gson gson = new Gson();
                 // The whole "data" object is mapped onto MeituObject. If Gson throws, result
-                // already exists, so it is returned with meituDetail null.
+                // is reset to null in the catch below.
                 result.meituDetail = gson.fromJson(o.toString(), 
                         new TypeToken<MeituObject>(){}.getType());
             }
         } catch (Exception e) {
-            
+            result = null;
         }
         
         return result;
