@@ -39,7 +39,7 @@ public class MeituGetCommentsParser extends BasicParser<MeituGetCommentsParser.R
                 // exists, so a result with count 0 and datas null is returned.
                 result.count = o.getInt("count");
                 
-                if(o.has("comments") && obj.isNull("comments")) {
+                if(o.has("comments") && !o.isNull("comments")) {
                     JSONArray jo = o.getJSONArray("comments");
                     
                     Gson gson = new Gson();
