@@ -39,6 +39,8 @@ public class MessageParse extends BasicParser<MessageParse.ResultObject> {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			result = null;
 		}
 
 		return result;
