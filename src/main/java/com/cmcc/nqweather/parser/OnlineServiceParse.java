@@ -76,7 +76,9 @@ public class OnlineServiceParse extends
 				}
 				if (object.has("token") && !object.isNull("token")) {// token
 					JSONObject token = object.getJSONObject("token");
-					responseData = new ResultDataObject();
+					if (responseData == null) {
+						responseData = new ResultDataObject();
+					}
 					if (token.has("token") && !token.isNull("token")) {// token
 						responseData.token = token.getString("token");
 					}
