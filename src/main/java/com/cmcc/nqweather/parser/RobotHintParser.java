@@ -35,8 +35,8 @@ public class RobotHintParser extends BasicParser<RobotHintParser.RobotHintResult
 
             // GNLB fills functionStrs and XLJT fills heartAStrs. Each entry adds its name field,
             // or an empty string when name is missing.
-            JSONArray functionArray = data.optJSONArray("GNLB");
-            JSONArray heartArray = data.optJSONArray("XLJT");
+            JSONArray functionArray = data != null ? data.optJSONArray("GNLB") : null;
+            JSONArray heartArray = data != null ? data.optJSONArray("XLJT") : null;
 
             resultBody = new RobotHintResultBody();
             if (functionArray != null && functionArray.length() > 0) {
