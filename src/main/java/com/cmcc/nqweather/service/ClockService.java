@@ -42,6 +42,7 @@ public class ClockService extends Service {
 	 * otherwise the app's data directory.
 	 */
 	private String mPath = "";
+	private KeyguardManager.KeyguardLock keyguardLock;
 
 	@Override
 	public void onCreate() {
@@ -127,9 +128,11 @@ public class ClockService extends Service {
 	 */
 	private void alarmRing(final Clock clock) {
 
-		KeyguardManager.KeyguardLock kl = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE))
-				.newKeyguardLock("unlock");
-		kl.disableKeyguard();
+		if (keyguardLock == null) {
+			keyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE))
+					.newKeyguardLock("unlock");
+		}
+		keyguardLock.disableKeyguard();
 		// The 20000 ms timeout releases the lock by itself if onDestroy does not run first.
 		wakeLock.acquire(20000);
 
@@ -147,6 +150,7 @@ public class ClockService extends Service {
 				// Both buttons remove the same layout, so whichever is pressed first dismisses the
 				// dialog.
 				windowManager.removeView(layout);
+				keyguardLock.reenableKeyguard();
 
 				Intent intent2 = new Intent(ClockService.this, SplashActivity.class);
 				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -158,6 +162,7 @@ public class ClockService extends Service {
 			@Override
 			public void onClick(View v) {
 				windowManager.removeView(layout);
+				keyguardLock.reenableKeyguard();
 				if (voiceBroadcastUtil != null) {
 					voiceBroadcastUtil.stop();
 				}
@@ -178,6 +183,9 @@ public class ClockService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
 		if (wakeLock != null) {
 			if (wakeLock.isHeld()) {
 				wakeLock.release();
