@@ -57,6 +57,8 @@ public class DaemonService extends Service {
 	private PowerManager.WakeLock wakeLock;
 	private boolean isRunning = false;
 	private boolean isRelaunch = false;
+	private long mRingMinute = -1;
+	private final ArrayList<Clock> mRungClocks = new ArrayList<Clock>();
 	/**
 	 * Time of the last daemon launch. Launches less than 2000 ms after it are dropped.
 	 */
@@ -70,7 +72,7 @@ public class DaemonService extends Service {
 	 */
 	private static volatile ArrayList<Clock> gClocks;
 	
-	private static ReentrantLock gLock;
+	private static ReentrantLock gLock = new ReentrantLock();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -132,6 +134,7 @@ public class DaemonService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			stopDaemonService();
 		}
 	}
 
@@ -157,7 +160,14 @@ public class DaemonService extends Service {
 		Log.d(TAG, "onDestroy");
 		
 		//将闹钟的状态写入到文件中
-		mClockManager.saveToFile(gClocks, sPath);
+		gLock.lock();
+		try {
+			if (mClockManager != null) {
+				mClockManager.saveToFile(gClocks, sPath);
+			}
+		} finally {
+			gLock.unlock();
+		}
 		
 		// Runs after the save above. The list is cleared and nulled here, so saving afterwards
 		// would write nothing.
@@ -166,12 +176,27 @@ public class DaemonService extends Service {
 			executor = null;
 		}
 		
-		if(gClocks != null){
-			gClocks.clear();
-			gClocks = null;
+		gLock.lock();
+		try {
+			if(gClocks != null){
+				gClocks.clear();
+				gClocks = null;
+			}
+		} finally {
+			gLock.unlock();
 		}
 		
 		mClockManager = null;
+
+		LocalServerSocket serverSocket = sServerSocket;
+		sServerSocket = null;
+		if (serverSocket != null) {
+			try {
+				serverSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		isRunning = false;
 
@@ -251,7 +276,7 @@ public class DaemonService extends Service {
 	 * because sInterval starts at 0. Calls at 1000 and 2500 ms: the second is skipped, since 1500
 	 * is not above 2000.
 	 */
-	private static void startDaemonProcess(String codePath, String pkg) throws Exception {
+	private static synchronized void startDaemonProcess(String codePath, String pkg) throws Exception {
 		long now = System.currentTimeMillis();
 		if (now - sInterval > 2000) {
 			sInterval = now;
@@ -326,6 +351,11 @@ public class DaemonService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				// 连接断开后重新启动守护进程
 				try {
 					DaemonService.startDaemonProcess(getPackageCodePath(), getPackageName());
@@ -467,7 +497,7 @@ public class DaemonService extends Service {
 
 	private void judgeClocks() {
 		// Polls every 15 s starting immediately. A one-shot clock is switched off on its first
-		// match. A repeating clock stays on and matches on each poll within its minute.
+		// match. A repeating clock stays on and rings once within its minute.
 		executor.scheduleWithFixedDelay(new Runnable() {
 			@Override
 			public void run() {
@@ -485,11 +515,17 @@ public class DaemonService extends Service {
 					}
 					
 					int size = gClocks.size();
+					long minute = System.currentTimeMillis() / (60 * 1000);
+					if (minute != mRingMinute) {
+						mRingMinute = minute;
+						mRungClocks.clear();
+					}
 
 					for (int i = 0; i < size; i++) {
 						LogUtil.d("judgeClocks", size + "");
 						Clock clock = gClocks.get(i);
-						if (isRinging(clock)) {
+						if (isRinging(clock) && !mRungClocks.contains(clock)) {
+							mRungClocks.add(clock);
 							ringTheClock(clock);
 						}
 					}
