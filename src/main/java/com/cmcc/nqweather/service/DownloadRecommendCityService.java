@@ -115,6 +115,8 @@ public class DownloadRecommendCityService extends Service {
 					String phoneId = cursor.getString(cursor.getColumnIndex("phoneId"));
 					mAddedPhoneIdList.add(phoneId);
 				} while (cursor.moveToNext());
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		}
@@ -126,6 +128,10 @@ public class DownloadRecommendCityService extends Service {
 			// A missing or empty cursor leaves both the application's contact list and
 			// weather_care untouched.
 			if ((cursor == null) || (cursor.getCount() <= 0)) {
+				if (cursor != null) {
+					cursor.close();
+				}
+				dbHelper.close();
 				return;
 			}
 			List<String> mPhoneIdList = new ArrayList<String>();
@@ -146,7 +152,7 @@ public class DownloadRecommendCityService extends Service {
 				}
 				// 只保留本地或移动号码
 				if ((!StringUtil.regExpVerify(number,
-						"^(((13[0-9])|(15[0-9])|(18[0-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$"))){
+						"^(((13[0-9])|(15[0-9])|(18[0-9]))\\d{8})|(0\\d{2}-?\\d{8})|(0\\d{3}-?\\d{7})$"))){
 					continue;
 				}
 				// 如果是自己的手机号 就过滤掉
@@ -182,6 +188,8 @@ public class DownloadRecommendCityService extends Service {
 				// 存储到集合
 				mContactsList.add(bean);
 			}
+
+			cursor.close();
 
 			((BaseApplication) getApplication()).setContactsList(mContactsList);
 
@@ -226,6 +234,8 @@ public class DownloadRecommendCityService extends Service {
 									new String[] { mAddedPhoneIdList.get(i) });
 						}
 
+					}
+					if (c != null) {
 						c.close();
 					}
 				}
@@ -274,7 +284,7 @@ public class DownloadRecommendCityService extends Service {
 								if (!TextUtils.isEmpty(paser.getResponse().mHeader.respDesc)) {
 									LogUtil.i(TAG, "获取推荐城市失败 ："+paser.getResponse().mHeader.respDesc);
 								}else {
-									LogUtil.i(TAG, "获取推荐城市失败 ："+R.string.contact_parse_data_error);
+									LogUtil.i(TAG, "获取推荐城市失败 ："+getString(R.string.contact_parse_data_error));
 								}
 							}
 						} else {
