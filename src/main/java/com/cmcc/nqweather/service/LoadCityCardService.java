@@ -22,12 +22,14 @@ import com.cmcc.nqweather.util.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -292,17 +294,23 @@ public class LoadCityCardService extends Service {
 		// 根据下载链接下载名片图片
 		public void downloadFile(String regionName, String url) {
 			LogUtil.d(TAG, "下载城市名片-->" + regionName + "," + url);
+			HttpClient client = null;
+			InputStream is = null;
+			FileOutputStream fileOutputStream = null;
+			File mFile = null;
 			try {
 				HttpParams httpParams = new BasicHttpParams();
 				HttpConnectionParams
 						.setConnectionTimeout(httpParams, 15 * 1000);
 				HttpConnectionParams.setSoTimeout(httpParams, 15 * 1000);
-				HttpClient client = new DefaultHttpClient(httpParams);
+				client = new DefaultHttpClient(httpParams);
 				HttpGet get = new HttpGet(url);
 				HttpResponse response = client.execute(get);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					return;
+				}
 				HttpEntity entity = response.getEntity();
-				InputStream is = entity.getContent();
-				FileOutputStream fileOutputStream = null;
+				is = entity.getContent();
 				if (is != null) {
 					File fileDir = new File(getCacheDir() + "/nqweather/citycard/");
 					if (!fileDir.exists()) {
@@ -323,7 +331,7 @@ public class LoadCityCardService extends Service {
 						s += "市";
 					}
 					String fname = s + ".jpg";
-					File mFile = new File(fileDir, fname);
+					mFile = new File(fileDir, fname);
 					// An existing card with the same name is replaced by the new download.
 					if (mFile.exists()) {
 						mFile.delete();
@@ -340,6 +348,7 @@ public class LoadCityCardService extends Service {
 				fileOutputStream.flush();
 				if (fileOutputStream != null) {
 					fileOutputStream.close();
+					fileOutputStream = null;
 				}
 
 				LogUtil.i(TAG, "下载完成~~");
@@ -349,6 +358,25 @@ public class LoadCityCardService extends Service {
 				sendBroadcast(new Intent("action_city_card_notification"));
 
 			} catch (Exception e) {
+			} finally {
+				if (fileOutputStream != null) {
+					try {
+						fileOutputStream.close();
+					} catch (IOException ignored) {
+					}
+					if (mFile != null) {
+						mFile.delete();
+					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 
