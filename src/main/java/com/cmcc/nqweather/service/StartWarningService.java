@@ -252,7 +252,7 @@ public class StartWarningService extends Service {
 		DBHelper dbHelper = new DBHelper(this);
 		StringBuilder sb = new StringBuilder();
 		Cursor cursor = dbHelper.query("weather_care",
-				DBHelper.WEATHER_CARE_PROJECTION, null, null, null);
+				DBHelper.WEATHER_CARE_PROJECTION, null, null, "region");
 		// An empty table leaves careList empty, so no care request is made.
 		if (cursor != null && cursor.moveToFirst()) 
 		{
@@ -384,7 +384,9 @@ public class StartWarningService extends Service {
 		// Cancelling first makes a repeat for the same region post a new notification rather than
 		// keep the old one.
 		mNotificationManager.cancel(notifyId);
-		saveMaxWarningPublishTime(tempRegionName, weatherObject.warningList);
+		if (weatherObject.warningList.size() != 0) {
+			saveMaxWarningPublishTime(tempRegionName, weatherObject.warningList);
+		}
 		String regionName = StringUtil.FormatTitleCityName(tempRegionName).replace("L", "");
 		Notification notification = new Notification();
 		notification.icon = R.drawable.ic_launcher;
@@ -405,17 +407,17 @@ public class StartWarningService extends Service {
 		if(weatherObject.warningList.size()!=0){
 			if(weatherObject.warningList.size() == 1){
 				String title = weatherObject.warningList.get(0).title;
-				// The summary shows the text after "发布" in the title. If "发布" is absent, indexOf
-				// gives -1, so the substring starts at index 1.
+				// The summary shows the text after "发布" in the title. If "发布" is absent, the
+				// whole title is shown.
 				contentView.setTextViewText(R.id.tvSummary_notification, regionName + "有"
-						+ title.substring(title.indexOf("发布") + 2) + ",赶快向"
+						+ warningSummary(title) + ",赶快向"
 						+ careName + "发起关怀吧！");
 			}else if(weatherObject.warningList.size()>1){
 				StringBuilder sb = new StringBuilder();
 				String title;
 				for(int i=0;i<weatherObject.warningList.size();i++){
 					title = weatherObject.warningList.get(i).title;
-					sb.append(" ").append(title.substring(title.indexOf("发布") + 2));
+					sb.append(" ").append(warningSummary(title));
 				}
 				contentView.setTextViewText(R.id.tvSummary_notification, regionName + "有"
 						+ sb.toString().substring(1) + ",赶快向"
@@ -437,6 +439,11 @@ public class StartWarningService extends Service {
 					+ notifyId);
 		}
 		
+	}
+
+	private String warningSummary(String title) {
+		int index = title.indexOf("发布");
+		return index < 0 ? title : title.substring(index + 2);
 	}
 
 	/**
@@ -568,6 +575,9 @@ public class StartWarningService extends Service {
 				}
 			} else {
 				weatherId = db.insert("weather", cv);
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 
 			// The region's warnings are replaced as a whole. Each new row is linked to the weather
