@@ -20,8 +20,8 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shares to QQ through the QQ SDK, first writing the image to a local temp file that the SDK
@@ -63,17 +63,20 @@ public class ShareToQQUtil {
         // The millisecond suffix gives every share a new file name, so earlier temp files are not
         // overwritten. Nothing here deletes them.
         newFile = new File(newFile, "temp_share_qq" + System.currentTimeMillis() + imgType);
-        final String mTempFilePath = newFile.getAbsolutePath();
-        // If the file cannot be opened, the exception is only printed and the share still goes
-        // ahead with this path.
+        String mTempFilePath = newFile.getAbsolutePath();
+        // If the file cannot be written, the exception is printed and the share goes ahead
+        // without an image.
         try {
+            FileOutputStream out = new FileOutputStream(newFile);
             if (StringUtil.isNotEmpty(imgPath)) {
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(newFile));
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } else {
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(newFile));
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-        } catch (FileNotFoundException e1) {
+            out.close();
+        } catch (IOException e1) {
             e1.printStackTrace();
+            mTempFilePath = null;
         }
 
         final Bundle params = new Bundle();
@@ -169,15 +172,18 @@ public class ShareToQQUtil {
             newFile.mkdirs();
         }
         newFile = new File(newFile, "temp_share_qq" + System.currentTimeMillis() + imgType);
-        final String mTempFilePath = newFile.getAbsolutePath();
+        String mTempFilePath = newFile.getAbsolutePath();
         try {
+            FileOutputStream out = new FileOutputStream(newFile);
             if (StringUtil.isNotEmpty(imgPath)) {
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(newFile));
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } else {
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(newFile));
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-        } catch (FileNotFoundException e1) {
+            out.close();
+        } catch (IOException e1) {
             e1.printStackTrace();
+            mTempFilePath = null;
         }
 
         final Bundle params = new Bundle();
