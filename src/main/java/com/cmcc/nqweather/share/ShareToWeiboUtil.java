@@ -17,6 +17,7 @@ import com.cmcc.nqweather.util.ToastUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,11 +121,20 @@ public class ShareToWeiboUtil {
             // The timestamp in the name gives every call a new file, so older copies stay in the
             // folder.
             file = new File(f, "temp_share_message" + System.currentTimeMillis() + ".jpg");
+            FileOutputStream out = null;
             try {
-                img.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                out = new FileOutputStream(file);
+                img.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 // The bitmap is recycled once written, because only the file on disk is shared.
                 if (img != null && !img.isRecycled()) {
                     img.recycle();
