@@ -18,7 +18,14 @@ public class ServiceSocketThread implements Runnable {
 
     @Override
     public void run() {
-        doRun();
+        while (true) {
+            doRun();
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     private void doRun(){
@@ -43,7 +50,6 @@ public class ServiceSocketThread implements Runnable {
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
-            doRun();
         }
     }
 }
