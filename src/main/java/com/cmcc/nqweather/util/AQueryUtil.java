@@ -70,7 +70,7 @@ public class AQueryUtil extends AQuery implements Runnable {
 
 			@Override
 			public void callback(String url, K object, AjaxStatus status) {
-				mHandler.removeCallbacks(this);
+				mHandler.removeCallbacks(AQueryUtil.this);
 				if (!mIsTimeout) {
 					mIsRemoveTimeout = true;
 					if (mAjaxCallback != null) {
