@@ -170,6 +170,10 @@ public class AlarmClockManager {
 
 		clock.setWakeTimeMiliseconds(haveRepeat ? (cClock.getTimeInMillis() + duration
 				* ONE_DAY_IN_MILLIS) : (cClock.getTimeInMillis()));
+		if (clock.getWakeTimeMiliseconds() < cToDay.getTimeInMillis()) {
+			clock.setWakeTimeMiliseconds(clock.getWakeTimeMiliseconds()
+					+ (haveRepeat ? 7 : 1) * ONE_DAY_IN_MILLIS);
+		}
 		clock.setState(true);
 
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -243,10 +247,16 @@ public class AlarmClockManager {
 	public Clock saveClock(Clock clock) {
 		Clock result = clock;
 		ArrayList<Clock> clocks = getClocks();
+		boolean found = false;
 		for (Clock _clock : clocks) {
 			if (_clock.getUid() == clock.getUid()) {
+				clocks.set(clocks.indexOf(_clock), clock);
+				found = true;
 				break;
 			}
+		}
+		if (!found) {
+			clocks.add(clock);
 		}
 
 		if (mPath == null) {
@@ -440,15 +450,20 @@ public class AlarmClockManager {
 		if (clocks != null) {
 			mPath = path;
 			File file = new File(path);
-			if (file.exists()) {
-				file.delete();
+			File parent = file.getParentFile();
+			if (parent != null && !parent.exists()) {
+				parent.mkdirs();
+			}
+			File tmpFile = new File(path + ".tmp");
+			if (tmpFile.exists()) {
+				tmpFile.delete();
 			}
 			int count = clocks.size();
 
 			FileOutputStream fos = null;
 			ObjectOutputStream oos = null;
 			try {
-				fos = new FileOutputStream(path, true);
+				fos = new FileOutputStream(tmpFile, true);
 				oos = new ObjectOutputStream(fos);
 				oos.writeInt(count);
 				for (int i = 0; i < count; i++) {
@@ -457,6 +472,11 @@ public class AlarmClockManager {
 				}
 				fos.flush();
 				oos.flush();
+				oos.close();
+				if (!tmpFile.renameTo(file)) {
+					file.delete();
+					tmpFile.renameTo(file);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
