@@ -163,8 +163,9 @@ public class AppUtil {
 			public void run() {
 				String shortUrl = "";
 				boolean isSuccess = false;
+				HttpURLConnection connection = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(AppConstants.SHORT_URL_API)
+					connection = (HttpURLConnection) new URL(AppConstants.SHORT_URL_API)
 							.openConnection();
 					connection.setRequestMethod("POST");
 					connection.setConnectTimeout(15000);
@@ -192,6 +193,10 @@ public class AppUtil {
 					isSuccess = true;
 				} catch (Exception e) {
 					LogUtil.e("getShortUrl", String.valueOf(e));
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 				final String result = shortUrl;
 				final boolean ok = isSuccess;
