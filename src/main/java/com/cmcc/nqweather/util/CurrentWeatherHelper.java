@@ -383,6 +383,8 @@ public class CurrentWeatherHelper implements OnClickListener {
 			robot.setVisibility(View.VISIBLE);
 			robot.setOnClickListener(this);
 			mDressIndex = cursor.getString(cursor.getColumnIndex("content"));
+		}
+		if(cursor != null){
 			cursor.close();
 		}
 		dbHelper.close();
@@ -511,6 +513,8 @@ public class CurrentWeatherHelper implements OnClickListener {
 				intent.putExtra("url", ruralInfo.ruralUrl);
 				intent.putExtra("title", "节气·养生");
 				intent.putExtra("fromHomepage", true);
+			} else {
+				return;
 			}
 			break;
 		// The URL suffix is the first two characters of the region id, so mRegionObject must be
