@@ -88,10 +88,13 @@ public class EventDataHelper {
             // appends.
             FileWriter mWriter = new FileWriter(saveFile.getAbsoluteFile().getAbsolutePath());
 
-            mWriter.write(jsonDatea);
+            try {
+                mWriter.write(jsonDatea);
 
-            mWriter.flush();
-            mWriter.close();
+                mWriter.flush();
+            } finally {
+                mWriter.close();
+            }
 
             LogUtil.i("EventDataHelper", "保存完毕");
 
@@ -126,15 +129,17 @@ public class EventDataHelper {
 
                 String line;
 
-                while ((line = mReader.readLine()) != null) {
+                try {
+                    while ((line = mReader.readLine()) != null) {
 
-                    strbuilder.append(line);
+                        strbuilder.append(line);
 
+                    }
+
+                    jsonData = strbuilder.toString();
+                } finally {
+                    mReader.close();
                 }
-
-                jsonData = strbuilder.toString();
-
-                mReader.close();
 
             }
         } catch (FileNotFoundException e) {
