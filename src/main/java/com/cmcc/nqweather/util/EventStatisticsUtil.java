@@ -284,6 +284,7 @@ public class EventStatisticsUtil {
             LogUtil.i(tag, "事件总数：" + eventMap.size());
             // Every registered key is written, including those still at 0. Entry order follows
             // HashMap iteration and is not fixed.
+            events.clear();
             for (Map.Entry<String, Integer> entry : eventMap.entrySet()) {
                 String key = entry.getKey();
                 Integer val = entry.getValue();
