@@ -181,6 +181,9 @@ public class Forcast24HourHelper implements View.OnClickListener{
 				weather24Hours.add(forcast);
 			}
 		}
+		if(cursor!=null){
+			cursor.close();
+		}
 		dbHelper.close();
 	}
 	//日出日落查询
@@ -196,6 +199,9 @@ public class Forcast24HourHelper implements View.OnClickListener{
 				sunriseAnSunset.SUNUP=cursor.getString(cursor.getColumnIndex("sunup"));
 				LogUtil.i(tag, "日出日落查询结果->日出："+sunriseAnSunset.SUNUP+",日落："+sunriseAnSunset.SUNDOWN);
 			}
+		}
+		if(cursor!=null){
+			cursor.close();
 		}
 		dbHelper.close();
 		
