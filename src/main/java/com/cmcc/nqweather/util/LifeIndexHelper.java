@@ -54,7 +54,9 @@ public class LifeIndexHelper implements View.OnClickListener{
     			mItemsData.add(index);
     			cursor.moveToNext();
     		}
-    		cursor.close();
+        }
+        if (cursor!=null){
+        	cursor.close();
         }
         dbHelper.close();
         
