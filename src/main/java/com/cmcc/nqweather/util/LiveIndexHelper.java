@@ -108,6 +108,7 @@ public class LiveIndexHelper {
 		if (TextUtils.isEmpty(itemObj.summary)) {
 			tvDesc.setVisibility(View.GONE);
 		} else {
+			tvDesc.setVisibility(View.VISIBLE);
 			tvDesc.setText(itemObj.summary);
 		}
 	}
