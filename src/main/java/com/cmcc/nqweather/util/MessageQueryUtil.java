@@ -63,6 +63,9 @@ public class MessageQueryUtil {
 						try {
 							JSONObject data = json.getJSONObject("mobileRespBody");
 							MessageParse.ResultObject resultObject = parseObj.parseData(data.toString());
+							if (resultObject == null || resultObject.messageList == null) {
+								throw new JSONException("消息列表解析失败");
+							}
 							// newDatas is the full server list and is what gets stored.
 							// no2WeekData only feeds the new-message check and must be set before
 							// insertData2DB.
@@ -75,8 +78,11 @@ public class MessageQueryUtil {
 								onRequestDoneListener.onRequestDone(newDatas);
 							}
 						} catch (JSONException e) {
-							// On a JSONException the listener is not notified at all.
+							// On a JSONException the listener is notified with null.
 							e.printStackTrace();
+							if (onRequestDoneListener != null) {
+								onRequestDoneListener.onRequestDone(null);
+							}
 						}
 					} else {
 						if (onRequestDoneListener != null) {
