@@ -15,7 +15,7 @@ import com.cmcc.nqweather.model.WeatherObject;
 import java.util.List;
 
 /**
- * The static fields hold the views from the most recent call. Every call looks them up again in
+ * The static fields hold the views only while a call runs. Every call looks them up again in
  * the given sView.
  */
 public class NextTwoDayWeatherHelper {
@@ -35,6 +35,7 @@ public class NextTwoDayWeatherHelper {
 
 	@SuppressLint("NewApi")
 	public static void setData(Context mContext,View sView,List<WeatherObject> dayWeatherList) {
+		try {
 		mLlWeatherLayout = (LinearLayout) sView
 				.findViewById(R.id.next_two_day_weather_layout);
 		mTvTomorrowTemp = (TextView) sView
@@ -132,5 +133,18 @@ public class NextTwoDayWeatherHelper {
 			
 			}
 		}
+		} finally {
+			clearViews();
+		}
+	}
+
+	private static void clearViews() {
+		mLlWeatherLayout = null;
+		mTvTomorrowTemp = null;
+		mTvTomorrowSum = null;
+		mIvTomorrowTemp = null;
+		mTvATomorrowTemp = null;
+		mTvATomorrowSum = null;
+		mIvATomorrowTemp = null;
 	}
 }
