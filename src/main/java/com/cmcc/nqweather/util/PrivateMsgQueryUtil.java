@@ -195,6 +195,7 @@ public class PrivateMsgQueryUtil {
 
 		// moveToNext already places the cursor on the first row. The loop then reads getCount rows
 		// and advances after each one.
+		locDatas = null;
 		if (cursor.moveToNext()) {
 				locDatas = new ArrayList<PrivateMsgObject>();
 				for (int i = 0; i < cursor.getCount(); i++) {
