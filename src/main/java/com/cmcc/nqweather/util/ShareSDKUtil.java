@@ -56,6 +56,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,10 +124,20 @@ public class ShareSDKUtil {
 						// mTempFilePath always points at the most recent one.
 						File newFile1 = new File(newFile, "temp_share_message" + System.currentTimeMillis() + ".jpg");
 						mTempFilePath = newFile1.getPath();
+						FileOutputStream fos = null;
 						try {
-							ShareSDKUtil.mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(newFile1));
+							fos = new FileOutputStream(newFile1);
+							ShareSDKUtil.mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
+						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e2) {
+									e2.printStackTrace();
+								}
+							}
 						}
 						ResolveInfo info = resolvesInfo.get(0);
 
@@ -199,10 +210,20 @@ public class ShareSDKUtil {
 						}
 						File newFile1 = new File(newFile, "temp_share_message" + System.currentTimeMillis() + ".jpg");
 						mTempFilePath = newFile1.getPath();
+						FileOutputStream fos = null;
 						try {
-							ShareSDKUtil.mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(newFile1));
+							fos = new FileOutputStream(newFile1);
+							ShareSDKUtil.mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
+						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e2) {
+									e2.printStackTrace();
+								}
+							}
 						}
 						ResolveInfo info = resolvesInfo.get(0);
 
@@ -289,10 +310,13 @@ public class ShareSDKUtil {
 				if (!phones.isClosed()) {
 					phones.close();
 				}
+				cursor.close();
 				return phoneResult;
 			}
+			phones.close();
 		}
 
+		cursor.close();
 		return phoneResult;
 	}
 
@@ -447,10 +471,20 @@ public class ShareSDKUtil {
 		}
 		File newFile1 = new File(newFile, "temp_share_qq" + System.currentTimeMillis() + ".jpg");
 		mTempFilePath = newFile1.getAbsolutePath();
+		FileOutputStream fos = null;
 		try {
-			ShareSDKUtil.mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(newFile1));
+			fos = new FileOutputStream(newFile1);
+			ShareSDKUtil.mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 
 		final Bundle params = new Bundle();
