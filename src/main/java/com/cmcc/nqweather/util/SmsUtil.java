@@ -15,6 +15,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,11 +87,20 @@ public class SmsUtil {
 		    	newFile.mkdirs();
 		    }
 		    newFile = new File(newFile, "temp_share_message" + System.currentTimeMillis() + ".jpg");
+		    FileOutputStream fos = null;
 		    try {
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(newFile));
+				fos = new FileOutputStream(newFile);
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally{
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				// The bitmap is recycled in finally, so it is freed even if the file cannot be
 				// opened.
 				if (mBitmap != null && !mBitmap.isRecycled()) {
