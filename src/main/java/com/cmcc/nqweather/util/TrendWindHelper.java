@@ -283,9 +283,9 @@ public class TrendWindHelper {
 				}
 				
 				if (mAdapter instanceof Main23333Activity.WeatherPagerAdapter) {
-					((Main23333Activity.WeatherPagerAdapter) mAdapter).setIs24Show(!isWindShow);
+					((Main23333Activity.WeatherPagerAdapter) mAdapter).setIsWindShow(!isWindShow);
 				} else if (mAdapter instanceof com.cmcc.nqweather.fragment.WeatherFragment.WeatherPagerAdapter) {
-					((WeatherFragment.WeatherPagerAdapter) mAdapter).setIs24Show(!isWindShow);
+					((WeatherFragment.WeatherPagerAdapter) mAdapter).setIsWindShow(!isWindShow);
 				}
 				preferences.edit().putBoolean("is_wind_show", !isWindShow).commit();
 			}
