@@ -158,12 +158,17 @@ public class WeatherAnimHelper{
     	Cursor c = helper.query("weather", DBHelper.WEATHER_PROJECTION, "regionName=? and day=?", new String[]{Globals.sCurrentCity, "今天"}, "forcastDate");
     	int weatherSign = 0;
     	
-    	if(c != null && c.getCount() > 0 && c.moveToFirst()){
-    		String sign = c.getString(c.getColumnIndex("weatherSign"));
-    		weatherSign = Integer.parseInt(sign);
-    		c.close();
+    	try {
+    		if(c != null && c.getCount() > 0 && c.moveToFirst()){
+    			String sign = c.getString(c.getColumnIndex("weatherSign"));
+    			weatherSign = Integer.parseInt(sign);
+    		}
+    	} finally {
+    		if(c != null){
+    			c.close();
+    		}
+    		helper.close();
     	}
-    	helper.close();
 		boolean isOpen = PreferencesUtil.getInstance(mContext).getBoolean("isCityCardNotification", true);
 		LogUtil.d(TAG, "updateAnimation()--> 是否开启城市名片=" + isOpen + "; weatherSign=" + weatherSign);
 		// 雨、雪天气不显示城市名片，保持天气动画
@@ -241,13 +246,18 @@ public class WeatherAnimHelper{
 	            
 				DBHelper dbHelper = new DBHelper(mContext);
 				Cursor cur = dbHelper.query("weather", DBHelper.WEATHER_PROJECTION, "regionName=? and day=?", new String[]{Globals.sCurrentCity, "今天"}, null);
-		    	if(cur != null && cur.getCount() > 0 && cur.moveToFirst()){
-		    		String date_long = cur.getString(cur.getColumnIndex("updateTime"));
-	    			String date_dateStr = DateUtil.formatTime(Long.parseLong(date_long), "yyyy-MM-dd HH:mm:ss");
-		    		updateTime = date_dateStr;
-		    		cur.close();
+		    	try {
+		    		if(cur != null && cur.getCount() > 0 && cur.moveToFirst()){
+		    			String date_long = cur.getString(cur.getColumnIndex("updateTime"));
+		    			String date_dateStr = DateUtil.formatTime(Long.parseLong(date_long), "yyyy-MM-dd HH:mm:ss");
+		    			updateTime = date_dateStr;
+		    		}
+		    	} finally {
+		    		if(cur != null){
+		    			cur.close();
+		    		}
+		    		dbHelper.close();
 		    	}
-		    	dbHelper.close();
 				
 				{// 小时时间 00 或 30
 					// The report time is rounded down to the half hour, so "2014-02-23 19:41:00"
@@ -361,12 +371,17 @@ public class WeatherAnimHelper{
     		LogUtil.e(TAG, "再次查询天气标志");
         	DBHelper tmphelper = new DBHelper(mContext);
         	Cursor c2 = tmphelper.query("weather", DBHelper.WEATHER_PROJECTION, "regionName=? and day=?", new String[]{Globals.sCurrentCity, "今天"}, "forcastDate");
-        	if(c2 != null && c2.getCount() > 0 && c2.moveToFirst()){
-        		String sign = c2.getString(c2.getColumnIndex("weatherSign"));
-        		weatherSign = Integer.parseInt(sign);
-        		c2.close();
+        	try {
+        		if(c2 != null && c2.getCount() > 0 && c2.moveToFirst()){
+        			String sign = c2.getString(c2.getColumnIndex("weatherSign"));
+        			weatherSign = Integer.parseInt(sign);
+        		}
+        	} finally {
+        		if(c2 != null){
+        			c2.close();
+        		}
+        		tmphelper.close();
         	}
-        	tmphelper.close();
     	}
     	
     	// A reload is skipped only when the same non-zero sign is already loaded and the container
