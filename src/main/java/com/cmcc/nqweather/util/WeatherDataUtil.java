@@ -95,6 +95,8 @@ public class WeatherDataUtil {
 		if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 			publishTime = cursor.getString(cursor.getColumnIndex("publishTime"));
 			LogUtil.d("WeatherDataUtil.getPublishTime()", publishTime + "");
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		db.close();
