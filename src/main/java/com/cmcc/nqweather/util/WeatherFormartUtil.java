@@ -76,8 +76,8 @@ public class WeatherFormartUtil {
 
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		db.close();
 		return temp;
 	}
@@ -133,6 +133,8 @@ public class WeatherFormartUtil {
 			info.rtWindPower = cursor.getString(cursor.getColumnIndex("rtWindPower"));
 			info.rtRelativeHumidity = cursor.getString(cursor.getColumnIndex("rtRelativeHumidity"));
 
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		db.close();
@@ -195,7 +197,7 @@ public class WeatherFormartUtil {
 				// Each side scores its leading number minus 2, floored at 0, and the side with the
 				// higher score goes on top. For example, 3~4级转5~6级 scores 1 and 3, so the top is
 				// 5~6级 and windPower becomes 3. Ties go to the part after 转.
-				String[] temp = weatherInfo.windPower.split("转");
+				String[] temp = weatherInfo.windPower.split("转", -1);
 				int a = 0, b = 0;
 				if (temp[0].contains("~")) {
 					if ((getFirstNumFromStr(temp[0]) - 2) > 0) {
@@ -263,7 +265,7 @@ public class WeatherFormartUtil {
 			}
 			// Only the direction after 转 is kept, so 东风转南风 gives 南风.
 			if (weatherInfo.windDirection.contains("转")) {
-				String[] temp = weatherInfo.windDirection.split("转");
+				String[] temp = weatherInfo.windDirection.split("转", -1);
 				weatherInfo.windDirection = temp[1];
 				weatherInfo.windDirectionButtomText = temp[1];
 			} else {
@@ -382,7 +384,7 @@ public class WeatherFormartUtil {
 		// Uses the same scoring as convertWeather. Returns the raw text of the stronger side, or
 		// the input unchanged when there is no 转.
 		if (windPower.contains("转")) {
-			String[] temp = windPower.split("转");
+			String[] temp = windPower.split("转", -1);
 			int a = 0, b = 0;
 			if (temp[0].contains("~")) {
 				if ((getFirstNumFromStr(temp[0]) - 2) > 0) {
