@@ -110,6 +110,7 @@ public class WeatherNotification {
 			DBHelper db = new DBHelper(mContext);
 			boolean hasData = false;
 			Cursor c = db.query("weather", DBHelper.WEATHER_PROJECTION, "regionName=?", new String[] { cityName }, "forcastDate");
+			try {
 			// Only the first row whose day is 今天 is shown, and the loop stops there.
 			while (c.moveToNext()) {
 				if ("今天".equals(c.getString(c.getColumnIndex("day")))) {
@@ -121,12 +122,16 @@ public class WeatherNotification {
 					int weatherSign = c.getInt(c.getColumnIndex("weatherSign"));
 					// 当前温度
 					String curTemp = "";
-					if (c.getString(c.getColumnIndex("currentTemp")).length() != 0) {
+					if (!TextUtils.isEmpty(c.getString(c.getColumnIndex("currentTemp")))) {
 						curTemp = c.getString(c.getColumnIndex("currentTemp"));
 					} else {
 						// Without a current reading, this shows the low plus 3, so a lowTemp of 12
 						// gives 15℃.
-						curTemp = (Integer.parseInt(lowTemp) + 3) + "";
+						try {
+							curTemp = (Integer.parseInt(lowTemp) + 3) + "";
+						} catch (NumberFormatException e) {
+							curTemp = "";
+						}
 					}
 
 					cityName = StringUtil.FormatTitle(Globals.sCurrentCityShowName);
@@ -146,8 +151,10 @@ public class WeatherNotification {
 					break;
 				}
 			}
-			c.close();
-			db.close();
+			} finally {
+				c.close();
+				db.close();
+			}
 			// With no 今天 row, a placeholder shows only the city name, or the no-city text, and no
 			// icon.
 			if (!hasData) {
