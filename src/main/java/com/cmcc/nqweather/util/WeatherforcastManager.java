@@ -102,8 +102,12 @@ public class WeatherforcastManager {
 			ex.printStackTrace();
 		} finally {
 			try {
-				fos.close();
-				oos.close();
+				if (fos != null) {
+					fos.close();
+				}
+				if (oos != null) {
+					oos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
