@@ -21,11 +21,12 @@ public class ZipUtil {
 
 	public static void unCompress(Context context, InputStream zipFileStream,
 			File toDirectory) {
+		ZipInputStream zipIn = null;
 		try {
 			if (!toDirectory.exists()) {
 				toDirectory.mkdirs();
 			}
-			ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(
+			zipIn = new ZipInputStream(new BufferedInputStream(
 					zipFileStream));
 			ZipEntry zipEntry = null;
 			while ((zipEntry = zipIn.getNextEntry()) != null) {
@@ -62,6 +63,13 @@ public class ZipUtil {
 			zipIn.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (zipIn != null)
+				try {
+					zipIn.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 	}
 
