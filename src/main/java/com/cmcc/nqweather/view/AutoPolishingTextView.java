@@ -23,10 +23,15 @@ public class AutoPolishingTextView extends TextView {
 	
 	public AutoPolishingTextView(Context context) {
 		super(context);
+		init(context, null);
 	}
 	
 	public AutoPolishingTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(context, attrs);
+	}
+	
+	private void init(Context context, AttributeSet attrs) {
 		// Attribute index 0 is the text size (default from the dimension resource) and index 1 is
 		// the colour (default blue).
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoPolishingTextView);
@@ -47,6 +52,7 @@ public class AutoPolishingTextView extends TextView {
 	
 	public AutoPolishingTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context, attrs);
 	}
 
 	@Override
