@@ -35,7 +35,8 @@ public class CloudyView extends View implements Runnable {
 	float dx3 = 1.3f;
 	float dx4 = 1.1f;
 	private int sleepTime = 50;
-	boolean IsRunning = true;
+	volatile boolean IsRunning = true;
+	private volatile Thread worker;
 	int height = 1280;
 	int width = 720;
 
@@ -78,7 +79,9 @@ public class CloudyView extends View implements Runnable {
 
 	public void move() {
 
-		new Thread(this).start();
+		Thread t = new Thread(this);
+		worker = t;
+		t.start();
 	}
 
 	@Override
@@ -95,23 +98,26 @@ public class CloudyView extends View implements Runnable {
 	@Override
 	public void run() {
 
-		while (IsRunning) {
-			if (bm1 != null) {
+		while (IsRunning && worker == Thread.currentThread()) {
+			Bitmap b1 = bm1;
+			Bitmap b2 = bm2;
+			Bitmap b3 = bm3;
+			if (b1 != null) {
 				// Wraps once the left edge is more than 50 px past the right edge. With width 720,
 				// that happens after left1 exceeds 770, and left1 then restarts with 120 px
 				// showing.
 				if (left1 - 50 > width) {
-					left1 = -bm1.getWidth() + 120;
+					left1 = -b1.getWidth() + 120;
 				}
 			}
-			if (bm2 != null) {
+			if (b2 != null) {
 				if (left2 - 50 > width) {
-					left2 = -bm2.getWidth() + 100;
+					left2 = -b2.getWidth() + 100;
 				}
 			}
-			if (bm3 != null) {
+			if (b3 != null) {
 				if (left3 - 50 > width) {
-					left3 = -bm3.getWidth() + 50;
+					left3 = -b3.getWidth() + 50;
 				}
 			}
 			left1 += dx1;
@@ -122,15 +128,14 @@ public class CloudyView extends View implements Runnable {
 			try {
 				Thread.sleep(sleepTime); // 睡眠时间为0.05秒，也就是一秒刷新20次
 			} catch (InterruptedException e) {
-				// An interrupt does not end the loop; only clearing IsRunning does.
+				// An interrupt does not end the loop; clearing IsRunning or a newer thread does.
 				continue;
 			}
 		}
 	}
 
 	/**
-	 * Each call starts another loop thread, so the previous one should have been stopped by
-	 * onRecyle.
+	 * Each call starts another loop thread; the previous one ends when it sees it was replaced.
 	 */
 	public void restartAmin(int[] drawable) {// 重新加载图片，并开始动画
 		IsRunning = true;
