@@ -27,7 +27,8 @@ public class FogView extends View implements Runnable {
 	int dx = 5;
 	int dy = 5;
 	private int sleepTime = 20;
-	boolean IsRunning = true;
+	volatile boolean IsRunning = true;
+	private volatile Thread mThread;
 	protected Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -82,7 +83,8 @@ public class FogView extends View implements Runnable {
 					options);
 		}
 
-		new Thread(this).start();
+		mThread = new Thread(this);
+		mThread.start();
 	}
 
 	/*
@@ -91,8 +93,12 @@ public class FogView extends View implements Runnable {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawBitmap(bitmap1, left1, top, null);
-		canvas.drawBitmap(bitmap2, left2, top, null);
+		if (bitmap1 != null) {
+			canvas.drawBitmap(bitmap1, left1, top, null);
+		}
+		if (bitmap2 != null) {
+			canvas.drawBitmap(bitmap2, left2, top, null);
+		}
 	}
 
 	/*
@@ -100,18 +106,20 @@ public class FogView extends View implements Runnable {
 	 */
 	@Override
 	public void run() {
-		while (IsRunning) {
-			if (bitmap1 != null) {
+		while (IsRunning && Thread.currentThread() == mThread) {
+			Bitmap b1 = bitmap1;
+			Bitmap b2 = bitmap2;
+			if (b1 != null) {
 				// The bound is the view width, which is 0 until layout. Before layout, an image
 				// wraps as soon as its left edge passes 0.
 				if (left1 > getWidth()) {
 					// Restarts with 50 px of the image already visible at the left edge.
-					left1 = -bitmap1.getWidth() + 50;
+					left1 = -b1.getWidth() + 50;
 				}
 			}
-			if (bitmap2 != null) {
+			if (b2 != null) {
 				if (left2 > getWidth()) {
-					left2 = -bitmap2.getWidth() + 50;
+					left2 = -b2.getWidth() + 50;
 				}
 			}
 
@@ -122,7 +130,7 @@ public class FogView extends View implements Runnable {
 			try {
 				Thread.sleep(sleepTime);
 			} catch (InterruptedException e) {
-				// An interrupt is ignored; the loop ends only when IsRunning is cleared.
+				// An interrupt is ignored; the loop ends when IsRunning is cleared or a newer thread starts.
 				continue;
 			}
 		}
