@@ -24,7 +24,8 @@ public class HazeView extends View implements Runnable {
 	int top;
 	float dx = 5.2f;
 	private int sleepTime = 30;
-	boolean IsRunning = true;
+	volatile boolean IsRunning = true;
+	private volatile Thread mThread;
 	int[] mResIds;
 	int width = 720;
 	int height = 1280;
@@ -69,8 +70,8 @@ public class HazeView extends View implements Runnable {
 	}
 
 	public void move() {
-		// Set unconditionally, and every call starts another thread. A previous loop should be
-		// stopped first with onRecyle.
+		// Set unconditionally, and every call starts another thread. A previous loop ends when it
+		// sees it was replaced.
 		IsRunning = true;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565; // 设置背景
@@ -91,7 +92,8 @@ public class HazeView extends View implements Runnable {
 			bitmap3 = BitmapFactory.decodeResource(getResources(), mResIds[2],
 					options);
 		}
-		new Thread(this).start();
+		mThread = new Thread(this);
+		mThread.start();
 	}
 
 	/*
@@ -100,30 +102,39 @@ public class HazeView extends View implements Runnable {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawBitmap(bitmap1, left1, top, null);
-		canvas.drawBitmap(bitmap2, left2, top, null);
-		canvas.drawBitmap(bitmap3, left3, top, null);
+		if (bitmap1 != null) {
+			canvas.drawBitmap(bitmap1, left1, top, null);
+		}
+		if (bitmap2 != null) {
+			canvas.drawBitmap(bitmap2, left2, top, null);
+		}
+		if (bitmap3 != null) {
+			canvas.drawBitmap(bitmap3, left3, top, null);
+		}
 	}
 
 	// 改变图片的位置，并重绘
 	@Override
 	public void run() {
-		while (IsRunning) {
-			if (bitmap1 != null) {
+		while (IsRunning && Thread.currentThread() == mThread) {
+			Bitmap b1 = bitmap1;
+			Bitmap b2 = bitmap2;
+			Bitmap b3 = bitmap3;
+			if (b1 != null) {
 				// Wraps once the left edge comes within 50 px of the right edge. With width 720
 				// and a 1000 px bitmap, it wraps past 670 and restarts at -900, with 10% showing.
 				if (left1 + 50 > width) {
-					left1 = -bitmap1.getWidth() * 0.9f;
+					left1 = -b1.getWidth() * 0.9f;
 				}
 			}
-			if (bitmap2 != null) {
+			if (b2 != null) {
 				if (left2 + 50 > width) {
-					left2 = -bitmap2.getWidth() * 0.9f;
+					left2 = -b2.getWidth() * 0.9f;
 				}
 			}
-			if (bitmap3 != null) {
+			if (b3 != null) {
 				if (left3 + 50 > width) {
-					left3 = -bitmap3.getWidth() * 0.9f;
+					left3 = -b3.getWidth() * 0.9f;
 				}
 			}
 
