@@ -42,7 +42,7 @@ public class ImageCycleView extends LinearLayout {
 	private CubeTransformer mTransformer;
 
 	public ImageCycleView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	@SuppressLint("NewApi")
