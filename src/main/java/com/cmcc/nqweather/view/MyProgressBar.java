@@ -100,8 +100,8 @@ public class MyProgressBar extends View {
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeWidth(10);
 		mPaint.setColor(Color.parseColor("#FFFFFF"));
-		// The white track runs from x=mRadius to x=mBarLength. At width 400 that is 20 to 360.
-		canvas.drawLine(mRadius, getMeasuredHeight() / 2.0f, mBarLength, getMeasuredHeight() / 2.0f, mPaint);
+		// The white track runs from x=mRadius to x=mRadius+mBarLength. At width 400 that is 20 to 380.
+		canvas.drawLine(mRadius, getMeasuredHeight() / 2.0f, mRadius + mBarLength, getMeasuredHeight() / 2.0f, mPaint);
 
 		mPaint.setColor(Color.parseColor("#EEDC82"));
 		canvas.drawLine(mRadius, getMeasuredHeight() / 2.0f, mBarLength * mCurrentPositionInPercent, getMeasuredHeight() / 2.0f, mPaint);
