@@ -326,12 +326,12 @@ public class MySeekBar extends View
 	}
 
 	/**
-	 * Measured from the right end, so it falls as getPercent rises. At the right end 0 + 0.5
-	 * rounds to 1; at the left end 100.5 rounds to 101 and is clamped to 100.
+	 * Measured from the left end, so it rises with getPercent. At the left end 0 + 0.5
+	 * rounds to 1; at the right end 100.5 rounds to 101 and is clamped to 100.
 	 */
 	public int getProgress()
 	{
-		float fPercentOfPosition = 1f * (mBottomBarRight - mPosition) / (mBottomBarWidth);
+		float fPercentOfPosition = 1f * (mPosition - mBottomBarLeft) / (mBottomBarWidth);
 		if ( fPercentOfPosition < 0)
 		{
 			fPercentOfPosition = 0f;
@@ -359,7 +359,7 @@ public class MySeekBar extends View
 		// Every event is consumed, enabled or not, because true is returned below.
 		if (allowDragOrTap)
 		{
-			// ACTION_CANCEL is not handled, so a cancelled gesture leaves internal updates paused.
+			// A cancelled gesture resumes internal updates without moving the thumb.
 			switch (event.getAction())
 			{
 				case MotionEvent.ACTION_DOWN:
@@ -405,6 +405,11 @@ public class MySeekBar extends View
 
 						allowUpdatePositionInternal = true;
 					}
+					break;
+
+				case MotionEvent.ACTION_CANCEL:
+					allowUpdatePositionInternal = true;
+					break;
 			}
 		}
 
@@ -440,7 +445,7 @@ public class MySeekBar extends View
 			return WHERR_CLICKED_CIRCLE;
 		}
 		// 当点击的位置是在bar上的，
-		else if ((x >= mBottomBarLeft && x <= mBottomBarRight) || (y <= mBottomBarBottom + 5 && y >= mBottomBarTop + 5))
+		else if ((x >= mBottomBarLeft && x <= mBottomBarRight) && (y <= mBottomBarBottom + 5 && y >= mBottomBarTop + 5))
 		{
 			return WHERR_CLICKED_BAR;
 		} else
