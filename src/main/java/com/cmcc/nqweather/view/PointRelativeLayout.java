@@ -56,8 +56,10 @@ public class PointRelativeLayout extends RelativeLayout {
 			mViewPoint = (TextView) getChildAt(1);
 			int[] location = new int[2];
 			v1.getLocationInWindow(location);
-			// Centres the marker over the scale's left edge, using the scale's window x.
-			mPointInitPosition[0] = location[0] - mViewPoint.getWidth() / 2;
+			int[] parentLocation = new int[2];
+			getLocationInWindow(parentLocation);
+			// Centres the marker over the scale's left edge, using the scale's x within this layout's padded area.
+			mPointInitPosition[0] = location[0] - parentLocation[0] - getPaddingLeft() - mViewPoint.getWidth() / 2;
 			mPointInitPosition[1] = this.getHeight() / 2 - mViewPoint.getHeight() - v1.getHeight() / 3;
 			// Setting margins requests another layout. That pass sees changed as false unless the
 			// bounds move, so this block does not loop.
