@@ -35,6 +35,7 @@ public class PopView extends View implements Runnable {
     private Bitmap popbmp;
     private int sleepTime = 50;
     boolean IsRunning = true;
+    private volatile Thread mThread;
     int mResId;
     ArrayList<Popo> popos = new ArrayList<Popo>();
     ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
@@ -97,7 +98,8 @@ public class PopView extends View implements Runnable {
 
     /**
      * Resumes after onRelease: it reloads the shared bitmap if it was recycled and gives it back
-     * to any popo whose bitmap is recycled. Each call starts one more thread running run().
+     * to any popo whose bitmap is recycled. Each call starts a new thread running run(), and any
+     * earlier one ends after its current sleep.
      */
     public void move() {
         if (!IsRunning) {
@@ -120,7 +122,8 @@ public class PopView extends View implements Runnable {
                 }
             }
         }
-        new Thread(this).start();
+        mThread = new Thread(this);
+        mThread.start();
 
     }
 
@@ -159,7 +162,7 @@ public class PopView extends View implements Runnable {
     long prevTime = 0;
 
     public void run() {
-        while (IsRunning) {
+        while (IsRunning && Thread.currentThread() == mThread) {
             for (int i = 0; i < popos.size(); i++) {
                 Popo popo = popos.get(i);
                 Bitmap bmp = popo.popBitmap;
