@@ -124,10 +124,23 @@ public class RainAnimView {
         scaleY4.setRepeatMode(ValueAnimator.RESTART);
         scaleY4.setStartDelay(startDelay);
 
-        AnimatorSet aset4 = new AnimatorSet();
+        final AnimatorSet aset4 = new AnimatorSet();
         // playTogether: 让集合里的动画同时运行
         aset4.playTogether(transX4, alpha4);
         aset4.setDuration(duration).start();
+        cloudIV.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!aset4.isStarted()) {
+                    aset4.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                aset4.cancel();
+            }
+        });
     }
 
     /**
