@@ -253,10 +253,10 @@ public class RainAnimatioinView extends RelativeLayout {
         if (animSet != null && animSet.isRunning()) {
             animSet.cancel();
         }
-        if (animator2 != null && animator2.isRunning()) {
+        if (animator2 != null) {
             animator2.cancel();
         }
-        if (animator1 != null && animator1.isRunning()) {
+        if (animator1 != null) {
             animator1.cancel();
         }
         if (cloudbm1 != null && !cloudbm1.isRecycled()) {
