@@ -131,13 +131,13 @@ public class SlidingRelativeLayout extends RelativeLayout implements
 			// Every event goes to the detector first, then only to the view on show (vFrond when
 			// isUp), and is always consumed.
 			gestureDetector.onTouchEvent(ev);
+			if (mIsGestureClickCancle && ev.getAction() == MotionEvent.ACTION_UP) {
+				ev.setAction(MotionEvent.ACTION_CANCEL);
+			}
 			if (isUp) {
 				vFrond.dispatchTouchEvent(ev);
 			} else {
 				vLunar.dispatchTouchEvent(ev);
-			}
-			if (mIsGestureClickCancle) {
-				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			return true;
 		}
