@@ -24,12 +24,12 @@ public class SnowView extends View implements Runnable{
     /**
      * 循环播放下雪动画的开关
      */
-    public static boolean IsSnowAnimStart;
+    public static volatile boolean IsSnowAnimStart;
     /**
      * 下雪的bitmap图
      */
     private Bitmap[] mSnowBitmapAry = new Bitmap[12];
-    Thread thread; //定义一个线程为刷新view 
+    volatile Thread thread; //定义一个线程为刷新view 
     private Random mRandom = new Random();
     /**
      * 60 flakes; flake x is drawn with bitmap x % 12.
@@ -182,7 +182,7 @@ public class SnowView extends View implements Runnable{
     
     public void run(){
         try {
-            while (IsSnowAnimStart) {
+            while (IsSnowAnimStart && thread == Thread.currentThread()) {
                 // Every 50 ms, about 20 frames per second: flakes at or past the bottom respawn,
                 // all advance by their speed, then a redraw is requested.
                 for (int x = 0; x < mSnowAry.length; x++) {
@@ -202,6 +202,7 @@ public class SnowView extends View implements Runnable{
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        thread = null;
     }
     
 }
