@@ -62,11 +62,11 @@ public class SplashAdDialog extends Dialog implements View.OnClickListener{
         switch (v.getId()) {
         case R.id.iv_delete_splash: //关闭
             SplashAdDialog.this.dismiss();
-            clickListener.click(0);
+            if (clickListener != null) clickListener.click(0);
             break;
         case R.id.btn_jion_splash: //前往
             SplashAdDialog.this.dismiss();
-            clickListener.click(1);
+            if (clickListener != null) clickListener.click(1);
             break;
         }
     }
