@@ -63,10 +63,11 @@ public class StatisticsFigureView extends View {
 
 	public StatisticsFigureView(Context context) {
 		super(context);
+		initPaint();
 	}
 
 	/**
-	 * Only this constructor creates the paints and colours, and setParams and onDraw depend on
+	 * Every constructor creates the paints and colours, and setParams and onDraw depend on
 	 * them.
 	 */
 	public StatisticsFigureView(Context context, AttributeSet attrs) {
@@ -77,6 +78,7 @@ public class StatisticsFigureView extends View {
 	public StatisticsFigureView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		initPaint();
 	}
 
 	@SuppressLint("DrawAllocation")
