@@ -23,7 +23,7 @@ public class SunshineView extends ImageView implements Runnable {
 	private float degress;
 	int mResId;
 
-	boolean IsRunning = true;
+	volatile boolean IsRunning = true;
 	/**
 	 * The constructor replaces these defaults with the display size.
 	 */
@@ -36,6 +36,7 @@ public class SunshineView extends ImageView implements Runnable {
 		};
 	};
 	private int sleepTime;
+	private volatile Thread mThread;
 
 	public SunshineView(Context context, int resId, float degress, int sleepTime) {
 		super(context);
@@ -82,11 +83,16 @@ public class SunshineView extends ImageView implements Runnable {
 
 		}
 
-		new Thread(this).start();
+		mThread = new Thread(this);
+		mThread.start();
 	}
 
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+
+		if (bitmap == null || bitmap.isRecycled()) {
+			return;
+		}
 
 		Matrix m = new Matrix();
 
@@ -119,7 +125,7 @@ public class SunshineView extends ImageView implements Runnable {
 	@Override
 	public void run() {
 
-		while (IsRunning) {
+		while (IsRunning && Thread.currentThread() == mThread) {
 
 			// The angle grows 1 degree per tick and wraps to 0 past 360, so one turn takes about
 			// 361 × sleepTime ms.
