@@ -206,7 +206,7 @@ public class TagsDialog extends AlertDialog implements View.OnClickListener,
                 int index = 0;
                 for (int i = 0; i < mLastStr.length(); i++) {
                     LogUtil.i(TAG, "afterTextChanged()--> index=" + index + "; position=" + position);
-                    if (index == position && emojis.size() > 0) {
+                    if (i == position && emojis.size() > 0) {
                         emojis.remove(index);
                         return;
                     }
