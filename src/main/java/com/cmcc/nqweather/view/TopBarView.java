@@ -3,6 +3,7 @@ package com.cmcc.nqweather.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,12 +48,14 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
         String rightTxt = ta.getString(9);
         // Colours default to opaque white and text sizes default to 12.
         int rightTxtColor = ta.getColor(11, 0xFFFFFFFF);
-        int rightTxtSize = ta.getDimensionPixelOffset(10, 12);
+        int rightTxtSize = ta.getDimensionPixelOffset(10, (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics()));
         
         /** title */
         String titleTxt = ta.getString(3);
         int titleTxtColor = ta.getColor(5, 0xFFFFFFFF);
-        int titleTxtSize = ta.getDimensionPixelOffset(4, 12);
+        int titleTxtSize = ta.getDimensionPixelOffset(4, (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics()));
         
         // Every attribute is read before the TypedArray is recycled.
         ta.recycle();
@@ -101,7 +104,7 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
             rightTv.setPadding(rPaddingLeft, 0, rPaddingRight, 0);
             rightTv.setText(rightTxt);
             rightTv.setTextColor(rightTxtColor);
-            rightTv.setTextSize(rightTxtSize);
+            rightTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTxtSize);
             
             rightTv.setOnClickListener(this);
             rightTv.setTag("RightTextView");
@@ -114,7 +117,7 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
         titleTv.setGravity(Gravity.CENTER);
         titleTv.setText(titleTxt);
         titleTv.setTextColor(titleTxtColor);
-        titleTv.setTextSize(titleTxtSize);
+        titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTxtSize);
         addView(titleTv,lpTitle);
         
     }
