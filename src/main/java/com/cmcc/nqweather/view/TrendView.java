@@ -91,7 +91,7 @@ public class TrendView extends View {
     private void caltempFall() {
         maxTopTem = topTems.get(0);
         for (int i : topTems) {
-            if (i > maxTopTem && i != 100)
+            if ((i > maxTopTem || maxTopTem == 100) && i != 100)
                 maxTopTem = i;
         }
         minTopTem = topTems.get(0);
@@ -102,7 +102,7 @@ public class TrendView extends View {
         topTempFall = maxTopTem - minTopTem;
         maxLowTem = lowTems.get(0);
         for (int i : lowTems) {
-            if (i > maxLowTem && i != 100)
+            if ((i > maxLowTem || maxLowTem == 100) && i != 100)
                 maxLowTem = i;
         }
         minLowTem = lowTems.get(0);
@@ -240,6 +240,7 @@ public class TrendView extends View {
                             mPointPaint);
                     continue;
                 }
+                continue;
             }
             canvas.drawText(
                     topTems.get(i) + "°",
@@ -301,6 +302,7 @@ public class TrendView extends View {
                             radius, mPointPaint);
                     continue;
                 }
+                continue;
             }
             canvas.drawText(
                     lowTems.get(i) + "°",
