@@ -97,6 +97,7 @@ public class TrendWindDirectionView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        int savedMargin = margin;
         // If the top and bottom margins together would take more than half the height, margin
         // drops to a sixth of it. For example, with height 180, 100 > 90, so margin becomes 30.
         if ((margin * 2) > (getHeight() / 2)) {
@@ -169,6 +170,7 @@ public class TrendWindDirectionView extends View {
                 canvas.drawBitmap(windDirec, xs.get(i) - windDirec.getWidth() / 2, h - (winds.get(i) - minWind) * one + margin - windDirec.getHeight() / 2, pointPaint);
             }
         }
+        margin = savedMargin;
         super.onDraw(canvas);
     }
 
@@ -207,7 +209,7 @@ public class TrendWindDirectionView extends View {
     }
 
     /**
-     * onDraw may still shrink or enlarge this value.
+     * onDraw may still shrink or enlarge this value while it draws.
      */
     public void setMargin(int m) {
         margin = m;
