@@ -21,7 +21,8 @@ public class WeatherBigCloudView extends View implements Runnable {
     int dx = 2;// 默认移动步长是2px,也可以设置成2dp,看你的需要
     int dy = 2;// 默认移动步长是2px,也可以设置成2dp,看你的需要
     private int sleepTime = 20;// 线程休眠20ms
-    boolean IsRunning = true;
+    volatile boolean IsRunning = true;
+    private volatile Thread mWorker;
 
     public WeatherBigCloudView(Context context, int[] resIds, int left) {
         super(context);
@@ -45,7 +46,7 @@ public class WeatherBigCloudView extends View implements Runnable {
     }
 
     /**
-     * Re-decodes bitmaps released by onRelease and starts one more thread on each call.
+     * Re-decodes bitmaps released by onRelease and starts a new thread on each call, which replaces any earlier one.
      */
     public void move() {
         if (!IsRunning) {
@@ -62,7 +63,9 @@ public class WeatherBigCloudView extends View implements Runnable {
         if (null == bitmap1 || bitmap2.isRecycled()) {
             bitmap1 = BitmapFactory.decodeResource(getResources(), mResIds[0], opt);
         }
-        new Thread(this).start();
+        Thread worker = new Thread(this);
+        mWorker = worker;
+        worker.start();
     }
 
     private Bitmap bitmap1;
@@ -83,13 +86,15 @@ public class WeatherBigCloudView extends View implements Runnable {
 
     @Override
     public void run() {
-        while (IsRunning) {
+        while (IsRunning && Thread.currentThread() == mWorker) {
             // 移出右边界后从左边重新进入
-            if (null != bitmap1 && left1 > getWidth()) {
-                left1 = -bitmap1.getWidth() + 50;
+            Bitmap b1 = bitmap1;
+            Bitmap b2 = bitmap2;
+            if (null != b1 && left1 > getWidth()) {
+                left1 = -b1.getWidth() + 50;
             }
-            if (null != bitmap2 && left2 > getWidth()) {
-                left2 = -bitmap2.getWidth() + 50;
+            if (null != b2 && left2 > getWidth()) {
+                left2 = -b2.getWidth() + 50;
             }
             left1 += dx;
             left2 += dx;
