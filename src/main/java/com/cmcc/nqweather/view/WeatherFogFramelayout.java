@@ -14,6 +14,8 @@ public class WeatherFogFramelayout extends WeatherFrameLayout {
 
 	FogView fogView;
 
+	ObjectAnimator shineAnim;
+
 	public WeatherFogFramelayout(Context context) {
 		super(context);
 
@@ -43,6 +45,9 @@ public class WeatherFogFramelayout extends WeatherFrameLayout {
 		if (fogView != null) {
 			fogView.onRelease();
 		}
+		if (shineAnim != null) {
+			shineAnim.cancel();
+		}
 		super.recycle();
 	}
 
@@ -51,10 +56,14 @@ public class WeatherFogFramelayout extends WeatherFrameLayout {
 	 * call starts a new animator on the view.
 	 */
 	void loadAnim(View targetView) {
+		if (shineAnim != null) {
+			shineAnim.cancel();
+		}
 		ObjectAnimator alphaAnim1 = ObjectAnimator.ofFloat(targetView, "alpha", new float[] { 0, 1, 0 });
 		alphaAnim1.setRepeatCount(-1);
 		alphaAnim1.setRepeatMode(ValueAnimator.REVERSE);
 		alphaAnim1.setDuration(5000);
+		shineAnim = alphaAnim1;
 		alphaAnim1.start();
 	}
 }
