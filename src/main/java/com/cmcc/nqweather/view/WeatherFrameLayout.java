@@ -23,7 +23,7 @@ public class WeatherFrameLayout extends FrameLayout{
 
     @Override
     protected void onDetachedFromWindow() {
-
+        super.onDetachedFromWindow();
     }
 
 }
