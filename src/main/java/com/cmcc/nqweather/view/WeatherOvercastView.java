@@ -11,6 +11,7 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -23,6 +24,8 @@ public class WeatherOvercastView extends WeatherFrameLayout {
 	int screenWidth;
 	int screenHeight;
 	Bitmap bmp;
+	AnimatorSet animSet1;
+	AnimatorSet animSet2;
 	public WeatherOvercastView(Context context) {
 		super(context);
 		initView(context);
@@ -36,6 +39,10 @@ public class WeatherOvercastView extends WeatherFrameLayout {
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(R.drawable.overcast_cloud_img);
 		bmp = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		int bmWidth = bmp.getWidth();
 		ImageView iv1 = new ImageView(context);
 		LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -78,6 +85,8 @@ public class WeatherOvercastView extends WeatherFrameLayout {
 		animatorSet.playTogether(transAnimator, alphaAnimator);
 		animatorSet.setStartDelay(delayTime);
 		animatorSet.setInterpolator(new LinearInterpolator());
+		if (animSet1 != null) animSet1.cancel();
+		animSet1 = animatorSet;
 		animatorSet.setDuration(duration).start();
 	}
 	
@@ -93,6 +102,8 @@ public class WeatherOvercastView extends WeatherFrameLayout {
 		animatorSet.playTogether(transAnimator, alphaAnimator);
 		animatorSet.setStartDelay(delayTime);
 		animatorSet.setInterpolator(new LinearInterpolator());
+		if (animSet2 != null) animSet2.cancel();
+		animSet2 = animatorSet;
 		animatorSet.setDuration(duration).start();
 	}
 
@@ -104,6 +115,8 @@ public class WeatherOvercastView extends WeatherFrameLayout {
 	
 	@Override
 	public void recycle() {
+		if (animSet1 != null) animSet1.cancel();
+		if (animSet2 != null) animSet2.cancel();
 		super.recycle();
 	}
 
