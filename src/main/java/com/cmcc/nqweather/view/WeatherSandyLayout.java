@@ -10,6 +10,9 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.cmcc.nqweather.R;
 import com.cmcc.nqweather.util.LogUtil;
 import com.nineoldandroids.animation.AnimatorSet;
@@ -27,6 +30,7 @@ public class WeatherSandyLayout extends WeatherFrameLayout {
 	int screenH;
 	FrameLayout sandsLayout;
 	AnimatorSet animSet;
+	List<AnimatorSet> animSets = new ArrayList<AnimatorSet>();
 	Context mContext;
 	Handler handler = new Handler();
 	Bitmap sand1;
@@ -133,7 +137,8 @@ public class WeatherSandyLayout extends WeatherFrameLayout {
 		alpha.setRepeatMode(ValueAnimator.RESTART);
 
 		// The field is overwritten on each call, so it holds only the set from the latest call,
-		// iv2's. recycle() cancels only that set.
+		// iv2's. Every set is also kept in animSets so that recycle() cancels all of them and
+		// startAnimation() starts them again.
 		animSet = new AnimatorSet();
 		animSet.playTogether(transx, transy, scale1, scale2, alpha);
 		animSet.setStartDelay(delay);
@@ -141,6 +146,7 @@ public class WeatherSandyLayout extends WeatherFrameLayout {
 		// toward the end.
 		animSet.setInterpolator(new AccelerateInterpolator(2.0f));
 		animSet.setDuration(duration).start();
+		animSets.add(animSet);
 		// Visibility is set right after start(), while any start delay is still pending.
 		imageView.setVisibility(VISIBLE);
 	}
@@ -192,6 +198,7 @@ public class WeatherSandyLayout extends WeatherFrameLayout {
 			animSet.setStartDelay(Math.round(1000f));
 			animSet.setInterpolator(new AccelerateInterpolator(3.0f));
 			animSet.setDuration(durantion).start();
+			animSets.add(animSet);
 		}
 
 		for (int i = 0; i < 10; i++) {
@@ -231,6 +238,7 @@ public class WeatherSandyLayout extends WeatherFrameLayout {
 			animSet.setStartDelay(Math.round(1000f + 100 * (i + 1)));
 			animSet.setInterpolator(new AccelerateInterpolator(4.0f));
 			animSet.setDuration(durantion).start();
+			animSets.add(animSet);
 		}
 
 		for (int i = 0; i < 5; i++) {
@@ -273,6 +281,7 @@ public class WeatherSandyLayout extends WeatherFrameLayout {
 			animSet.setStartDelay(Math.round(1500f));
 			animSet.setInterpolator(new AccelerateInterpolator(4.0f));
 			animSet.setDuration(durantion).start();
+			animSets.add(animSet);
 		}
 
 		for (int i = 0; i < 10; i++) {
@@ -311,6 +320,7 @@ public class WeatherSandyLayout extends WeatherFrameLayout {
 			animSet.setStartDelay(Math.round(1000f));
 			animSet.setInterpolator(new AccelerateInterpolator(4.0f));
 			animSet.setDuration(durantion).start();
+			animSets.add(animSet);
 		}
 
 		for (int i = 0; i < 5; i++) {
@@ -348,21 +358,24 @@ public class WeatherSandyLayout extends WeatherFrameLayout {
 			animSet.setStartDelay(Math.round(1000f));
 			animSet.setInterpolator(new AccelerateInterpolator(3.0f));
 			animSet.setDuration(durantion).start();
+			animSets.add(animSet);
 		}
 	}
 
 	@Override
 	public void startAnimation() {
-		// Casts rely on the child order set in the constructor. Only the two streaks are restarted
-		// here, not the particles.
+		// Casts rely on the child order set in the constructor. The streak and particle sets kept
+		// in animSets start again; a set still running is cancelled first.
 		ImageView iv1 = (ImageView)getChildAt(1);
 		ImageView iv2 = (ImageView)getChildAt(2);
 		
 		roate45(iv1);
 		roate45(iv2);
 		
-		loadAnim(iv1, 3000, 0, sand1.getWidth(), sand1.getHeight(), screenW, screenH);
-		loadAnim(iv2, 3000, 1500, sand2.getWidth(), sand2.getHeight(), screenW, screenH);
+		for (AnimatorSet set : animSets) {
+			set.cancel();
+			set.start();
+		}
 	}
 
 	@Override
@@ -377,6 +390,9 @@ public class WeatherSandyLayout extends WeatherFrameLayout {
 		
 		if (animSet != null && animSet.isRunning()) {
 			animSet.cancel();
+		}
+		for (AnimatorSet set : animSets) {
+			set.cancel();
 		}
 		
 		super.recycle();
