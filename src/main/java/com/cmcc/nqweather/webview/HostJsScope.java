@@ -583,7 +583,7 @@ public class HostJsScope {
 						}
 						
 						// 每个图标点击后的动作
-						AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+						final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 						GridView gridView = new GridView(context);
 						gridView.setBackgroundResource(R.drawable.bg_white_shape);
 						
@@ -600,7 +600,7 @@ public class HostJsScope {
 						gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								dialog.dismiss();
+								alertDialog.dismiss();
 								Intent shareIntent = new Intent(Intent.ACTION_SEND);
 								
 								// 授予读取权限并设置分享主题
@@ -625,8 +625,6 @@ public class HostJsScope {
 											Uri.fromFile(iconFile));
 									shareIntent.setType("image/jpeg");
 								}
-								shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(iconFile));
-								shareIntent.setType("text/plain");
 								if (StringUtil.isNotEmpty(title)) {
 									// 分享过程中的标题，不同的渠道页目不同
 									if (activityInfo.packageName.equals("com.sina.weibo")) {
@@ -660,6 +658,8 @@ public class HostJsScope {
 			dialog.setCanceledOnTouchOutside(true); // 设置点击空白可以取消
 			dialog.show();
 		} catch (Exception e) {
+			e.printStackTrace();
+			ToastUtil.show(context, "分享失败", false);
 		}
 	}
 }
