@@ -66,6 +66,7 @@ public class WeatherAppWidgetProvider4x1 extends AppWidgetProvider {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return;
         }
 
 
@@ -193,10 +194,11 @@ public class WeatherAppWidgetProvider4x1 extends AppWidgetProvider {
                 // A width or height of 0 draws the bitmap at its own size.
                 if (jsonObj.getString("type").equals("image") && jsonObj.has("bg")) {
                     Bitmap bm = WidgetUtil.getBitmap(context, currentSkin, jsonObj.getString("bg"));
-                    if (jsonObj.getInt("width") != 0 && jsonObj.getInt("height") != 0) {
+                    if (bm != null && jsonObj.getInt("width") != 0 && jsonObj.getInt("height") != 0) {
                         bm = Bitmap.createScaledBitmap(bm, jsonObj.getInt("width"), jsonObj.getInt("height"), true);
                     }
                     setPaintAttr(paint, jsonObj);
+                    if (bm != null)
                     canvas.drawBitmap(bm, jsonObj.getInt("x"), jsonObj.getInt("y"), paint);
                 }
 
@@ -729,8 +731,8 @@ public class WeatherAppWidgetProvider4x1 extends AppWidgetProvider {
 
     /**
      * Loads today's row ("今天") for Globals.sCurrentCity into the globals and the prefs, then
-     * updates the notification. With no row, all values become "" and the current time is
-     * returned, so the change-city path treats the data as fresh and does not fetch.
+     * updates the notification. With no row, all values become "" and 0 is returned, so the
+     * change-city path treats the data as stale and fetches.
      */
     private long selectCurrentCityWeather(Context context) {
         DBHelper db = new DBHelper(context);
@@ -760,7 +762,7 @@ public class WeatherAppWidgetProvider4x1 extends AppWidgetProvider {
             Globals.sWidget_weatherSign = "";
             Globals.sWidget_curTemp = "";
 
-            updateTime = System.currentTimeMillis();
+            updateTime = 0L;
             mPrefer = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mPrefer.edit();
             editor.putString("widget_lowTemp", Globals.sWidget_lowTemp);
