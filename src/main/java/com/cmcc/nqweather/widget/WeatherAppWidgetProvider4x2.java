@@ -80,7 +80,7 @@ public class WeatherAppWidgetProvider4x2 extends AppWidgetProvider {
 
 		// An unknown skin name falls back to "s4", and the fallback is saved so the next read of
 		// "skin" agrees.
-		if(!resultData.containsKey(Globals.sCurrentSkin)){
+		if(resultData != null && !resultData.containsKey(Globals.sCurrentSkin)){
 			Globals.sCurrentSkin = "s4";
 			SharedPreferences.Editor editor = mPrefer.edit();
 			editor.putString("skin", Globals.sCurrentSkin);
@@ -208,10 +208,11 @@ public class WeatherAppWidgetProvider4x2 extends AppWidgetProvider {
 						if(jsonObj.has("bg")){
 							Bitmap bm = WidgetUtil.getBitmap(context, skin, jsonObj.getString("bg"));
 							// A width or height of 0 keeps the image at its native size.
-							if(jsonObj.getInt("width")!=0 && jsonObj.getInt("height")!=0){
+							if(bm != null && jsonObj.getInt("width")!=0 && jsonObj.getInt("height")!=0){
 								bm = Bitmap.createScaledBitmap(bm, jsonObj.getInt("width"), jsonObj.getInt("height"), true);
 							}
 							setPaintAttr(mPaint, jsonObj);
+							if(bm != null)
 							mCanvas.drawBitmap(bm, jsonObj.getInt("x"), jsonObj.getInt("y"), mPaint);
 						}
 					}
@@ -726,8 +727,8 @@ public class WeatherAppWidgetProvider4x2 extends AppWidgetProvider {
 	
 	/**
 	 * Loads today's row for the current city into the globals and preferences and returns its
-	 * update time. When no row exists, the fields are emptied and the current time is returned, so
-	 * the caller sees fresh data and does not query.
+	 * update time. When no row exists, the fields are emptied and 0 is returned, so
+	 * the caller sees stale data and queries.
 	 */
 	private long selectCurrentCityWeather(Context context) {
 		DBHelper dbHelper = new DBHelper(context);
@@ -756,7 +757,7 @@ public class WeatherAppWidgetProvider4x2 extends AppWidgetProvider {
 			Globals.sWidget_weather = "";
 			Globals.sWidget_weatherSign = "";
 			Globals.sWidget_curTemp = "";
-			updateTime = System.currentTimeMillis();
+			updateTime = 0L;
 			
 			//存储
 			mPrefer = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
