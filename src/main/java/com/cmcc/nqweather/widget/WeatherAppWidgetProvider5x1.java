@@ -81,6 +81,7 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			return;
 		}
 
 		// A stored skin missing from the list falls back to "s4" and is saved, so the next read
@@ -220,7 +221,7 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 						Bitmap bm = WidgetUtil.getBitmap(context, skin,
 								jsonObj.getString("bg"));
 						// A width or height of 0 means the bitmap is drawn at its own size.
-						if (jsonObj.getInt("width") != 0
+						if (bm != null && jsonObj.getInt("width") != 0
 								&& jsonObj.getInt("height") != 0) {
 							bm = Bitmap.createScaledBitmap(bm,
 									jsonObj.getInt("width"),
@@ -228,6 +229,7 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 						}
 
 						setPaintAttr(paint_bg, jsonObj);
+						if (bm != null)
 						canvas.drawBitmap(bm, jsonObj.getInt("x"),
 								jsonObj.getInt("y"), paint_bg);
 					}
@@ -791,8 +793,11 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 					}
 					new WeatherNotification(context).notifyNotification();
 				}
-				else
+				else {
+					c.close();
+					mDBHelper.close();
 					Toast.makeText(context, R.string.only_one_city, 0).show();
+				}
 			}
 
 		}else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE
@@ -854,8 +859,8 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 	 */
 	private long selectCurrentCityWeather(Context context) {
 		// Loads today's row ("今天") for the current city into Globals and the preferences. With no
-		// row, the fields are cleared and the current time is returned, so the caller treats the
-		// data as fresh.
+		// row, the fields are cleared and 0 is returned, so the caller treats the data as stale
+		// and fetches.
 		long updateTime;
 		DBHelper mDBHelper = new DBHelper(context);
 		Cursor mCursor = mDBHelper.query("weather",
@@ -888,7 +893,7 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 			Globals.sWidget_weather = "";
 			Globals.sWidget_weatherSign = "";
 			Globals.sWidget_curTemp = "";
-			updateTime = System.currentTimeMillis();
+			updateTime = 0;
 			mPrefer = context.getSharedPreferences("nqweather", 0);
 			Editor et = mPrefer.edit();
 			et.putString("widget_lowTemp", Globals.sWidget_lowTemp);
