@@ -69,7 +69,7 @@ public class WeatherAppWidgetProvider5x2 extends AppWidgetProvider {
 			}
 		}
 		// An unknown skin falls back to "s4" and is saved, so later reads agree.
-		if (!resultData.containsKey(Globals.sCurrentSkin)) {
+		if (resultData != null && !resultData.containsKey(Globals.sCurrentSkin)) {
 			Globals.sCurrentSkin = "s4";
 			SharedPreferences.Editor editor = mPrefer.edit();
 			editor.putString("skin", Globals.sCurrentSkin);
@@ -688,9 +688,9 @@ public class WeatherAppWidgetProvider5x2 extends AppWidgetProvider {
 			Globals.sWidget_weather = "";
 			Globals.sWidget_weatherSign = "";
 			Globals.sWidget_curTemp = "";
-			// When no row exists, the fields are blanked and the current time is returned. The
-			// caller then treats the data as fresh and does not refresh.
-			updateTime = System.currentTimeMillis();
+			// When no row exists, the fields are blanked and 0 is returned. The caller then
+			// treats the data as stale and refreshes.
+			updateTime = 0;
 			mPrefer = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mPrefer.edit();
 			editor.putString("widget_lowTemp", Globals.sWidget_lowTemp);
