@@ -110,8 +110,8 @@ public class WidgetUtil {
 			} else {
 				// addView throws if the view is already attached, so the shared static view is
 				// detached before it is shown again. isAttachedToWindow needs API 19, so older
-				// releases skip this check.
-				if(Build.VERSION.SDK_INT >= 19 && view.isAttachedToWindow()) {
+				// releases check for a parent instead.
+				if(Build.VERSION.SDK_INT >= 19 ? view.isAttachedToWindow() : view.getParent() != null) {
 					winManager.removeView(view);
 				}
 			}
@@ -488,7 +488,7 @@ public class WidgetUtil {
 			File[] files = imgDir.listFiles();
 			// File.delete removes only empty directories, so drawable files go first. The skin
 			// directory's own entries, including the now-empty drawable folder, follow.
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				files[i].delete();
 			}
 			File[] configFiles = skinDir.listFiles();
