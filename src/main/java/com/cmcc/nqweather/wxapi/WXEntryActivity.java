@@ -41,7 +41,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	  // 微信发送请求到第三方应用时，会回调到该方法
 	  @Override
 	  public void onReq(BaseReq req) {
-	  	SendAuth.Req req1 = (SendAuth.Req)req;
+	  	if (req instanceof SendAuth.Req) {
+	  		SendAuth.Req req1 = (SendAuth.Req)req;
+	  	}
 	  }
 
 	  // 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
@@ -53,11 +55,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	  		return;
 	  	}
 	  	SendAuth.Resp resp1 = (SendAuth.Resp)resp;
+	  	if (resp1.errCode != BaseResp.ErrCode.ERR_OK) {
+	  		finish();
+	  		return;
+	  	}
 	  	// Logs only whether a token arrived, never its value.
 	  	Log.e("wx token", resp1.token != null ? "received" : "missing");
 	  	// 同QQ登录：记下渠道和 token，由登录界面的 /user/otherLogin 登录（微信只给 token，也作 openId）
 	  	Globals.sLoginPlatform = "3";
-	  	Globals.sLoginStatus = 1;
 	  	ThirdPartyUtils.save(this, Globals.sLoginPlatform, "access_token", resp1.token);
 	  	ThirdPartyUtils.save(this, "nqweather", "login_platform", Globals.sLoginPlatform);
 	  	((LoginActivity) AppManager.getInstance().getCurrActivity()).sendUserInfo(resp1.token, resp1.token, "wx", "", "");

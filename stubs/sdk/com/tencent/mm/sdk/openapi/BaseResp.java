@@ -6,6 +6,14 @@ package com.tencent.mm.sdk.openapi;
 
 public abstract class BaseResp {
 
+	/** What became of the request: ErrCode.ERR_OK when it went through. */
+	public int errCode;
+
 	/** The transaction of the request this answers. */
 	public String transaction;
+
+	public interface ErrCode {
+
+		int ERR_OK = 0;
+	}
 }
