@@ -72,7 +72,7 @@ public class AQueryUtil extends AQuery implements Runnable {
 
 			@Override
 			public void callback(String url, K object, AjaxStatus status) {
-				mHandler.removeCallbacks(this);
+				mHandler.removeCallbacks(AQueryUtil.this);
 				// The response is forwarded only before the timeout fires; mIsRemoveTimeout then
 				// keeps run() from reporting as well.
 				if (!mIsTimeout) {
