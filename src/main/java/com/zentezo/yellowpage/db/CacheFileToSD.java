@@ -69,17 +69,23 @@ public class CacheFileToSD
             if (file.exists())
             {
                 FileInputStream f = context.openFileInput(filePath);
-
-                // Decode once at the end so multi-byte characters stay intact
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int hasRead;
-                while ((hasRead = f.read(buffer)) > 0)
+                try
                 {
-                    bos.write(buffer, 0, hasRead);
+                    // Decode once at the end so multi-byte characters stay intact
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    int hasRead;
+                    while ((hasRead = f.read(buffer)) > 0)
+                    {
+                        bos.write(buffer, 0, hasRead);
+                    }
+                    // Decodes with the platform default charset.
+                    return new String(bos.toByteArray());
                 }
-                // Decodes with the platform default charset.
-                return new String(bos.toByteArray());
+                finally
+                {
+                    f.close();
+                }
             }
         }
         catch (IOException e)
