@@ -359,7 +359,7 @@ public class NumbersDBManager {
 					// catalog id were skipped just above.
 					String catalogIdNew = item.getCatalogIds().get(0);
 
-					String phoneNew = item.getPhones().get(0).getPhone();
+					String phoneNew = item.getPhones().isEmpty() ? null : item.getPhones().get(0).getPhone();
 
 					// Values are positional. numberTable must have exactly 21 columns with _id
 					// first, in the order these slots assume.
