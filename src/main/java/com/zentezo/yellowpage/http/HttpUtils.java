@@ -47,8 +47,8 @@ public class HttpUtils {
 	private void bd09_To_Gcj02(double bd_lat, double bd_lon){
 		double x = bd_lon - 0.0065;
 		double y = bd_lat - 0.006;
-		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi);
-		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi);
+		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi * 3000.0 / 180.0);
+		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi * 3000.0 / 180.0);
 		gg_lon = z * Math.cos(theta);
 		gg_lat = z * Math.sin(theta);
 	}
@@ -252,8 +252,10 @@ public class HttpUtils {
 		}
 		httpProcess = new HttpProcess();
 		resultString = httpProcess.HttpURL(URL_Post, obj.toString());
-		CacheFileToSD.getInstance(App.getAppContext()).writeJasonFile(
-				"province.txt", resultString);
+		if (!TextUtils.isEmpty(resultString) && !resultString.contains("error")) {
+			CacheFileToSD.getInstance(App.getAppContext()).writeJasonFile(
+					"province.txt", resultString);
+		}
 		return resultString;
 	}
 
@@ -295,14 +297,14 @@ public class HttpUtils {
 			sobj.put("type", "yellowpage");
 			sobj.put("signature", singnature);
 			JSONArray objectArray = new JSONArray();
-			try {
-				for (int i = 0; i < logs.size(); i++) {
-					String value = logs.get(i);
+			for (int i = 0; i < logs.size(); i++) {
+				String value = logs.get(i);
+				try {
                     JSONObject logObject = new JSONObject(value);
 					objectArray.put(logObject);
+				} catch (JSONException e) {
+                    e.printStackTrace();
 				}
-			} catch (JSONException e) {
-                e.printStackTrace();
 			}
 			sobj.put("logs", objectArray);
 			obj.put("params", sobj);
