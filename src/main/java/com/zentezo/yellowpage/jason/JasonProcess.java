@@ -50,9 +50,10 @@ public class JasonProcess {
 	 * @return
 	 */
 	public ArrayList<ProvinceEntity> parseProvinces(String provinceStr){
-		// provinceList is never cleared here, so each successful call appends to the provinces
-		// already held. On a JSONException, entries added before the failure stay in the list
+		// provinceList is cleared at the start of each call, so each successful call replaces the
+		// provinces already held. On a JSONException, entries added before the failure stay in the list
 		// while null is returned.
+		provinceList.clear();
 		try {
 			JSONObject indexObj = new JSONObject(provinceStr);
 			JSONObject resultObj = indexObj.getJSONObject("result");
@@ -175,6 +176,7 @@ public class JasonProcess {
 			JSONArray servicesArray = resultObj.getJSONArray("services");
 			for(int i= 0;i< servicesArray.length();i++){
 				JSONObject serviceObj = servicesArray.getJSONObject(i);
+				isQuickSvc = false;
 				ServiceEntity entity = new ServiceEntity();
 				entity.setId(serviceObj.getString("serviceId"));
 				entity.setName(serviceObj.getString("name"));
