@@ -31,7 +31,7 @@ public class LocationUtils {
 			mLocationClient.stop();
 
 			Intent intent = new Intent(ACTION_GET_LOCATION);
-			if (location != null) {
+			if (location != null && location.getCity() != null) {
 				YellowPageSharePreferences sp = YellowPageSharePreferences.getInstance(mContext);
 				sp.locprovinceSave2SPs(location.getProvince());
 				sp.loccitySave2SPs(location.getCity());
