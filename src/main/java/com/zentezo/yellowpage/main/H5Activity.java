@@ -2,7 +2,9 @@ package com.zentezo.yellowpage.main;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -169,7 +171,7 @@ public class H5Activity extends Activity {
 		h5WebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		bh = new BrowserHandle(mContext, h5WebView);
 		h5WebView.addJavascriptInterface(new JavaScriptInterface(bh.mWebJsHandler), "contact");
-		if (TelephonyUtils.isNetWorkEnabled()) {
+		{
 			h5WebView.setWebViewClient(new WebViewClient() {
 
 				@Override
@@ -200,7 +202,7 @@ public class H5Activity extends Activity {
 								intent.setAction(Intent.ACTION_DIAL); 
 								intent.setData(overrideUri);
 							}else {
-								intent = new Intent("android.intent.action.CALL", overrideUri);
+								intent = new Intent(Intent.ACTION_DIAL, overrideUri);
 							}
 							startActivity(intent);
 						} else if ("sms".equals(scheme)) {
@@ -231,8 +233,19 @@ public class H5Activity extends Activity {
 			});
 			h5WebView.setWebChromeClient(new WebChromeClient() {
 				@Override
-				public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-					callback.invoke(origin, true, true);
+				public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+					new AlertDialog.Builder(H5Activity.this).setTitle("提示").setMessage(origin + " 请求获取您的位置，是否允许?")
+							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									callback.invoke(origin, true, false);
+								}
+							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									callback.invoke(origin, false, false);
+								}
+							}).setCancelable(false).show();
 					super.onGeolocationPermissionsShowPrompt(origin, callback);
 				}
 
@@ -271,7 +284,6 @@ public class H5Activity extends Activity {
 					startActivityForResult(Intent.createChooser(i, "文件选择"), FILECHOOSER_RESULTCODE);
 				}
 
-				@Override
 				public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 					mUploadMessage = uploadMsg;
 					Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -291,6 +303,8 @@ public class H5Activity extends Activity {
 					mContext.startActivity(i);
 				}
 			});
+		}
+		if (TelephonyUtils.isNetWorkEnabled()) {
 			h5WebView.loadUrl(currentUrl);
 		} else {
 			h5WebView.setVisibility(View.INVISIBLE);
@@ -305,21 +319,6 @@ public class H5Activity extends Activity {
 					h5WebView.setVisibility(View.VISIBLE);
 					noNetLayout.setVisibility(View.INVISIBLE);
 					h5WebView.loadUrl(currentUrl);
-					h5WebView.setWebViewClient(new WebViewClient() {
-
-						@Override
-						public boolean shouldOverrideUrlLoading(WebView view, String url) {
-							if (TelephonyUtils.isNetWorkEnabled()) {
-								currentUrl = url;
-								view.loadUrl(currentUrl);
-							} else {
-								h5WebView.setVisibility(View.INVISIBLE);
-								noNetLayout.setVisibility(View.VISIBLE);
-							}
-							return true;
-						}
-
-					});
 				}
 			}
 		});
