@@ -442,9 +442,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
      * 在重新进行该Activity时，进行业务刷新
      */
     protected void onRestart() {
-        // posts 1003 so the plug-ins are reloaded. The city is read again from preferences because
+        // Unless the first-open load is still running, posts 1003 so the plug-ins are reloaded. The
+        // city is read again from preferences because
         // the location dialog and onActivityResult save it there. The search box is cleared.
-        refreshPlugInView();
+        if (!isFirstOpenYP) {
+            refreshPlugInView();
+        }
 
         cityName = yPSharePreferences.cityGetfromSPs();
         cityNameView.setText(cityName);
@@ -489,6 +492,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
     @Override
     protected void onDestroy() {
+        if (locationBroadcastReceiver != null) {
+            unregisterReceiver(locationBroadcastReceiver);
+            locationBroadcastReceiver = null;
+        }
         super.onDestroy();
     }
 
@@ -577,7 +584,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     @SuppressLint("NewApi")
     private void clickToSearch() {
 
-        historyLayout.setVisibility(View.GONE);
+        if (historyLayout != null) {
+            historyLayout.setVisibility(View.GONE);
+        }
 
         content = searchInputView.getText().toString().trim();
 
@@ -698,6 +707,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
                 }
 
                 unregisterReceiver(locationBroadcastReceiver);
+                locationBroadcastReceiver = null;
             }
         };
 
@@ -719,18 +729,20 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         if (!TextUtils.isEmpty(cityName)) {
             ArrayList<CityEntity> cityList = CityDBManager.getInstance(App.getAppContext()).getAllCityeList();
             cityEntity = SearchUtils.searchCity(cityName, cityList);
+            final String locatedCityName = cityName;
             String currentCityName = cityNameView.getText().toString();
             // The dialog appears only when the located name differs from the one shown. Cancel
             // changes nothing, and OK shows and saves the located city.
             if (!currentCityName.equals(cityName)) {
+                cityName = currentCityName;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setMessage("GPS定位到您当前在" + cityName + ",一键切换吗？");
+                builder.setMessage("GPS定位到您当前在" + locatedCityName + ",一键切换吗？");
                 builder.setNegativeButton("取消", null);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        cityName = ApplicationUtils.CityNameFormat(cityName);
+                        cityName = ApplicationUtils.CityNameFormat(locatedCityName);
                         cityNameView.setText(cityName);
                         yPSharePreferences.citySave2SPs(cityName);
                     }
@@ -790,9 +802,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
      */
     private String getAssetsIndexData() {
         StringBuilder sb = new StringBuilder("");
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open("index.txt"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             // readLine drops line breaks, so the lines are joined without separators. Any read
             // error returns null.
@@ -802,6 +815,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return sb.toString();
     }
