@@ -55,6 +55,7 @@ import com.zentezo.yellowpage.view.CenterToast;
 import com.zentezo.yellowpage.view.SvcTableLayout;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -425,6 +426,15 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		super.onDestroyView();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (locationBroadcastReceiver != null) {
+			mContext.unregisterReceiver(locationBroadcastReceiver);
+			locationBroadcastReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 	private void refreshPlugInView() {
 		mPlugInList = mPlugInsManager.getVisiblePlugInList();
 		mHandler.sendEmptyMessage(1003);
@@ -540,6 +550,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 			long id) {
 		// position indexes historyData, which is the same array given to the adapter in onTouch.
 		content = historyData[position];
+		cityName = cityNameView.getText().toString().trim();
 		Intent historyintent = new Intent(mContext, SearchResultActivity.class);
 		historyintent.putExtra("content", content);
 		historyintent.putExtra("city", cityName);
@@ -613,6 +624,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 				// The receiver unregisters itself after the first broadcast, so it handles only
 				// one location result.
 				mContext.unregisterReceiver(locationBroadcastReceiver);
+				locationBroadcastReceiver = null;
 			}
 		};
 		IntentFilter intentFilter = new IntentFilter(
@@ -706,17 +718,26 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 		// Lines are joined with no separator, so "{a" and "b}" become "{ab}". Any read error
 		// returns null.
 		StringBuilder sb = new StringBuilder("");
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(
 					getResources().getAssets().open(
 							"index.txt"));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line = "";
 			while ((line = bufReader.readLine()) != null)
 				sb.append(line);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (bufReader != null) {
+				try {
+					bufReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sb.toString();
 	}
