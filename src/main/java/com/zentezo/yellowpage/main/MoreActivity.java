@@ -398,16 +398,19 @@ public class MoreActivity extends Activity {
 								.getInstance(MoreActivity.this);
 						ArrayList<NumberEntity> list = numbersDBManager
 								.getAllNumbersList();
-						// One bad logo URL or failed download lands in the outer catch and ends
-						// the whole loop. Logos after it are not saved.
+						// A bad logo URL or failed download is logged and skipped. The remaining
+						// logos are still saved.
 						try {
 							for (int j = 0; j < list.size(); j++) {
+								InputStream in = null;
+								InputStream input = null;
+								try {
 								URL picture = new URL(list.get(j).getLogo());
-								InputStream in = picture.openStream();
+								in = picture.openStream();
 								// The bounds pass below consumes this second stream, so the pixel
 								// decode needs its own stream from the same URL. That means each
 								// logo is downloaded twice.
-								InputStream input = picture
+								input = picture
 										.openStream();
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inJustDecodeBounds = true;  //只读解析文件的高宽，不读入内容  
@@ -439,6 +442,7 @@ public class MoreActivity extends Activity {
 												+ list.get(j).getPhones().get(0)
 														.getPhone() + ".png");
 								Log.d("aspire", testFile.getAbsolutePath());
+								testFile.getParentFile().mkdirs();
 								 FileOutputStream fOut = null; 
 								 try {   
 										fOut = new FileOutputStream(testFile);
@@ -462,6 +466,12 @@ public class MoreActivity extends Activity {
 								 catch (IOException e) {   
 								     e.printStackTrace();     
 								 }
+								} catch (Exception e) {
+									e.printStackTrace();
+								} finally {
+									try { if (in != null) in.close(); } catch (IOException e) { e.printStackTrace(); }
+									try { if (input != null) input.close(); } catch (IOException e) { e.printStackTrace(); }
+								}
 							}
 							Log.i("aspire", "save logo to SD done");
 						} catch (Exception e) {
