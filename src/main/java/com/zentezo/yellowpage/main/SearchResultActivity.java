@@ -73,6 +73,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 	private HttpUtils httpUtils;
 
 	private SearchResultListAdapter adapter;
+	private String adapterContent;
 
 	private boolean isIMMOpen = false;
 
@@ -104,10 +105,14 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			// search finished: show the result list
 			if (msg.what == 1006) {
 				showResultView();
+				// The list bound to the adapter is only changed here, on the main thread.
+				searchResultList.clear();
+				searchResultList.addAll((ArrayList<NumberEntity>) msg.obj);
 				if (searchResultList != null && searchResultList.size() > 0) {
-					// The adapter is built once around searchResultList. Later searches refill
-					// that same list instance, so a notify is enough.
-					if (adapter == null) {
+					// The adapter is rebuilt when the keyword changes. Otherwise later searches
+					// refill the same list instance, so a notify is enough.
+					if (adapter == null || !content.equals(adapterContent)) {
+						adapterContent = content;
 						adapter = new SearchResultListAdapter(
 								SearchResultActivity.this, searchResultList,
 								content);
@@ -426,15 +431,14 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 					startLocalSearch();
 				} else {
 					JasonProcess jasonProcess = new JasonProcess();
-					// Cleared before parsing, so a reply that parses to null leaves an empty list
-					// and the no-result panel.
-					searchResultList.clear();
 					ArrayList<NumberEntity> tempList = jasonProcess
 							.parseNumbersList(result);
-					if (tempList != null) {
-						searchResultList.addAll(tempList);
+					// A reply that parses to null is sent as an empty list and shows the
+					// no-result panel.
+					if (tempList == null) {
+						tempList = new ArrayList<NumberEntity>();
 					}
-					mHandler.sendEmptyMessage(1006);
+					mHandler.obtainMessage(1006, tempList).sendToTarget();
 				}
 			}
 		});
@@ -450,9 +454,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 				// A null list from the database keeps the previous results and sends no 1006, so
 				// the loading view and isSearching stay as they are.
 				if (tempList != null) {
-					searchResultList.clear();
-					searchResultList.addAll(tempList);
-					mHandler.sendEmptyMessage(1006);
+					mHandler.obtainMessage(1006, tempList).sendToTarget();
 				}
 			}
 		});
