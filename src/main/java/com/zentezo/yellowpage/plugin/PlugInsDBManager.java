@@ -91,10 +91,8 @@ public class PlugInsDBManager {
         mDb.beginTransaction();
         try {
             for (PlugInCellEntity entity : list) {
-                // Existence is decided by plugin_name, but updatePlugInEntity matches rows by
-                // plugin_id. An entity whose name is stored under a different id updates whichever
-                // row has its id, or no row at all.
-                if (isExitPlugIns(entity.getName()) == false) { // 如果数据库中没有这个插件;
+                // Existence is decided by plugin_id, the same key updatePlugInEntity matches rows by.
+                if (isExitPlugInId(entity.getId() + "") == false) { // 如果数据库中没有这个插件;
                     // VALUES binds by position: null for _id, then id, name, icon, iconUrl, url,
                     // flag, notice, order, detail, type, service id, then four nulls. This order
                     // must match the table's column order, not the KEY_ constants.
@@ -278,6 +276,15 @@ public class PlugInsDBManager {
             cursor.close();
         }
         return isExit;
+    }
+
+    private boolean isExitPlugInId(String id) {
+        Cursor cursor = mDb.query("pluginsTable", new String[]{KEY_ID}, KEY_ID + "=?", new String[]{id}, null, null, null);
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
     }
 
     /***
