@@ -37,8 +37,8 @@ public class GotoTopActivityService extends Service {
 	
 	public void goTopActivity(Context context){
 		
-		// Up to 100 running tasks are scanned. The last task whose top activity belongs to this
-		// package wins. If none does, SplashActivity is opened.
+		// Up to 100 running tasks are scanned, newest first. The first task whose top activity
+		// belongs to this package wins. If none does, SplashActivity is opened.
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(100);
 		String packageName = context.getPackageName();
 		String className = packageName + ".SplashActivity";
@@ -47,6 +47,7 @@ public class GotoTopActivityService extends Service {
 				ComponentName cn = runningTaskInfo.topActivity;
 				if (cn.getPackageName().equals(packageName)) {
 					className = cn.getClassName();
+					break;
 				}
 			}
 		}
