@@ -274,10 +274,10 @@ public class RainAnimatioinView2 extends WeatherFrameLayout{
 		if(animSet != null && animSet.isRunning()){
 			animSet.cancel();
 		}
-		if(animator1 != null && animator1.isRunning()){
+		if(animator1 != null){
 			animator1.cancel();
 		}
-		if(animator2 != null && animator2.isRunning()){
+		if(animator2 != null){
 			animator2.cancel();
 		}
 	}
