@@ -454,6 +454,9 @@ public class VoiceBroadcastUtil {
 			dbHelper.close();
 			return sb.toString();
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			dbHelper.close();
 			return null;
 		}
