@@ -50,6 +50,7 @@ public class InitLocalData {
 			while((line = bufReader.readLine()) != null) {
 				sbProvince.append(line);	
 			}
+			bufReader.close();
 		} catch (Exception e) { 
 			e.printStackTrace(); 
 		}   
@@ -68,6 +69,7 @@ public class InitLocalData {
 			while((line = bufReader.readLine()) != null) {
 				sbCitys.append(line);	
 			}
+			bufReader.close();
 		} catch (Exception e) { 
 			e.printStackTrace(); 
 		}  
@@ -111,6 +113,7 @@ public class InitLocalData {
 					sb.append(line);	
 				}
 				tempResult = sb.toString();
+				bufReader.close();
 			}
 		} catch (Exception e) { 
 			e.printStackTrace(); 
@@ -147,6 +150,7 @@ public class InitLocalData {
 					sb.append(line);	
 				}
 				tempResult = sb.toString();
+				bufReader.close();
 			}
 		} catch (Exception e) { 
 			e.printStackTrace(); 
