@@ -39,7 +39,7 @@ public final class AccountMethods implements Methods.Domain {
 
 	/** China Mobile numbers, as the app checks them. */
 	private static final Pattern PHONE = Pattern.compile("^13[4-9]\\d{8}$|^15[012789]\\d{8}$|^18[23478]\\d{8}$|^147\\d{8}$");
-	private static final Pattern EMAIL = Pattern.compile("^[a-z0-9A-Z_]+@[a-z0-9A-Z_]+\\.[a-zA-Z]{2,}$");
+	private static final Pattern EMAIL = Pattern.compile("^[a-z0-9A-Z_.-]+@([a-z0-9A-Z_-]+\\.)+[a-zA-Z]{2,}$");
 
 	private static final Random RANDOM = new Random();
 
