@@ -2,6 +2,7 @@ package com.cmcc.nqweather;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -421,7 +422,11 @@ public class ActivityActivity extends BaseActivity implements
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				 startActivity(tempI);
+				 try {
+					startActivity(tempI);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			else {
 				if (mDialog != null && !mDialog.isShowing()) {
