@@ -277,6 +277,34 @@ public class AlarmclockTest {
 	}
 
 	@Test
+	public void aRowRefilledAfterADeleteAsksAgainBeforeDeleting() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			Clock clock = new Clock("闹钟" + i, System.currentTimeMillis() + (i + 1) * 3600 * 1000L, new boolean[7]);
+			clock.setUid(1000 + i);
+			save(clock);
+		}
+		AlarmclockMainActivity main = Robolectric.buildActivity(AlarmclockMainActivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.listview_alarmclock);
+		layout(list);
+		main.findViewById(R.id.tv_header_edit).performClick();
+		list.getChildAt(1).findViewById(R.id.swipe_item_left).performClick();
+		list.getChildAt(1).findViewById(R.id.swipe_item_right).performClick();
+		idle();
+		layout(list);
+		// the row now shows the next clock: its delete button alone removes nothing
+		list.getChildAt(1).findViewById(R.id.swipe_item_right).performClick();
+		idle();
+		assertEquals(2, storedClocks().size());
+	}
+
+	@Test
+	public void repeatDaysOfAClockNoLongerStoredCloseTheScreen() {
+		Intent intent = new Intent(app, AlarmclockAddRepeatActivity.class).putExtra("isFramEditActivity", true)
+				.putExtra("position", 0);
+		assertTrue(Robolectric.buildActivity(AlarmclockAddRepeatActivity.class, intent).setup().get().isFinishing());
+	}
+
+	@Test
 	public void editModeWithNoAlarmSaysSo() {
 		AlarmclockMainActivity main = Robolectric.buildActivity(AlarmclockMainActivity.class).setup().get();
 		main.findViewById(R.id.tv_header_edit).performClick();
