@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -152,6 +153,20 @@ public class UserCenterActivityTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(head).openConnection();
 		assertEquals(200, c.getResponseCode());
 		assertEquals(new File(photo.getPath()).length(), c.getContentLengthLong());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedIsStillCropped() throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		ActivityController<UserCenterActivity> controller = Robolectric.buildActivity(UserCenterActivity.class).setup();
+		controller.get().findViewById(R.id.ivHead_user_center).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// The screen turns while the camera is open.
+		controller.recreate();
+		shadowOf(controller.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(photo, shadowOf(controller.get()).getNextStartedActivityForResult().intent.getData());
 	}
 
 	@Test
