@@ -187,6 +187,21 @@ public class WeatherCareTest {
 	}
 
 	@Test
+	public void contactsChosenEarlierAreSavedOnceWhenThePhoneBookIsReadAgain() throws Exception {
+		FakeContacts.add("张三", "138 0013 8001", "zhang san");
+		FakeContacts.add("李四", "139 0013 9002", "li si");
+		WeatherCareActivity care = care();
+		ContactsActivity contacts = openContacts(care, R.id.btn_add_care_people);
+		choose(contacts, 0);
+		choose(contacts, 1);
+		confirm(care, contacts);
+		// After a new start the phone book is no longer in memory and is read again.
+		((BaseApplication) RuntimeEnvironment.getApplication()).setContactsList(null);
+		confirm(care, openContacts(care, R.id.btn_add_care_people2));
+		assertEquals(2, people(care).getChildCount());
+	}
+
+	@Test
 	public void aCareNotificationSwitchesToItsCityAndKeepsIt() throws Exception {
 		CityWeather.fetched("朝阳-北京", "朝阳", "110105");
 		Globals.sCurrentCity = CityWeather.CITY;
