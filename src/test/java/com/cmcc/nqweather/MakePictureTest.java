@@ -156,6 +156,21 @@ public class MakePictureTest {
 	}
 
 	@Test
+	public void withoutTodaysWeatherAWatermarkIsStillAdded() throws Exception {
+		CityWeather.fetched();
+		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		db.delete("weather", "regionName=? and day=?", new String[] { Globals.sCurrentCity, "今天" });
+		db.close();
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+		writePhoto(photo, 800, 600);
+		WatermarkActivity w = watermark(photo);
+		int start = area(w).getChildCount();
+		w.findViewById(R.id.watermark_btn).performClick();
+		pick(w, 0);
+		assertEquals(start + 1, area(w).getChildCount());
+	}
+
+	@Test
 	public void aPhotoSmallerThanTheWatermarkIsRefusedAndASavedPictureGoesToTheCameraFolder() throws Exception {
 		CityWeather.fetched();
 		File small = new File(RuntimeEnvironment.getApplication().getCacheDir(), "small.jpg");
