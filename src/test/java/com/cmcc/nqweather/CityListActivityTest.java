@@ -72,6 +72,14 @@ public class CityListActivityTest {
 	}
 
 	@Test
+	public void tappingTheHotHeaderKeepsTheProvinceList() {
+		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class).setup().get();
+		ListView provinces = (ListView) cities.findViewById(R.id.lvLevel01_city_list);
+		provinces.performItemClick(null, 0, provinces.getAdapter().getItemId(0));
+		assertEquals(View.VISIBLE, provinces.getVisibility());
+	}
+
+	@Test
 	public void searchMatchesNamePinyinShortPinyinAndCode() {
 		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class).setup().get();
 		assertEquals("海淀", search(cities, "haidian").get(0).showName);
