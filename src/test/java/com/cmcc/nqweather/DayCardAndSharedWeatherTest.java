@@ -44,6 +44,17 @@ public class DayCardAndSharedWeatherTest {
 		assertTrue(card.isFinishing());
 	}
 
+	@Test
+	public void aWindChangeWithNothingAfterItKeepsTheFirstPart() throws Exception {
+		WeatherObject today = WeatherFormartUtil.getSelectedCityCurrWeather(CityWeather.CITY, CityWeather.fetched());
+		today.windPower = "3~4级转";
+		today.windDirection = "东风转";
+		today.rtWindDirection = "";
+		WeatherFormartUtil.convertWeather(today);
+		assertEquals("3~4级", today.windPowerTopText);
+		assertEquals("3~4级", WeatherFormartUtil.convertWindPower("3~4级转"));
+	}
+
 	private static IRemoteSharedWeather bind() {
 		Intent intent = new Intent("com.cmcc.nqweather.aidl.IRemoteSharedWeather");
 		IBinder binder = Robolectric.buildService(RemoteAccessService.class, intent).create().get().onBind(intent);
