@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.cmcc.nqweather.AppTestRunner;
 import com.cmcc.nqweather.CityWeather;
 import com.cmcc.nqweather.R;
+import com.cmcc.nqweather.db.DBHelper;
 import com.cmcc.nqweather.service.GotoTopActivityService;
 
 import org.junit.Test;
@@ -60,5 +62,19 @@ public class WeatherNotificationTest {
 		assertEquals(CityWeather.SHOW_NAME, text(v, R.id.tvCityName_weather_notification));
 		assertEquals("", text(v, R.id.tvCurTemp_weather_notification));
 		assertEquals(View.GONE, v.findViewById(R.id.ivSign_weather_notification).getVisibility());
+	}
+
+	@Test
+	public void withoutACurrentOrLowTemperatureTheWeatherIsStillShown() throws Exception {
+		CityWeather.fetched();
+		ContentValues noTemps = new ContentValues();
+		noTemps.put("currentTemp", "");
+		noTemps.put("lowTemp", "");
+		DBHelper db = new DBHelper(app);
+		db.update("weather", noTemps, "regionName=? and day=?", new String[] { CityWeather.CITY, "今天" });
+		db.close();
+		new WeatherNotification(app).notifyNotification();
+		View v = notifications.getNotification(5).contentView.apply(app, null);
+		assertEquals(CityWeather.today(CityWeather.CITY, "rtweather"), text(v, R.id.tvWeather_weather_notification));
 	}
 }
