@@ -12,7 +12,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -52,6 +54,7 @@ import com.cmcc.nqweather.view.RefreshScrollView;
 import com.cmcc.nqweather.view.ScrollableViewPager;
 import com.cmcc.nqweather.view.SlidingPaneLayout;
 import com.cmcc.nqweather.view.SnowView;
+import com.cmcc.nqweather.view.SunshineView;
 import com.iflytek.cloud.SpeechSynthesizer;
 
 import org.junit.After;
@@ -322,6 +325,14 @@ public class WeatherFragmentTest {
 		Home.sign(CITY, "6");
 		context.sendBroadcast(new Intent("action_update_weather_anim"));
 		Screens.waitFor(() -> anim.getChildCount() > 0 && anim.getChildAt(0) instanceof SnowView);
+	}
+
+	@Test
+	public void aReleasedSunshineStillDraws() {
+		// A sunny scene removed during its fade-in (the home pausing) is drawn until the fade ends.
+		SunshineView shine = new SunshineView(context, R.drawable.sunshine00, 0f, 50);
+		shine.onRelease();
+		shine.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
