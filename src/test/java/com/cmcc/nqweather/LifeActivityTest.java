@@ -1,6 +1,7 @@
 package com.cmcc.nqweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cmcc.nqweather.core.Globals;
 import com.cmcc.nqweather.db.DBHelper;
 import com.cmcc.nqweather.model.LifeObject;
 
@@ -54,5 +56,15 @@ public class LifeActivityTest {
 		Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("暂无该地区的天气数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) life.findViewById(R.id.lv_lifefragment)).getAdapter().getCount());
+	}
+
+	@Test
+	public void withoutACityTheRefreshButtonStopsAndCanBeTapped() throws Exception {
+		CityWeather.pick(CityWeather.CITY, CityWeather.SHOW_NAME, "110108");
+		Globals.sCurrentCity = "";
+		LifeActivity life = Robolectric.buildActivity(LifeActivity.class).setup().get();
+		assertTrue(life.findViewById(R.id.refresh_iv).isClickable());
+		life.findViewById(R.id.refresh_iv).performClick();
+		assertEquals(life.getString(R.string.no_selected_city), ShadowToast.getTextOfLatestToast());
 	}
 }
