@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -90,6 +91,15 @@ public class WebScreensTest {
 		WebView web = (WebView) job.findViewById(R.id.activity_view);
 		JSONObject user = WebBridgeTest.call(shadowOf(web).getWebChromeClient(), web, "jobclient", "getUserInfo");
 		assertEquals("100001", new JSONObject(user.getString("result")).getString("userId"));
+	}
+
+	@Test
+	public void jobPageOpensAnSmsLinkWithoutABody() throws Exception {
+		HGZActivityActivity job = start(HGZActivityActivity.class,
+				new Intent().putExtra("title", "和工作").putExtra("fromHomepage", true));
+		WebView web = (WebView) job.findViewById(R.id.activity_view);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "smsto:10086");
+		assertEquals(Uri.parse("smsto:10086"), shadowOf(job).getNextStartedActivity().getData());
 	}
 
 	@Test
