@@ -95,6 +95,21 @@ public class H5ActivityTest {
 	}
 
 	@Test
+	public void afterARetryATelLinkOpensTheDialer() throws Exception {
+		YellowPageStart.openHome();
+		YellowPageStart.network(false);
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), H5Activity.class)
+				.putExtra("url", "http://127.0.0.1/wap/service.php?serviceId=203").putExtra("urltype", 0);
+		H5Activity a = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+		YellowPageStart.network(true);
+		a.findViewById(R.id.bt_no_network).performClick();
+		shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), "tel:10086");
+		Intent dial = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:10086", dial.getDataString());
+	}
+
+	@Test
 	public void thePageDialsAndSendsSmsAfterAsking() throws Exception {
 		H5Activity a = openQuickService("话费充值");
 		js(a, 16, "{\"ActionID\":\"7\",\"phone\":\"10086\"}");
