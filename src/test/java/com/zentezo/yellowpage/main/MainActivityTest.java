@@ -143,6 +143,24 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aKeyboardSearchDuringTheFirstLoadOpensTheResults() throws Exception {
+		SQLiteDatabase db = DBHelper.getInstance(app).getWritableDatabase();
+		db.beginTransaction();
+		MainActivity home;
+		try {
+			home = Robolectric.buildActivity(MainActivity.class).setup().get();
+			EditText input = (EditText) home.findViewById(R.id.et_search_input);
+			input.setText("银行");
+			input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+			assertEquals("银行", shadowOf(home).getNextStartedActivity().getStringExtra("content"));
+		} finally {
+			db.endTransaction();
+		}
+		final View main = home.findViewById(R.id.fl_main);
+		Screens.waitFor(() -> main.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void searchNeedsAKeywordAndKeepsTheHistory() throws Exception {
 		MainActivity home = YellowPageStart.openHome().get();
 		EditText input = (EditText) home.findViewById(R.id.et_search_input);
