@@ -91,11 +91,6 @@ public class EditUserInfoActivity extends BaseActivity implements
 				// characters shows "-10".
 				int num=mEtSign.getText().length();
 				mTvTextNum.setText(140-num+"");
-				if(num>140){
-					mEtSign.setEnabled(true);
-				}else{
-					mEtSign.setEnabled(true);
-				}
 			}
 			
 			@Override
