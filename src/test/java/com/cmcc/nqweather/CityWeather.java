@@ -54,6 +54,8 @@ public final class CityWeather {
 		Globals.sWidget_lowTemp = null;
 		Globals.sWidget_curTemp = null;
 		Globals.sCurrentSkin = "";
+		Globals.sCurrentCity = "";
+		Globals.sCurrentCityShowName = null;
 		Globals.sLocateCity = null;
 		Globals.sLocateCityShowName = null;
 		Globals.sCalendarPackage = null;

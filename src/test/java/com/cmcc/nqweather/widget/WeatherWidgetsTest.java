@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The home-screen widgets: drawn from the skin's layout with the current city's weather, their tap
  * cells, and the prompt when there is no city. The skin is the default s4 (assets/widget/s4.zip); on a
- * mdpi screen its weather icon sits around (158, 39) of the 4x1 canvas.
+ * mdpi screen its weather icon sits around (158, 39) of the 4x1 canvas. Placing a widget redraws it on
+ * two threads at once (onEnabled and onUpdate), so a tap waits for both: one that landed while a redraw
+ * gives every cell its inert click, before the cell's own, would do nothing.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,7 +82,7 @@ public class WeatherWidgetsTest {
 		CityWeather.pick("朝阳-北京", "朝阳", "110105");
 		CityWeather.fetched();
 		int id = widgets.createWidget(WeatherAppWidgetProvider4x1.class, R.layout.widget4x1);
-		Screens.waitFor(() -> drawn(id, R.id.iv_widget4x1) != null);
+		Screens.waitFor(() -> drawn(id, R.id.iv_widget4x1) != null && WidgetServiceTest.noRedrawUnderWay());
 		View widget = widgets.getViewFor(id);
 
 		widget.findViewById(R.id.iv05_widget4x1).performClick();
@@ -104,7 +106,7 @@ public class WeatherWidgetsTest {
 	public void withOneCityChangingCityOnlySaysSo() throws Exception {
 		CityWeather.fetched();
 		int id = widgets.createWidget(WeatherAppWidgetProvider4x2.class, R.layout.widget4x2);
-		Screens.waitFor(() -> drawn(id, R.id.iv_widget4x2) != null);
+		Screens.waitFor(() -> drawn(id, R.id.iv_widget4x2) != null && WidgetServiceTest.noRedrawUnderWay());
 		widgets.getViewFor(id).findViewById(cell("iv07_widget4x2")).performClick();
 		Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(app.getString(R.string.only_one_city), ShadowToast.getTextOfLatestToast());
@@ -120,7 +122,8 @@ public class WeatherWidgetsTest {
 		CityWeather.newProcess();
 		new DBHelper(app).createTable();
 		int id = widgets.createWidget(WeatherAppWidgetProvider4x1.class, R.layout.widget4x1);
-		Screens.waitFor(() -> widgets.getViewFor(id).findViewById(R.id.tvNoCity_widget4x1).getVisibility() == View.VISIBLE);
+		Screens.waitFor(() -> widgets.getViewFor(id).findViewById(R.id.tvNoCity_widget4x1).getVisibility() == View.VISIBLE
+				&& WidgetServiceTest.noRedrawUnderWay());
 		assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.iv_widget4x1).getVisibility());
 		widgets.getViewFor(id).findViewById(R.id.tvNoCity_widget4x1).performClick();
 		assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -39,7 +39,7 @@ public class WidgetServiceTest {
 	}
 
 	/** Whether no widget redraw (WidgetUtil's own threads) is running. */
-	private static boolean noRedrawUnderWay() {
+	static boolean noRedrawUnderWay() {
 		return Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.getClass().getName().startsWith(WidgetUtil.class.getName() + "$"));
 	}
