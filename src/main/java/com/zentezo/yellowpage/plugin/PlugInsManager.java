@@ -89,9 +89,9 @@ public class PlugInsManager {
      * @return
      */
     public List<PlugInCellEntity> getVisiblePlugInList() {
-        mList.clear();
-        // mList becomes the list returned to the caller. The clear above empties the list given
-        // to an earlier caller.
+        mList = new ArrayList<PlugInCellEntity>();
+        // mList becomes the list returned to the caller. A list given to an earlier caller is
+        // left untouched.
         mList = mDbManager.getPlugInCellList("on");
         return mList;
     }
@@ -244,9 +244,9 @@ public class PlugInsManager {
     public void formatToPluginEntity(ArrayList<ServiceEntity> quickList, boolean isInit) {
 
         mList = new ArrayList<PlugInCellEntity>();// 新列表：界面正在显示的列表不被清空重填
-        // Services are added only when there are at least two. With zero or one service, only the
+        // Services are added when there is at least one. With no service, only the
         // add button is saved.
-        if (quickList != null && quickList.size() > 1) {
+        if (quickList != null && quickList.size() > 0) {
             for (int i = 0; i < quickList.size(); i++) {
                 PlugInCellEntity ent = new PlugInCellEntity();
                 ent.setServiceId(quickList.get(i).getId());
