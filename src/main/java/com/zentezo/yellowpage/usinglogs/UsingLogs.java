@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Appends one pipe-separated event line per call to using_logs.log in the app files dir. Once a
- * day has passed, it uploads the lines and deletes the file if the upload succeeds.
+ * day has passed, it uploads the lines and removes the uploaded lines if the upload succeeds.
  */
 public class UsingLogs {
 
@@ -235,6 +236,13 @@ public class UsingLogs {
 	 * 打开本地日志文件，不存在则先创建
 	 */
 	private static void openLocalFile() {
+		if (fileoutput != null) {
+			try {
+				fileoutput.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		File file = new File(App.getAppContext().getFilesDir()
 				+ "/" + logFile);
 		if (!file.exists()) {
@@ -260,7 +268,7 @@ public class UsingLogs {
 	 * Each call reopens the file and writes the record followed by a newline, in the default
 	 * charset.
 	 */
-	public static void writeToFile(String logs) {
+	public static synchronized void writeToFile(String logs) {
 		openLocalFile();
 		try {
 
@@ -299,9 +307,39 @@ public class UsingLogs {
 		}
 	}
 
+	// Removes the first uploadedLength bytes and keeps any records written after the read.
+	private void doDeleteUploaded(long uploadedLength) {
+		File file = new File(context.getFilesDir()
+				+ "/" + logFile);
+		if (file.length() <= uploadedLength) {
+			doDeleteFile();
+			return;
+		}
+		try {
+			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			try {
+				byte[] rest = new byte[(int) (raf.length() - uploadedLength)];
+				raf.seek(uploadedLength);
+				raf.readFully(rest);
+				raf.setLength(0);
+				raf.seek(0);
+				raf.write(rest);
+			} finally {
+				raf.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	// 上传日志
 	public void uploadUsingLogs() {
-		String logs = readLogsFromFile(UsingLogs.logFile);
+		String logs;
+		long uploadedLength;
+		synchronized (UsingLogs.class) {
+			logs = readLogsFromFile(UsingLogs.logFile);
+			uploadedLength = new File(context.getFilesDir() + "/" + logFile).length();
+		}
 		if (!TextUtils.isEmpty(logs)) {
 			String deviceId = ApplicationUtils.getUUID(context);
 			// A random request id that is also part of the signature.
@@ -333,11 +371,13 @@ public class UsingLogs {
 					e.printStackTrace();
 				}
 
-				// The file is deleted only when the JSON result is "1". Otherwise the lines stay
+				// The uploaded lines are removed only when the JSON result is "1". Otherwise the lines stay
 				// and are sent again with later records next time.
 				if ("1".equals(success)) {
 					// 删除已上传的记录
-					doDeleteFile();
+					synchronized (UsingLogs.class) {
+						doDeleteUploaded(uploadedLength);
+					}
 					ypPreferences.usingLogsDaysSave2SPs(System.currentTimeMillis());
 				}
 			}
