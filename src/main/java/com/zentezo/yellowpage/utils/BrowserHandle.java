@@ -134,7 +134,7 @@ public class BrowserHandle {
 			final String phone = json.optString("phone");
 			final String smsbody = json.optString("smsBody");
 			if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(smsbody)) {
-				jsonObject.put(CODE, CODE_NORMAL);
+				jsonObject.put(CODE, CODE_EXPTION);
 				if(mWebView != null){
 					mWebView.loadUrl("javascript:javaScriptCallBack('" + JS_ACTION_AUTO_SEND_MESSAGE + "'," + jsonObject.toString() + ")");
 				}
@@ -214,7 +214,7 @@ public class BrowserHandle {
 		try {
 			JSONObject json = new JSONObject(jsonInfo);
 			jsonObject.put(ActionID, json.optString(ActionID));
-			if(json != null && json.optString("phone") != null){
+			if(json != null && !TextUtils.isEmpty(json.optString("phone"))){
 				jsonObject.put(CODE, CODE_NORMAL);
 				final String phone = json.optString("phone");
 				UsingLogs.clickCommonEvent("servicepage", "H5_dial", phone);
@@ -261,7 +261,7 @@ public class BrowserHandle {
 				}
 
 				// 取消注册广播
-				mContext.unregisterReceiver(locationBroadcastReceiver);
+				mContext.unregisterReceiver(this);
 
 			}
 		};
@@ -343,6 +343,7 @@ public class BrowserHandle {
 			while (cursorPhone.moveToNext()) { 
 				phoneResult = cursorPhone.getString(cursorPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			} 
+			cursorPhone.close();
 			JSONObject contact = null;
 			try {
 				contact = new JSONObject();
