@@ -154,7 +154,9 @@ public class ProvinceTableLayout {
 
 		tv.setTextSize(textSize);
 		tv.setGravity(Gravity.CENTER);
-		tv.setText(tableDatas.get(position).getName());
+		if (visibility == View.VISIBLE) {
+			tv.setText(tableDatas.get(position).getName());
+		}
 		itemLayout.addView(tv);
 
 		rowLayout.addView(itemLayout, p);
