@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import com.cmcc.nqweather.AppTestRunner;
 import com.zentezo.yellowpage.YellowPageStart;
+import com.zentezo.yellowpage.entity.ServiceEntity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Quick services that come from the network are stored with the service they open. */
 @RunWith(AppTestRunner.class)
@@ -34,5 +37,21 @@ public class PlugInsDBManagerTest {
 		PlugInCellEntity stored = db.getPlugInCellEntity(10100);
 		assertEquals("公交查询", stored.getName());
 		assertEquals("211", stored.getServiceId());
+	}
+
+	@Test
+	public void aSingleQuickServiceIsShownAndAListGivenEarlierIsKept() {
+		ServiceEntity service = new ServiceEntity();
+		service.setId("203");
+		service.setName("天气预报");
+		PlugInsManager manager = PlugInsManager.getInstance();
+		manager.formatToPluginEntity(new ArrayList<ServiceEntity>(Arrays.asList(service)), true);
+
+		List<PlugInCellEntity> shown = manager.getVisiblePlugInList();
+		assertEquals(2, shown.size());
+		assertEquals("203", shown.get(0).getServiceId());
+		assertEquals("快捷管理", shown.get(1).getName());
+		manager.getVisiblePlugInList();
+		assertEquals(2, shown.size());
 	}
 }
