@@ -159,4 +159,16 @@ public class H5ActivityTest {
 		assertEquals("javascript:javaScriptCallBack('23',{\"ActionID\":\"3\",\"lat\":\"23.12\",\"lon\":\"113.33\","
 				+ "\"address\":\"广东广州天河\"})", lastJs(a));
 	}
+
+	@Test
+	public void aSecondLocationRequestBeforeTheAnswerIsAnsweredToo() throws Exception {
+		System.setProperty("nqweather.location", "广东,广州,天河,23.12,113.33");
+		H5Activity a = openQuickService("违章查询");
+		JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(web(a)).getJavascriptInterface("contact");
+		bridge.callContactInteractionInterface(23, "{\"ActionID\":\"3\"}");
+		bridge.callContactInteractionInterface(23, "{\"ActionID\":\"4\"}");
+		YellowPageStart.idle();
+		Screens.waitFor(() -> lastJs(a).startsWith("javascript:javaScriptCallBack('23'"));
+		assertTrue(lastJs(a), lastJs(a).contains("\"ActionID\":\"4\""));
+	}
 }
