@@ -89,7 +89,6 @@ public class PlugInsManager {
      * @return
      */
     public List<PlugInCellEntity> getVisiblePlugInList() {
-        mList = new ArrayList<PlugInCellEntity>();
         // mList becomes the list returned to the caller. A list given to an earlier caller is
         // left untouched.
         mList = mDbManager.getPlugInCellList("on");
