@@ -119,7 +119,7 @@ public class AlarmclockMainActivity extends BaseActivity implements View.OnClick
         mIvHeaderBack = (ImageView) findViewById(R.id.iv_header_back);
         mTvHeaderEdit = (TextView) findViewById(R.id.tv_header_edit);
         mLvAlarmclock = (SwipeListView) findViewById(R.id.listview_alarmclock);
-        mLlMainAlarmclockAdd = (View) findViewById(R.id.ll_main_alarmclock_add);
+        mLlMainAlarmclockAdd = findViewById(R.id.ll_main_alarmclock_add);
         mIvMainAlarmclockAdd = (ImageView) findViewById(R.id.iv_main_alarmclock_add);
         // This reads mTvHeaderFinish and the add views, so it must run after the findViewById
         // calls above.

@@ -332,8 +332,8 @@ public class BindPhoneOrEmailActivity extends BaseActivity {
                                 .getUserInfo(BindPhoneOrEmailActivity.this);
                         // The stored pleaseCode is replaced only by a non-empty value. An empty
                         // one leaves the saved user info unchanged.
-                        if (!StringUtil.isEmpty(((BindingParser.ResPDataObject) paser.getResponse().mBody).pleaseCode)) {
-                            userInfo.pleaseCode = ((BindingParser.ResPDataObject) paser.getResponse().mBody).pleaseCode;
+                        if (!StringUtil.isEmpty(paser.getResponse().mBody.pleaseCode)) {
+                            userInfo.pleaseCode = paser.getResponse().mBody.pleaseCode;
                             UserInfoStoreHelper.saveUserInfo(userInfo,
                                     BindPhoneOrEmailActivity.this);
                         }

@@ -92,7 +92,7 @@ public class ChangePhoneActivity extends MonitorSmsActivity {
 		pwd = (EditText) findViewById(R.id.pwd);
 		new ClearEditTextUtil(findViewById(R.id.clean_pwd), pwd)
 				.showClearViewOnEditTextHasContentOtherwiseHidden();
-		back_btn = (View) findViewById(R.id.ivBack_btn);
+		back_btn = findViewById(R.id.ivBack_btn);
 		back_btn.setOnClickListener(new OnClickListener() {
 
 			@Override

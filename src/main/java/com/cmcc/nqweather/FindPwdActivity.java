@@ -155,8 +155,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 							FindPwdParser paser = new FindPwdParser(json);
 							if ("0".equals(paser.getResponse().mHeader.respCode)) {
 								isGot = true;
-								mUserId = ((FindPwdParser.MyResponseBody) paser.getResponse().mBody).userId;
-								mPassWrod = ((FindPwdParser.MyResponseBody) paser.getResponse().mBody).userPass;
+								mUserId = paser.getResponse().mBody.userId;
+								mPassWrod = paser.getResponse().mBody.userPass;
 
 								// 开始倒计时
 								mHandler.removeMessages(mWhatTime);

@@ -108,9 +108,9 @@ public class LifeActivity extends BaseActivity implements View.OnClickListener,A
 						LogUtil.d(TAG, "getLife()::callback()--> data="+data.toString());
 						LifeParser paser = new LifeParser(data);
 						if("2000".equals(paser.getResponse().mHeader.respCode)){
-							if(paser.getResponse().mBody != null && ((LifeParser.ResultDataObject) paser.getResponse().mBody).listData!= null && !((LifeParser.ResultDataObject) paser.getResponse().mBody).listData.isEmpty()){
+							if(paser.getResponse().mBody != null && paser.getResponse().mBody.listData!= null && !paser.getResponse().mBody.listData.isEmpty()){
 								mLifeList.clear();
-								mLifeList.addAll(((LifeParser.ResultDataObject) paser.getResponse().mBody).listData);
+								mLifeList.addAll(paser.getResponse().mBody.listData);
 								insertLifToDb(mLifeList, cityName);
 							}else{
 								LogUtil.i(TAG, "callback()--> 有返回但是内容为空");

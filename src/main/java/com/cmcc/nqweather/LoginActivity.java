@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener,
 									Globals.sLoginPlatform = "2";
 									Globals.sLoginStatus = 1;
 									UserInfoStoreHelper.saveUserInfo(
-											((LoginParser.MyResponseBody) paser.getResponse().mBody).data,
+											paser.getResponse().mBody.data,
 											mContext);
 									ThirdPartyUtils.save(
 											LoginActivity.this.mContext,
@@ -644,7 +644,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener,
 										response);
 								if ("2000".equals(paser.getResponse().mHeader.respCode)) {
 									Globals.sLoginStatus = 1;
-									com.cmcc.nqweather.model.UserInfo user = ((OtherLoginParser.MyResponseBody) paser.getResponse().mBody).data;
+									com.cmcc.nqweather.model.UserInfo user = paser.getResponse().mBody.data;
 									user.token = ThirdPartyUtils.get(LoginActivity.this.mContext, Globals.sLoginPlatform, "access_token");
 									user.headurl = ThirdPartyUtils.get(LoginActivity.this.mContext, Globals.sLoginPlatform, "figureurl");
 									UserInfoStoreHelper.saveUserInfo(user,

@@ -751,7 +751,7 @@ public class LunarActivity extends BaseActivity implements View.OnClickListener 
 
       @Override
       public void run() {
-        View mView = (View) findViewById(R.id.llSr_lunaractivity);
+        View mView = findViewById(R.id.llSr_lunaractivity);
         mView.invalidate();
       }
     }, 10);

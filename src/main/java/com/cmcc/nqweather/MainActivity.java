@@ -1240,9 +1240,9 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 
 	private RefreshScrollView createPageView(final RegionObject regionObj) {
 		LogUtil.i(TAG, "createPageView()-->添加城市:" + regionObj.name);
-		View vTitle = (View) getLayoutInflater().inflate(R.layout.main_title_layout, null);
-		View vShow = (View) getLayoutInflater().inflate(R.layout.main_new_show_layout, null);
-		View vHide = (View) getLayoutInflater().inflate(R.layout.main_hide_layout, null);
+		View vTitle = getLayoutInflater().inflate(R.layout.main_title_layout, null);
+		View vShow = getLayoutInflater().inflate(R.layout.main_new_show_layout, null);
+		View vHide = getLayoutInflater().inflate(R.layout.main_hide_layout, null);
 
 		final RefreshScrollView scrollView = new RefreshScrollView(this, vTitle, vShow, vHide);
 		scrollView.setOnScrollingListener(this);

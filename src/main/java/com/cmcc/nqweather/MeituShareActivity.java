@@ -120,7 +120,7 @@ public class MeituShareActivity extends BaseActivity implements View.OnClickList
 						// unchanged.
 						if (parser.getResponse().mHeader.respCode
 								.equals("2000")) {
-							JSONObject jo = (JSONObject) json
+							JSONObject jo = json
 									.getJSONObject("mobileRespBody");
 							ShareLableParser.ShareLableResponse response = parser
 									.parseData(jo.toString());

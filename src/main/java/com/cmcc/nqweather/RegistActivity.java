@@ -540,7 +540,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		                                    UserInfo userInfo = new UserInfo();
 		                                    userInfo.userId = paser.getResponse().mHeader.respDesc;
 		                                    if(paser.getResponse().mBody!=null&& paser.getResponse().mBody!=null){
-		                                    	userInfo.pleaseCode = ((RegistParser.ResultDataObject)paser.getResponse().mBody).pleaseCode;
+		                                    	userInfo.pleaseCode = paser.getResponse().mBody.pleaseCode;
 		                                    }
 		                                    // The login state is stored globally and persisted.
 		                                    // Finishing both this screen and LoginActivity leaves

@@ -106,15 +106,15 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
                     OnlineServiceParse paser = new OnlineServiceParse(response);
                     LogUtil.i(TAG, "在线客服-》" + response);
                     if ("2000".equals(paser.getResponse().mHeader.respCode)) {
-                        int v = ((OnlineServiceParse.ResultDataObject) paser.getResponse().mBody).value;
+                        int v = paser.getResponse().mBody.value;
                         if (v == 0) {
                             findViewById(R.id.btnOnlineService_suggestion).setVisibility(View.VISIBLE);
                             findViewById(R.id.tvEmptyHolder_suggestion).setVisibility(View.GONE);
-                            if (((OnlineServiceParse.ResultDataObject) paser.getResponse().mBody).status == -1 || ((OnlineServiceParse.ResultDataObject) paser.getResponse().mBody).token == null || "".equals(((OnlineServiceParse.ResultDataObject) paser.getResponse().mBody).token)) {
+                            if (paser.getResponse().mBody.status == -1 || paser.getResponse().mBody.token == null || "".equals(paser.getResponse().mBody.token)) {
                                 findViewById(R.id.btnOnlineService_suggestion).setVisibility(View.GONE);
                                 findViewById(R.id.tvEmptyHolder_suggestion).setVisibility(View.VISIBLE);
                             } else {
-                                onlineServiceToken = ((OnlineServiceParse.ResultDataObject) paser.getResponse().mBody).token;
+                                onlineServiceToken = paser.getResponse().mBody.token;
                             }
                         } else {
                             findViewById(R.id.btnOnlineService_suggestion).setVisibility(View.GONE);

@@ -542,7 +542,7 @@ public class WatermarkActivity extends BaseActivity implements View.OnClickListe
 		if(operateFlag == 1){
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.gravity = Gravity.CENTER;			
-			View addView = (View) getLayoutInflater().inflate(mWatermarksResId[position], null);
+			View addView = getLayoutInflater().inflate(mWatermarksResId[position], null);
 			onEventwatermark(position);
 			Drawable drawable;
 			switch (position) {

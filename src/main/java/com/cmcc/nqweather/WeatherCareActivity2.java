@@ -326,10 +326,10 @@ public class WeatherCareActivity2 extends BaseActivity implements OnClickListene
                 if (obj != null) {
                     UserMeetingCallParser parser = new UserMeetingCallParser(obj);
                     if ("2000".equals(parser.getResponse().mHeader.respCode)) {
-                        mRemainingCall = ((UserMeetingCallParser.ResultDataObject) parser.getResponse().mBody).remainingCall;
-                        mRemainingSms = ((UserMeetingCallParser.ResultDataObject) parser.getResponse().mBody).remainingSms;
-                        roleFlag = ((UserMeetingCallParser.ResultDataObject) parser.getResponse().mBody).userFlag;
-                        mPhone = ((UserMeetingCallParser.ResultDataObject) parser.getResponse().mBody).userPhone;
+                        mRemainingCall = parser.getResponse().mBody.remainingCall;
+                        mRemainingSms = parser.getResponse().mBody.remainingSms;
+                        roleFlag = parser.getResponse().mBody.userFlag;
+                        mPhone = parser.getResponse().mBody.userPhone;
                         try {
                             SharedPreferences mPrefer = getSharedPreferences("nqweather", MODE_PRIVATE);
                             SharedPreferences.Editor editor = mPrefer.edit();

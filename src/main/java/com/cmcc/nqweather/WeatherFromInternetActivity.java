@@ -218,14 +218,14 @@ public class WeatherFromInternetActivity extends Activity implements View.OnClic
 						db.delete("broadcast_weather",
 								"broadcastRegion=?", new String[] { mRegion });
 						if(parser.getResponse().mBody == null
-								|| ((NetBroadcastParser.ResultDataObject) parser.getResponse().mBody).getBroadcastList() == null
-								|| ((NetBroadcastParser.ResultDataObject) parser.getResponse().mBody).getBroadcastList().isEmpty()){
+								|| parser.getResponse().mBody.getBroadcastList() == null
+								|| parser.getResponse().mBody.getBroadcastList().isEmpty()){
 							loadFailedLayout.setVisibility(View.VISIBLE);
 							figureView.setVisibility(View.GONE);
 						}else{
 							// The server total is what setResult later returns to the caller.
-							mTotalBroadcast = ((NetBroadcastParser.ResultDataObject) parser.getResponse().mBody).getTotalBroadcast();
-							List<Map<String, String>> list = ((NetBroadcastParser.ResultDataObject) parser.getResponse().mBody).getBroadcastList();
+							mTotalBroadcast = parser.getResponse().mBody.getTotalBroadcast();
+							List<Map<String, String>> list = parser.getResponse().mBody.getBroadcastList();
 							int len = list.size();
 							float ratio[] = new float[len];
 							String weather[] = new String[len];

@@ -121,14 +121,14 @@ public class WidgetSkinOnlineFragment extends UMengBaseFragment {
 					// "2000" is the success code. A success with no body or an empty list shows
 					// the connection error and keeps the current list.
 					if("2000".equals(paser.getResponse().mHeader.respCode)){
-						if(paser.getResponse().mBody == null || ((DownloadParser.ResultDataObject) paser.getResponse().mBody).listData == null ||
-								((DownloadParser.ResultDataObject) paser.getResponse().mBody).listData.isEmpty()){
+						if(paser.getResponse().mBody == null || paser.getResponse().mBody.listData == null ||
+								paser.getResponse().mBody.listData.isEmpty()){
 							Toast.makeText(mContext, R.string.connectionError, Toast.LENGTH_SHORT).show();
 						}else{
 							// mLifeList is the list handed to the adapter, so it is refilled in
 							// place rather than reassigned.
 							mLifeList.clear();
-							mLifeList.addAll(((DownloadParser.ResultDataObject) paser.getResponse().mBody).listData);
+							mLifeList.addAll(paser.getResponse().mBody.listData);
 							mAdapter.notifyDataSetChanged();
 						}
 					}else{

@@ -99,7 +99,7 @@ public class BackEndTest {
 		HttpRequest.setDefaultSEC(true);
 		WeatherParser parser = new WeatherParser(send(new WeatherParser.MyRequestBody().setParameter("天河-广州")));
 		assertEquals("2000", parser.getResponse().mHeader.respCode);
-		assertFalse(((WeatherParser.ResultDataObject) parser.getResponse().mBody).weatherListData.isEmpty());
+		assertFalse(parser.getResponse().mBody.weatherListData.isEmpty());
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class PhotoGalleryTest {
 	}
 
 	static CommonGridViewAdapter adapter(PullStaggerdGridView grid) {
-		ListAdapter a = (ListAdapter) grid.getRefreshableView().getAdapter();
+		ListAdapter a = grid.getRefreshableView().getAdapter();
 		if (a instanceof WrapperListAdapter) {
 			a = ((WrapperListAdapter) a).getWrappedAdapter();
 		}

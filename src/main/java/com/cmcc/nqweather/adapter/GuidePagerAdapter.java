@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.androidquery.AQuery;
 import com.cmcc.nqweather.R;
 import com.cmcc.nqweather.util.AQueryUtil;
 
@@ -115,7 +114,7 @@ public class GuidePagerAdapter extends PagerAdapter
             v = LayoutInflater.from(mContext).inflate(R.layout.guide_last_page_layout,
                     null);
             ImageView iv = (ImageView) v.findViewById(R.id.guide_page_iv);
-            ((AQuery)aQueryUtil.id(iv)).image(mGuideImgAry[position]);
+            aQueryUtil.id(iv).image(mGuideImgAry[position]);
             
             v.findViewById(R.id.entry_btn).setOnClickListener(new View.OnClickListener()
             {
@@ -141,7 +140,7 @@ public class GuidePagerAdapter extends PagerAdapter
             iv.setLayoutParams(lp);
             // FIT_XY stretches each image to fill the page and ignores its aspect ratio.
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
-            ((AQuery)aQueryUtil.id(iv)).image(mGuideImgAry[position]);
+            aQueryUtil.id(iv).image(mGuideImgAry[position]);
             container.addView(iv);
             v = iv;
         }

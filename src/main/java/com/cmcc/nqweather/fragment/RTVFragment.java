@@ -296,11 +296,11 @@ public class RTVFragment extends BaseFragment implements View.OnClickListener,Ad
             public boolean onPreDraw() {
                 // The header is made two grid columns tall, where h is the column width: a 360 px
                 // column gives a 720 px header. Its width is whatever it measured.
-                int h = ((StaggeredGridView) mGridView.getRefreshableView()).getColumnWidth();
+                int h = mGridView.getRefreshableView().getColumnWidth();
                 int w = mHeaderLayout.getMeasuredWidth();
                 ExtendableListView.LayoutParams layoutParams = new ExtendableListView.LayoutParams(w, h * 2);
                 mHeaderLayout.setLayoutParams(layoutParams);
-                ((StaggeredGridView) mGridView.getRefreshableView()).getViewTreeObserver().removeOnPreDrawListener(this);
+                mGridView.getRefreshableView().getViewTreeObserver().removeOnPreDrawListener(this);
                 return false;
             }
         });

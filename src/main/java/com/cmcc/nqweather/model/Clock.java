@@ -178,13 +178,13 @@ public class Clock implements Serializable, Comparable<Clock> {
 
             long difference_minutes = then_min - now_min;
 
-            long days = (long) difference_minutes / (60 * 24);
+            long days = difference_minutes / (60 * 24);
 
             difference_minutes = difference_minutes % (60 * 24);
 
-            long minutes = (long) difference_minutes % 60;
+            long minutes = difference_minutes % 60;
 
-            long hours = (long) difference_minutes / 60;
+            long hours = difference_minutes / 60;
 
             // Zero parts are skipped, so exactly 1440 min gives only "1天".
             if (days >= 1) {

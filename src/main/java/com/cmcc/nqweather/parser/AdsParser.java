@@ -31,7 +31,7 @@ public class AdsParser extends BasicParser<AdsParser.ResultDataObject> {
 						for (int i = 0; i < jsonAry.length(); i++) {
 							// getJSONObject throws on a non-object entry, which drops the whole
 							// list, not just that entry.
-							JSONObject jsonObj = (JSONObject) jsonAry.getJSONObject(i);
+							JSONObject jsonObj = jsonAry.getJSONObject(i);
 							AdModel ad = new AdModel();
 							// optString yields an empty string for missing keys, so an ad may have
 							// blank fields.

@@ -352,12 +352,12 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 			nextTime.setTime(nowTime.getTime());
 		} else {
 			int intervalnum = (int) ((nowTime.getTime() - lastTime) / updateFrequency);
-			nextTime.setTime((long) (intervalnum * updateFrequency) + lastTime);
+			nextTime.setTime((intervalnum * updateFrequency) + lastTime);
 			if (nextTime.getTime() >= nowTime.getTime()) {
 				LogUtil.d(TAG,"getNextLocateTime()--> 开启后台定位服务，下一次启动时间： "
 								+ nextTime.toLocaleString());
 			} else {
-				nextTime.setTime((long) (++intervalnum * updateFrequency)
+				nextTime.setTime((++intervalnum * updateFrequency)
 						+ lastTime);
 				LogUtil.d(TAG,"getNextLocateTime()--> 开启后台定位服务，下一次启动时间： "
 								+ nextTime.toLocaleString());
@@ -387,12 +387,12 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 			nextTime.setTime(nowTime.getTime());
 		} else {
 			int intervalnum = (int) ((nowTime.getTime() - lastTime) / updateFrequency);
-			nextTime.setTime((long) (intervalnum * updateFrequency) + lastTime);
+			nextTime.setTime((intervalnum * updateFrequency) + lastTime);
 			if (nextTime.getTime() >= nowTime.getTime()) {
 				LogUtil.d(TAG,"getNextUpdateNoticeTime()-->获取推送信息，下一次服务启动时间： "
 								+ nextTime.toLocaleString());
 			} else {
-				nextTime.setTime((long) ((++intervalnum) * updateFrequency)
+				nextTime.setTime(((++intervalnum) * updateFrequency)
 						+ lastTime);
 				LogUtil.d(TAG,"getNextUpdateNoticeTime()-->获取推送信息，下一次服务启动时间： "
 								+ nextTime.toLocaleString());
@@ -427,13 +427,13 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 		} else {
 			int intervalnum = (int) ((nowTime.getTime() - lastTime) / updateFrequency);
 
-			nextTime.setTime((long) (intervalnum * updateFrequency) + lastTime);
+			nextTime.setTime((intervalnum * updateFrequency) + lastTime);
 			if (nextTime.getTime() >= nowTime.getTime()) {
 				LogUtil.d(TAG,"getNextUpdateWeatherTime()-->更新天气信息，下一次更新时间："
 								+ nextTime.toLocaleString());
 				nextUpdateTime = nextTime.getTime();
 			} else {
-				nextTime.setTime((long) ((++intervalnum) * updateFrequency)
+				nextTime.setTime(((++intervalnum) * updateFrequency)
 						+ lastTime);
 				LogUtil.d(TAG,"getNextUpdateWeatherTime()-->更新天气信息，下一次更新时间："
 								+ nextTime.toLocaleString());

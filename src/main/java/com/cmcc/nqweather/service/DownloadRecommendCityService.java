@@ -275,9 +275,9 @@ public class DownloadRecommendCityService extends Service {
     						// Only respCode "2000" counts as success. Any other code is just
     						// logged.
     						if ("2000".equals(paser.getResponse().mHeader.respCode)) {
-								if (((GetRecommendCityParser.MyResponseBody) paser.getResponse().mBody).recommendCityList != null) {
+								if (paser.getResponse().mBody.recommendCityList != null) {
 									//把获取到的推荐城市 存入数据库
-									saveRecommendCity(((GetRecommendCityParser.MyResponseBody) paser.getResponse().mBody).recommendCityList);
+									saveRecommendCity(paser.getResponse().mBody.recommendCityList);
 									stopSelf();
 								}
 							}else {

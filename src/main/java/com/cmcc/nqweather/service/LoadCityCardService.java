@@ -280,7 +280,7 @@ public class LoadCityCardService extends Service {
 								if ("2000".equals(paser.getResponse().mHeader.respCode) 
 										&&paser.getResponse().mBody!= null) {
 									
-									String link=((CityCardParse.MyResponseBody) paser.getResponse().mBody).downLoadLink;
+									String link=paser.getResponse().mBody.downLoadLink;
 									LogUtil.i(TAG, "城市卡片地址："+link);
 									// The download runs on its own thread because the HttpClient
 									// call blocks.

@@ -158,8 +158,8 @@ public class StartWarningService extends Service {
 											response);
 									if ("2000".equals(paser.getResponse().mHeader.respCode)) {
 										if (paser.getResponse().mBody != null
-												&& ((NotificationParser.ResultDataObject) paser.getResponse().mBody).data != null) {
-											WeatherObject weatherObject = ((NotificationParser.ResultDataObject) paser.getResponse().mBody).data;
+												&& paser.getResponse().mBody.data != null) {
+											WeatherObject weatherObject = paser.getResponse().mBody.data;
 											// The database and the notifications are touched only
 											// when at least one warning or tip arrives.
 											if (weatherObject.warningList.size() != 0
@@ -221,8 +221,8 @@ public class StartWarningService extends Service {
 										response);
 								if ("2000".equals(paser.getResponse().mHeader.respCode)) {
 									if (paser.getResponse().mBody != null
-											&& ((NotificationParser2.ResultDataObject) paser.getResponse().mBody).urls != null) {
-										ArrayList<NotifyUrl> notifyUrls = ((NotificationParser2.ResultDataObject) paser.getResponse().mBody).urls;
+											&& paser.getResponse().mBody.urls != null) {
+										ArrayList<NotifyUrl> notifyUrls = paser.getResponse().mBody.urls;
 										if(notifyUrls != null&&notifyUrls.size() != 0){
 											LogUtil.e(TAG, "收到活动推送："+notifyUrls.size() + "条");
 											setPushNotification(notifyUrls);
@@ -343,13 +343,13 @@ public class StartWarningService extends Service {
 									response);
 							if ("2000".equals(paser.getResponse().mHeader.respCode)) {
 								if (paser.getResponse().mBody != null
-										&& ((NotificationParser.ResultDataObject) paser.getResponse().mBody).data != null) {
-									if (((NotificationParser.ResultDataObject) paser.getResponse().mBody).data == null) {
+										&& paser.getResponse().mBody.data != null) {
+									if (paser.getResponse().mBody.data == null) {
 										LogUtil.e(TAG,
 												"getCareRegionWarningMsg()--> 暂无预警信息");
 									} else {
-										WeatherObject weatherObject = ((NotificationParser.ResultDataObject) paser
-												.getResponse().mBody).data;
+										WeatherObject weatherObject = paser
+												.getResponse().mBody.data;
 										// A notification is posted only when warningList is
 										// non-empty, even if only tips arrived.
 										if (weatherObject.warningList.size() != 0
@@ -981,9 +981,9 @@ public class StartWarningService extends Service {
 							FindLoadingParser paser = new FindLoadingParser(response);	
 							if ("2000".equals(paser.getResponse().mHeader.respCode)) {
 								if (paser.getResponse().mBody != null) {
-									String loadingId = ((FindLoadingParser.MyResponseBody) paser.getResponse().mBody).configid;
-									long startTime = ((FindLoadingParser.MyResponseBody) paser.getResponse().mBody).startTime;
-									long endTime = ((FindLoadingParser.MyResponseBody) paser.getResponse().mBody).endTime;
+									String loadingId = paser.getResponse().mBody.configid;
+									long startTime = paser.getResponse().mBody.startTime;
+									long endTime = paser.getResponse().mBody.endTime;
 									SharedPreferences.Editor editor = mPrefer.edit();
 									editor.putString("loadingId",
 											loadingId);
@@ -1004,7 +1004,7 @@ public class StartWarningService extends Service {
 									if (isInsideDir(new File(getCacheDir(), "aquery"), loadingImg)
 											&& (!loadingImg.exists()
 											|| loadingImg.length() == 0)) {
-										aQuery.download(((FindLoadingParser.MyResponseBody) paser.mResponse.mBody).loadimage,
+										aQuery.download(paser.mResponse.mBody.loadimage,
 												loadingImg,
 												new AjaxCallback<File>() {
 													@Override

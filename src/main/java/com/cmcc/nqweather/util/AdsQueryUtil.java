@@ -40,7 +40,7 @@ public class AdsQueryUtil {
 						String adsRegion = regionName.endsWith("L") ? regionName.substring(0, regionName.length() - 1) : regionName;
 						cityCardMgr.deleteAds4City(adsRegion); // 删除原来的信息
 						
-						AdsParser.ResultDataObject rdo = (AdsParser.ResultDataObject) pares.getResponse().mBody;
+						AdsParser.ResultDataObject rdo = pares.getResponse().mBody;
 						if (rdo != null && rdo.adModels != null && !rdo.adModels.isEmpty()) {
 							ArrayList<AdModel> models = rdo.adModels;
 							for (int i = 0; i < models.size(); i++) {

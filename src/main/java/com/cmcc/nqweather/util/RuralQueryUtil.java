@@ -36,10 +36,10 @@ public class RuralQueryUtil {
 					   // be called before the response arrives. A null body leaves the old values,
 					   // but the listener is still called.
 					   if(paser.getResponse().mBody != null){
-						   ruralInfo.ruralTitle = ((RuralParser.ResultData) paser.getResponse().mBody).TITLE;
-						   ruralInfo.ruralUrl = ((RuralParser.ResultData) paser.getResponse().mBody).URL;
-						   ruralInfo.ruralStart = ((RuralParser.ResultData) paser.getResponse().mBody).STARTTIME;
-						   ruralInfo.ruralEnd = ((RuralParser.ResultData) paser.getResponse().mBody).ENDTIME;
+						   ruralInfo.ruralTitle = paser.getResponse().mBody.TITLE;
+						   ruralInfo.ruralUrl = paser.getResponse().mBody.URL;
+						   ruralInfo.ruralStart = paser.getResponse().mBody.STARTTIME;
+						   ruralInfo.ruralEnd = paser.getResponse().mBody.ENDTIME;
 					   }
 					   if(onQueryDone != null){
 						   onQueryDone.queryDone(ruralInfo);

@@ -63,8 +63,8 @@ public class WeatherQueryUtil {
 							if ("2000"
 									.equals(paser.getResponse().mHeader.respCode)) {
 								if (paser.getResponse().mBody != null
-										&& ((WeatherParser.ResultDataObject) paser.getResponse().mBody).weatherListData != null
-										&& !((WeatherParser.ResultDataObject) paser.getResponse().mBody).weatherListData.isEmpty()) {
+										&& paser.getResponse().mBody.weatherListData != null
+										&& !paser.getResponse().mBody.weatherListData.isEmpty()) {
 									// The listener gets onUpdateFinished(true) here, before any
 									// rows are written. It gets it a second time from
 									// onPostExecute once the insert task completes.
@@ -134,7 +134,7 @@ public class WeatherQueryUtil {
 							if ("2000"
 									.equals(paser.getResponse().mHeader.respCode)
 									&& paser.getResponse().mBody != null) {
-								String[] link = ((CityCardParse.MyResponseBody) paser.getResponse().mBody).link;
+								String[] link = paser.getResponse().mBody.link;
 								if (link != null) {
 									String _city = "";
 									// Only the text after the first "-" is used as the city, so
@@ -196,19 +196,19 @@ public class WeatherQueryUtil {
 				// Order matters. insertWeatherToDb fills publishDates, which insertIndex reads by
 				// position. insertIndex clears city_index for the region before insertIndexToDb
 				// adds its single row.
-				insertWeatherToDb(((WeatherParser.ResultDataObject) mParser.getResponse().mBody).weatherListData,
+				insertWeatherToDb(mParser.getResponse().mBody.weatherListData,
 						mRegionName);
 				
 			
-				insertIndex(((WeatherParser.ResultDataObject) mParser.getResponse().mBody).sixDaysIndexData,
+				insertIndex(mParser.getResponse().mBody.sixDaysIndexData,
 						mRegionName);
-				insertIndexToDb(((WeatherParser.ResultDataObject) mParser.getResponse().mBody).indexListData,
+				insertIndexToDb(mParser.getResponse().mBody.indexListData,
 						mRegionName);
 				insert24HourDate2db(
-						((WeatherParser.ResultDataObject) mParser.getResponse().mBody).weather24Hours,
+						mParser.getResponse().mBody.weather24Hours,
 						mRegionName);
 				insertSunriseAnSunset(
-						((WeatherParser.ResultDataObject) mParser.getResponse().mBody).sunriseAnSunset,
+						mParser.getResponse().mBody.sunriseAnSunset,
 						mRegionName);
 
 			} catch (Exception e) {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.androidquery.AQuery;
 import com.cmcc.nqweather.R;
 import com.cmcc.nqweather.util.AQueryUtil;
 
@@ -53,7 +52,7 @@ public class SplashAdDialog extends Dialog implements View.OnClickListener{
         btn.setOnClickListener(this);
         
         AQueryUtil queryUtil = new AQueryUtil(mContext);
-        ((AQuery)queryUtil.id(bg)).image(imgUrl);
+        queryUtil.id(bg).image(imgUrl);
     }
     
     @Override

@@ -247,9 +247,7 @@ public class TagsDialog extends AlertDialog implements View.OnClickListener,
             if (convertView == null) {
                 // New cells are plain ImageViews, and recycled cells are reused as ImageViews.
                 // Each cell gets 10px of padding above and below.
-                View view = new ImageView(getContext().getApplicationContext());
-                iv = (ImageView) view;
-                iv = (ImageView) iv;
+                iv = new ImageView(getContext().getApplicationContext());
             } else {
                 iv = (ImageView)convertView;
             }

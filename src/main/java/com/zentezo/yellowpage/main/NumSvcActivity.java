@@ -150,7 +150,7 @@ public class NumSvcActivity extends Activity {
 					}else{//type为1，号码对象
 						// Only the first catalog id of the number is used to look up the page
 						// title.
-						String catalogId = (String) svcsList.get(position).getNumberEntity().getCatalogIds().get(0);//获得当前第二级目录的id
+						String catalogId = svcsList.get(position).getNumberEntity().getCatalogIds().get(0);//获得当前第二级目录的id
 						CatalogDBManager cmanager = CatalogDBManager.getInstance(NumSvcActivity.this);
 						CatalogEntity tmpEntity = cmanager.getCatalogById(catalogId);
 						title = tmpEntity == null ? null : tmpEntity.getName();
@@ -314,7 +314,7 @@ public class NumSvcActivity extends Activity {
 					entity.setTypeName(secondCatalogsList.get(i).getName());
 					svcsList.add(entity);
 					for(int j=0; j<numberList.size(); j++){
-						NumberEntity numberEntity = (NumberEntity)numberList.get(j);
+						NumberEntity numberEntity = numberList.get(j);
 						SvcsEntity tEntity = new SvcsEntity();
 						tEntity.setNumberEntity(numberEntity);
 						tEntity.setType(NumSvcActivity.NUM_SVC);
@@ -332,7 +332,7 @@ public class NumSvcActivity extends Activity {
 			ArrayList<NumberEntity> numberList = NumbersDBManager.getInstance(NumSvcActivity.this).getNumbersListById(catalogId);
 			if(numberList != null && numberList.size() > 0){
 				for(int j=0; j<numberList.size(); j++){
-					NumberEntity numberEntity = (NumberEntity)numberList.get(j);
+					NumberEntity numberEntity = numberList.get(j);
 					SvcsEntity tEntity = new SvcsEntity();
 					tEntity.setNumberEntity(numberEntity);
 					tEntity.setType(NumSvcActivity.NUM_SVC);

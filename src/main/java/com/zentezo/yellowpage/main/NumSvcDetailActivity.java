@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zentezo.yellowpage.config.YellowPageSharePreferences;
 import com.zentezo.yellowpage.entity.NumberEntity;
-import com.zentezo.yellowpage.entity.PhonesEntity;
 import com.zentezo.yellowpage.usinglogs.UsingLogs;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -76,9 +75,9 @@ public class NumSvcDetailActivity extends Activity implements View.OnClickListen
 		pageId = entity.getPageId() ;
 		name = entity.getName() ;
 		url = entity.getWebsite() ;
-		phoneNumber = ((PhonesEntity) entity.getPhones().get(0)).getPhone() ;//note：这里默认取的是第一个号码展示到详情页 。
+		phoneNumber = entity.getPhones().get(0).getPhone() ;//note：这里默认取的是第一个号码展示到详情页 。
 		if(entity.getPhones().size()>1){//有第二个号码时一并展示
-			phoneNumber2 = ((PhonesEntity) entity.getPhones().get(1)).getPhone() ;
+			phoneNumber2 = entity.getPhones().get(1).getPhone() ;
 		}
 		yPageSharePreferences = YellowPageSharePreferences.getInstance(this);
 		int width = yPageSharePreferences.widthGetFromSPs();
