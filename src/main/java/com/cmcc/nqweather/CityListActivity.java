@@ -365,7 +365,7 @@ public class CityListActivity extends BaseActivity implements
         if(isCommSelectAddress){
         	Intent intent = new Intent();
 			intent.putExtra("name", name);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
         	finish();
         }else{
 		if (!mAddedCitys.contains(name)

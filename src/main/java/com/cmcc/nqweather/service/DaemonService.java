@@ -213,7 +213,7 @@ public class DaemonService extends Service {
 	                packages that are stopped.  By default, it only matches explicit
 	                component names in these cases.
 				 */ 
-				intent.setFlags(32/*Intent.FLAG_INCLUDE_STOPPED_PACKAGES*/);
+				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			sendBroadcast(intent);
 		}

@@ -39,7 +39,7 @@ public class GotoTopActivityService extends Service {
 		
 		// Up to 100 running tasks are scanned, newest first. The first task whose top activity
 		// belongs to this package wins. If none does, SplashActivity is opened.
-		List<ActivityManager.RunningTaskInfo> runningTaskInfos = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(100);
+		List<ActivityManager.RunningTaskInfo> runningTaskInfos = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(100);
 		String packageName = context.getPackageName();
 		String className = packageName + ".SplashActivity";
 		if (runningTaskInfos != null) {
@@ -52,7 +52,7 @@ public class GotoTopActivityService extends Service {
 			}
 		}
 		Intent intent = new Intent();
-		intent.addFlags(270532608);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		intent.setClassName(context.getPackageName(), className);
 		context.startActivity(intent);
 	}

@@ -187,7 +187,7 @@ public class VoiceBroadcastUtil {
 		byte[] data = getPCMData();
 		mAudioPlayer.setDataSource(data);
 		mAudioPlayer.prepare();
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(START_BACK);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class FogView extends View implements Runnable {
 		super(context);
 		mResIds = drawable;
 		// 设置该布局的大小
-		setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888; // 设置背景
 																// 保证背景没有被压缩和颜色失真

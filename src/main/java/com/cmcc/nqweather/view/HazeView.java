@@ -41,7 +41,7 @@ public class HazeView extends View implements Runnable {
 		super(context);
 		mResIds = drawable;
 		// 设置该布局的大小
-		setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// Screen size is used instead of view size, so wrapping works before layout.
 		width = context.getResources().getDisplayMetrics().widthPixels;
 		height = context.getResources().getDisplayMetrics().heightPixels;

@@ -163,7 +163,7 @@ public class RainAnimatioinView2 extends WeatherFrameLayout{
 	 */
 	RelativeLayout addRainDrop(int screenWidth, FrameLayout view){
 		RelativeLayout relativeLayout = new RelativeLayout(mContext);
-		relativeLayout.setLayoutParams(new LayoutParams(-1, -1));
+		relativeLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		ImageView imageView;
 		int count = 0;
 		for(int i = 0; i < 120; i++){
