@@ -55,7 +55,7 @@ public class BaseApplication extends Application {
 		RequestHeader.init(this);
 
 		// 设置中保存的更新频率与定位频率
-		SharedPreferences prefer = getSharedPreferences("nqweather", 0);
+		SharedPreferences prefer = getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 		AppConstants.UPDATE_INTERVAL = prefer.getLong("update_frequency_value", AppConstants.UPDATE_INTERVAL);
 		AppConstants.LOCATION_INTERVAL = prefer.getLong("location_frequency_value", AppConstants.LOCATION_INTERVAL);
 

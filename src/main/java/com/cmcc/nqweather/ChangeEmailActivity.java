@@ -1,6 +1,7 @@
 package com.cmcc.nqweather;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -168,7 +169,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 						mDialog.dismiss();
 					}
 					if(object==null||!object.has("json")){
-						Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, 0).show();
+						Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					try{
@@ -177,13 +178,13 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 						if("0".equals(paser.getResponse().mHeader.respCode)){
 							mViewFlipper.showNext();
 						}else if(!TextUtils.isEmpty(paser.getResponse().mHeader.respDesc)){
-							Toast.makeText(ChangeEmailActivity.this, paser.getResponse().mHeader.respDesc, 0).show();
+							Toast.makeText(ChangeEmailActivity.this, paser.getResponse().mHeader.respDesc, Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, 0).show();
+							Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, Toast.LENGTH_SHORT).show();
 						}
 					}catch(Exception e){
 						e.printStackTrace();
-						Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, 0).show();
+						Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -206,7 +207,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 			MyToast.showToast(this, "请输入正确邮箱");
 		}
 		else if(user.userName.equals(email)){
-			Toast.makeText(this, "请输入新邮箱", 0).show();
+			Toast.makeText(this, "请输入新邮箱", Toast.LENGTH_SHORT).show();
 		}
 		else{
 			mDialog = new CustomDialog(this);
@@ -237,19 +238,19 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 								mHandler.removeMessages(mWhatTime);
 								mHandler.obtainMessage(mWhatTime, mTime, 0).sendToTarget();
 							}else if("2".equals(paser.getResponse().mHeader.respCode)&&!TextUtils.isEmpty(paser.getResponse().mHeader.respDesc)){
-								Toast.makeText(ChangeEmailActivity.this, paser.getResponse().mHeader.respDesc, 0).show();
+								Toast.makeText(ChangeEmailActivity.this, paser.getResponse().mHeader.respDesc, Toast.LENGTH_SHORT).show();
 							}else if(!TextUtils.isEmpty(paser.getResponse().mHeader.respDesc)) {
-								Toast.makeText(ChangeEmailActivity.this,paser.getResponse().mHeader.respDesc, 0).show();
+								Toast.makeText(ChangeEmailActivity.this,paser.getResponse().mHeader.respDesc, Toast.LENGTH_SHORT).show();
 							}else{
-								Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, 0).show();
+								Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, Toast.LENGTH_SHORT).show();
 							}
 						}catch (Exception e){
 							e.printStackTrace();
-							Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, 0).show();
+							Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, Toast.LENGTH_SHORT).show();
 						}
 						
 					}else{
-						Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, 0).show();
+						Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -287,19 +288,19 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 					if(object!=null){
 						ModifyUserEmailParser paser = new ModifyUserEmailParser(object);
 						if("0".equals(paser.getResponse().mHeader.respCode)){
-							Toast.makeText(ChangeEmailActivity.this, "修改成功", 0).show();
+							Toast.makeText(ChangeEmailActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent();
 							intent.putExtra("email", mEditEmail.getText().toString().trim());
 							setResult(Activity.RESULT_OK, intent);
 							finish();
 						}else if(!TextUtils.isEmpty(paser.getResponse().mHeader.respDesc)){
-							Toast.makeText(ChangeEmailActivity.this, paser.getResponse().mHeader.respDesc, 0).show();
+							Toast.makeText(ChangeEmailActivity.this, paser.getResponse().mHeader.respDesc, Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, 0).show();
+							Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, Toast.LENGTH_SHORT).show();
 						}
 						
 					}else{
-						Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, 0).show();
+						Toast.makeText(ChangeEmailActivity.this, R.string.connectionError, Toast.LENGTH_SHORT).show();
 					}
 				}
 				

@@ -492,7 +492,7 @@ public class HGZActivityActivity extends BaseActivity implements TopBarView.OnCl
 				mDialog.dismiss();
 
 			Toast.makeText(HGZActivityActivity.this,
-					R.string.connectionError, 0).show();
+					R.string.connectionError, Toast.LENGTH_SHORT).show();
 			view.stopLoading();
 			view.clearView();
 			view.loadUrl("file:///android_asset/html/error/default.html");

@@ -1,5 +1,6 @@
 package com.cmcc.nqweather;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -80,7 +81,7 @@ public class MessageActivity extends BaseActivity {
 		if (Globals.isHaveNewMessage || Globals.isHaveNewPriMsg) {
 			Globals.isHaveNewMessage = false;
 			Globals.isHaveNewPriMsg = false;
-			SharedPreferences sp = getSharedPreferences("nqweather", 0);
+			SharedPreferences sp = getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 			sp.edit().putBoolean("is_message_read", true).commit();
 
 		}
@@ -132,7 +133,7 @@ public class MessageActivity extends BaseActivity {
 					sMsgs=datas;
 					handler.sendEmptyMessage(0);
 					Globals.isHaveNewMessage = false;
-					SharedPreferences sp = getSharedPreferences("nqweather", 0);
+					SharedPreferences sp = getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 					sp.edit().putBoolean("is_message_read", true).commit();
 				}
 			});
@@ -155,7 +156,7 @@ public class MessageActivity extends BaseActivity {
 						MessageActivity.this.pMsgs=pMsgs;
 						handler.sendEmptyMessage(1);
 						Globals.isHaveNewPriMsg = false;
-						SharedPreferences sp = getSharedPreferences("nqweather", 0);
+						SharedPreferences sp = getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 						sp.edit().putBoolean("is_message_read", true).commit();
 					}
 				});

@@ -145,7 +145,7 @@ public class AlarmclockTest {
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 
 		// the alarm speaks the current city's weather, fetched from the server, then shows its dialog
-		app.getSharedPreferences("nqweather", 0).edit().putString("currentCity", "海淀-北京")
+		app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit().putString("currentCity", "海淀-北京")
 				.putString("currentCityShowName", "海淀").commit();
 		Robolectric.buildService(ClockService.class, ring).create().startCommand(0, 3);
 		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
@@ -186,7 +186,7 @@ public class AlarmclockTest {
 
 	@Test
 	public void eachRingShowsTheClockThatRang() throws Exception {
-		app.getSharedPreferences("nqweather", 0).edit().putString("currentCity", "海淀-北京")
+		app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit().putString("currentCity", "海淀-北京")
 				.putString("currentCityShowName", "海淀").commit();
 		org.robolectric.android.controller.ServiceController<ClockService> clockService = Robolectric.buildService(ClockService.class).create();
 		org.robolectric.shadows.ShadowWindowManagerImpl shadowWm = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -67,7 +68,7 @@ public class CityEditActivityTest {
 				((TextView) shanghai.findViewById(R.id.low_temperature_tv)).getText().toString());
 
 		grid.performItemClick(shanghai, 1, 1);
-		assertEquals("上海", edit.getSharedPreferences("nqweather", 0).getString("currentCity", null));
+		assertEquals("上海", edit.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("currentCity", null));
 		assertTrue(edit.isFinishing());
 	}
 
@@ -92,7 +93,7 @@ public class CityEditActivityTest {
 
 		layout(grid);
 		grid.getChildAt(0).findViewById(R.id.city_item_del).performClick();
-		assertEquals("", edit.getSharedPreferences("nqweather", 0).getString("locateCity", null));
+		assertEquals("", edit.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("locateCity", null));
 		assertEquals(0, count("selected_city"));
 		assertEquals(CityListActivity.class.getName(),
 				shadowOf(edit).getNextStartedActivityForResult().intent.getComponent().getClassName());

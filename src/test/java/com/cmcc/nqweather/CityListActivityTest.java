@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -53,7 +54,7 @@ public class CityListActivityTest {
 	@Test
 	public void firstStartPicksADistrictAndGoesHome() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		splash.getSharedPreferences("nqweather", 0).edit().putBoolean("is_first_guide", false).commit();
+		splash.getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit().putBoolean("is_first_guide", false).commit();
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = shadowOf(splash).getNextStartedActivity();
@@ -66,7 +67,7 @@ public class CityListActivityTest {
 		click(cities, R.id.lvLevel03_city_list, "海淀");
 
 		assertEquals("110108", regionIdOf("海淀-北京"));
-		assertEquals("海淀-北京", cities.getSharedPreferences("nqweather", 0).getString("currentCity", null));
+		assertEquals("海淀-北京", cities.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("currentCity", null));
 		assertEquals(Main2Activity.class.getName(), shadowOf(cities).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(broadcastSent("action_update_weather"));
 	}
@@ -131,7 +132,7 @@ public class CityListActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("110108", regionIdOf("海淀-北京L"));
-		assertEquals("海淀-北京L", cities.getSharedPreferences("nqweather", 0).getString("locateCity", null));
+		assertEquals("海淀-北京L", cities.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("locateCity", null));
 	}
 
 	@Test

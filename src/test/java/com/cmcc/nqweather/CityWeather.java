@@ -121,7 +121,7 @@ public final class CityWeather {
 		values.put("regionId", regionId);
 		db.insert("selected_city", values);
 		db.close();
-		ctx.getSharedPreferences("nqweather", 0).edit().putBoolean("is_first_guide", false)
+		ctx.getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit().putBoolean("is_first_guide", false)
 				.putString("currentCity", city).putString("currentCityShowName", showName).commit();
 		Globals.sCurrentCity = city;
 		Globals.sCurrentCityShowName = showName;

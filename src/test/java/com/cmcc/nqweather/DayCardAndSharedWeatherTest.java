@@ -81,7 +81,7 @@ public class DayCardAndSharedWeatherTest {
 		CityWeather.newProcess();
 		Globals.sCurrentCity = "";
 		Globals.sCurrentCityShowName = "";
-		RuntimeEnvironment.getApplication().getSharedPreferences("nqweather", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit().clear().commit();
 		SharedWeatherInfo info = bind().getCurrentWeather();
 		assertNull(info.regionName);
 		assertNull(info.weather);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.androidquery.callback.AjaxCallback;
@@ -144,7 +145,7 @@ public class EnvelopeTest {
 		JSONObject reply = new JSONObject("{\"mobileRespHeader\":{\"respCode\":\"2000\",\"lastVerInfo\":"
 				+ "{\"verCode\":5,\"verName\":\"3.7.0\",\"forceMiniver\":2,\"downloadUrl\":\"http://h/app.apk\"}}}");
 		new AdsParser(reply);
-		assertEquals(5, RuntimeEnvironment.getApplication().getSharedPreferences("nqweather", 0)
+		assertEquals(5, RuntimeEnvironment.getApplication().getSharedPreferences("nqweather", Context.MODE_PRIVATE)
 				.getInt("releaseVersionNum", 0));
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals("action new version", sent.get(sent.size() - 1).getAction());

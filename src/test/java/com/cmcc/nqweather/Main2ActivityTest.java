@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -75,7 +76,7 @@ public class Main2ActivityTest {
 		hub.findViewById(R.id.rl_weather_report).performClick();
 		assertEquals(WeatherforcastMainActivity.class.getName(), next(home));
 		assertEquals(View.GONE, hub.findViewById(R.id.img_red_point3).getVisibility());
-		assertFalse(home.getSharedPreferences("nqweather", 0).getBoolean("is_first_report", true));
+		assertFalse(home.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getBoolean("is_first_report", true));
 		hub.findViewById(R.id.rl_guess).performClick();
 		assertEquals(GuessH5Activity.class.getName(), next(home));
 	}
@@ -87,10 +88,10 @@ public class Main2ActivityTest {
 		Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		((android.support.v4.view.ViewPager) home.findViewById(R.id.city_pager)).setCurrentItem(1);
-		String second = home.getSharedPreferences("nqweather", 0).getString("currentCity", "");
+		String second = home.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("currentCity", "");
 
 		back(home);
-		String first = home.getSharedPreferences("nqweather", 0).getString("currentCity", "");
+		String first = home.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("currentCity", "");
 		assertFalse(second.equals(first));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(home.getString(R.string.exit_alert), ShadowToast.getTextOfLatestToast());

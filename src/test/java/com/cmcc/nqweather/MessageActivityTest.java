@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -90,7 +91,7 @@ public class MessageActivityTest {
 		ListView system = filled(messages, SysMsgListAdpter.class);
 		assertEquals(3, system.getAdapter().getCount());
 		// Reading the messages is kept apart from the home page's wind panel.
-		SharedPreferences prefs = messages.getSharedPreferences("nqweather", 0);
+		SharedPreferences prefs = messages.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 		assertTrue(prefs.getBoolean("is_message_read", false));
 		assertFalse(prefs.getBoolean("is_wind_show", false));
 		View newest = system.getAdapter().getView(0, null, system);

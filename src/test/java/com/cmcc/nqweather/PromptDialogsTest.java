@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Spanned;
@@ -43,7 +44,7 @@ public class PromptDialogsTest {
 
 	@Test
 	public void theWidgetPromptIsTurnedOffForItsSizeOrForAll() {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("nqweather", 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), WidgetPromptActivity.class).putExtra("widgetIndex", 1);
 		WidgetPromptActivity known = Robolectric.buildActivity(WidgetPromptActivity.class, start).setup().get();
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -104,7 +104,7 @@ public class SetupActivityTest {
 		PreferencesUtil prefs = PreferencesUtil.getInstance(setup);
 		assertEquals("6小时", prefs.getString("update_frequency_key", ""));
 		assertEquals(21600000L, AppConstants.UPDATE_INTERVAL);
-		assertEquals(21600000L, setup.getSharedPreferences("nqweather", 0).getLong("update_frequency_value", 0));
+		assertEquals(21600000L, setup.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getLong("update_frequency_value", 0));
 		assertTrue(broadcast("action_updateupdatefrequency_change"));
 
 		setup.findViewById(R.id.location_frequency_layout).performClick();

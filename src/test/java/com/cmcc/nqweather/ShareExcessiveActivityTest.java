@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -28,7 +29,7 @@ public class ShareExcessiveActivityTest {
 	public void theChooserLeadsToTheWatermarkOrToTheScreenshotShareAndDeletesTheScreenshot() throws Exception {
 		File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot1.jpg");
 		MakePictureTest.writePhoto(shot, 200, 300);
-		RuntimeEnvironment.getApplication().getSharedPreferences("nqweather", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit()
 				.putString("currentTimeScreenShot123", shot.getAbsolutePath()).commit();
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), ShareExcessiveActivity.class).putExtra("nowTime", "123");
 		ShareExcessiveActivity chooser = Robolectric.buildActivity(ShareExcessiveActivity.class, start).setup().get();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -216,7 +217,7 @@ public class ShareTest {
 		CityWeather.fetched();
 		java.io.File shot = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pic/42.jpg");
 		MakePictureTest.writePhoto(shot, 300, 500);
-		RuntimeEnvironment.getApplication().getSharedPreferences("nqweather", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit()
 				.putString("currentTimeScreenShot42", shot.getAbsolutePath()).commit();
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("nowTime", "42");
 		ShareActivity screen = org.robolectric.Robolectric.buildActivity(ShareActivity.class, start).setup().get();

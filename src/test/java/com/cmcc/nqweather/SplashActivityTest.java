@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -27,7 +28,7 @@ import java.time.Duration;
 public class SplashActivityTest {
 
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
-			.getSharedPreferences("nqweather", 0);
+			.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 
 	@Test
 	public void guideIsShownOnlyUntilItsButtonIsPressed() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -212,6 +213,6 @@ public class WeatherCareTest {
 		assertEquals("朝阳", text(care, R.id.tv_region_name));
 		assertEquals("朝阳-北京", Globals.sCurrentCity);
 		care.findViewById(R.id.iv_back_edit).performClick();
-		assertEquals("朝阳-北京", care.getSharedPreferences("nqweather", 0).getString("currentCity", ""));
+		assertEquals("朝阳-北京", care.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("currentCity", ""));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -64,7 +65,7 @@ public class WidgetSkinListActivityTest {
 		}
 		cell(local, undersea).performClick();
 		assertEquals(a.getString(R.string.switch_skin), ShadowToast.getTextOfLatestToast());
-		assertEquals("undersea", a.getSharedPreferences("nqweather", 0).getString("skin", ""));
+		assertEquals("undersea", a.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("skin", ""));
 		assertEquals("undersea", Globals.sCurrentSkin);
 
 		// Delete mode shows no delete button on the two default skins.
@@ -90,7 +91,7 @@ public class WidgetSkinListActivityTest {
 		assertEquals("简约", WidgetUtil.getLocalWidget(a).get("simple").get("showName"));
 
 		operate.performClick();
-		assertEquals("simple", a.getSharedPreferences("nqweather", 0).getString("skin", ""));
+		assertEquals("simple", a.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("skin", ""));
 		GridView local = grid(a, 0);
 		Screens.waitFor(() -> local.getAdapter().getCount() == 3);
 		assertFalse(WidgetUtil.parseLayout(a, "simple", "widget4x1") == null);

@@ -1,5 +1,6 @@
 package com.cmcc.nqweather.parser;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -75,7 +76,7 @@ public abstract class BasicParser<T extends ResponseBody> {
 						// happens.
 						try {
 							//保存 release 版本号
-							SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences("nqweather", 0);
+							SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 							sp.edit().putInt("releaseVersionNum", mResponse.mHeader.lastVerInfo.verCode).commit();
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -38,7 +38,7 @@ public class TrendWindHelper {
 		windLayout = (LinearLayout) mView.findViewById(R.id.llWindLayout);
 		toggleLayout = (RelativeLayout) v.findViewById(R.id.switch_toggle_layout);
 		
-		preferences = mContext.getSharedPreferences("nqweather", 0);
+		preferences = mContext.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 		isWindShow = preferences.getBoolean("is_wind_show", false);
 		
 		if (isWindShow) {
@@ -257,7 +257,7 @@ public class TrendWindHelper {
 		windLayout = (LinearLayout) v.findViewById(R.id.llWindLayout);
 		toggleLayout = (RelativeLayout) v.findViewById(R.id.switch_toggle_layout);
 		
-		preferences = mContext.getSharedPreferences("nqweather", 0);
+		preferences = mContext.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 		isWindShow = preferences.getBoolean("is_wind_show", false);
     	
 		if (isWindShow) {

@@ -22,7 +22,7 @@ public class UserInfoStoreHelper {
 	 */
 	public static void saveUserInfo(UserInfo userInfo, Context context){
 		try {
-			SharedPreferences mPrefer = context.getSharedPreferences("nqweather" , 0);
+			SharedPreferences mPrefer = context.getSharedPreferences("nqweather" , Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mPrefer.edit();
 			Gson gson = new Gson();
 
@@ -47,7 +47,7 @@ public class UserInfoStoreHelper {
 	public static UserInfo getUserInfo(Context context){
 		UserInfo userInfo = null;
 		try {
-			SharedPreferences mPrefer = context.getSharedPreferences("nqweather", 0);
+			SharedPreferences mPrefer = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 			String tmpUserInfo = mPrefer.getString("userInfo", "");
 			Gson gson = new Gson();
 
@@ -80,7 +80,7 @@ public class UserInfoStoreHelper {
 	 * @return
 	 */
 	public static boolean clearUserInfo(Context context){
-		SharedPreferences mPrefer = context.getSharedPreferences("nqweather" , 0);
+		SharedPreferences mPrefer = context.getSharedPreferences("nqweather" , Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor =  mPrefer.edit();
 		// An empty string counts as "no user" in getUserInfo.
 		editor.putString("userInfo", "");
@@ -96,7 +96,7 @@ public class UserInfoStoreHelper {
 	 * @return
 	 */
 	public static String getUserPhone(Context context){
-		SharedPreferences mPrefer = context.getSharedPreferences("nqweather" , 0);
+		SharedPreferences mPrefer = context.getSharedPreferences("nqweather" , Context.MODE_PRIVATE);
 		String tmpPhone = mPrefer.getString("userPhone","");
 		String phone = "";
 		// The stored phone wins; on a decode failure "" is returned without falling back to the

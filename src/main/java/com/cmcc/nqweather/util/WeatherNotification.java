@@ -34,7 +34,7 @@ public class WeatherNotification {
 		mContext = context;
 		// Mode 0 is private mode. This file supplies currentCity, currentCityShowName and
 		// isWeatherNotification.
-		mPrefer = mContext.getSharedPreferences("nqweather", 0);
+		mPrefer = mContext.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 

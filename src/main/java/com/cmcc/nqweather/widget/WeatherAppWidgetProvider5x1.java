@@ -58,7 +58,7 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
-		mPrefer = context.getSharedPreferences("nqweather", 0);
+		mPrefer = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 
 		WidgetUtil.initClickData(context);
 
@@ -104,7 +104,7 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 	 */
 	public RemoteViews getRemoteView(Context context) throws Exception
 	{
-		mPrefer = context.getSharedPreferences("nqweather", 0);
+		mPrefer = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 
 		if (TextUtils.isEmpty(Globals.sCurrentSkin))
 			Globals.sCurrentSkin = mPrefer.getString("skin", "s4");// 取出皮肤
@@ -506,7 +506,7 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 			// --------------背景点击动作------end--------
 
 			// --------------日历和时钟点击动作------begin--------
-			mPrefer = context.getSharedPreferences("nqweather", 0);
+			mPrefer = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 			String calendarPackage = "";// 日历包名
 			if (Globals.sCalendarPackage != null
 					&& Globals.sCalendarPackage.length() != 0) {
@@ -714,10 +714,10 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 			refershWeather(context);
 
 		} else if ("my_widget_changecity".equals(intent.getAction())) {// 切换城市
-			mPrefer = context.getSharedPreferences("nqweather", 0);
+			mPrefer = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 			String currentCity = mPrefer.getString("currentCity", "");
 			if (currentCity.length() == 0) {
-				Toast.makeText(context, R.string.no_selected_city, 0).show();
+				Toast.makeText(context, R.string.no_selected_city, Toast.LENGTH_SHORT).show();
 			} else {
 				DBHelper mDBHelper = new DBHelper(context);
 				ArrayList<RegionObject> selectedCitys = new ArrayList<RegionObject>();
@@ -728,7 +728,7 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 				// one city, only a toast is shown.
 				if(c.getCount()!=1)
 				{
-					mPrefer = context.getSharedPreferences("nqweather", 0);
+					mPrefer = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 					// 从sPrefer中获取currentCity值
 					if (TextUtils.isEmpty(Globals.sCurrentCity)){
 						Globals.sCurrentCity = mPrefer.getString("currentCity", "");
@@ -796,7 +796,7 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 				else {
 					c.close();
 					mDBHelper.close();
-					Toast.makeText(context, R.string.only_one_city, 0).show();
+					Toast.makeText(context, R.string.only_one_city, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -810,13 +810,13 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 	 * 5*1刷新天气
 	 */
 	private void refershWeather(Context context) {
-		mPrefer = context.getSharedPreferences("nqweather", 0);
+		mPrefer = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 		String currentCity = mPrefer.getString("currentCity", "");
 		String locateCity = mPrefer.getString("locateCity", "");
 		// -------------widget刷新天气 begin---------------
 
 		if (currentCity.length() == 0) {
-			Toast.makeText(context, R.string.no_selected_city, 0).show();
+			Toast.makeText(context, R.string.no_selected_city, Toast.LENGTH_SHORT).show();
 
 		} else {
 			// When the current city is the located one, refresh goes through the locate broadcast
@@ -849,7 +849,7 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 						});
 			}
 			// Shown in both branches; the result arrives later.
-			Toast.makeText(context, R.string.widget_wait, 0).show();
+			Toast.makeText(context, R.string.widget_wait, Toast.LENGTH_SHORT).show();
 		}
 		// -------------widget刷新天气 刷新天气 end---------------
 	}
@@ -879,7 +879,7 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 					.getColumnIndex("currentTemp"));
 
 			updateTime = mCursor.getLong(mCursor.getColumnIndex("updateTime"));
-			mPrefer = context.getSharedPreferences("nqweather", 0);
+			mPrefer = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 			Editor et = mPrefer.edit();
 			et.putString("widget_lowTemp", Globals.sWidget_lowTemp);
 			et.putString("widget_highTemp", Globals.sWidget_highTemp);
@@ -894,7 +894,7 @@ public class WeatherAppWidgetProvider5x1 extends AppWidgetProvider {
 			Globals.sWidget_weatherSign = "";
 			Globals.sWidget_curTemp = "";
 			updateTime = 0;
-			mPrefer = context.getSharedPreferences("nqweather", 0);
+			mPrefer = context.getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 			Editor et = mPrefer.edit();
 			et.putString("widget_lowTemp", Globals.sWidget_lowTemp);
 			et.putString("widget_highTemp", Globals.sWidget_highTemp);

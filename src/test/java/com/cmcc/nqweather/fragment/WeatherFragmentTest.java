@@ -128,10 +128,10 @@ public class WeatherFragmentTest {
 		// The wind and 24-hour panels open and close from their title bars, and stay so.
 		page.findViewById(R.id.layoutWind).findViewById(R.id.switch_toggle_layout).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.llWindLayout).getVisibility());
-		assertTrue(context.getSharedPreferences("nqweather", 0).getBoolean("is_wind_show", false));
+		assertTrue(context.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getBoolean("is_wind_show", false));
 		page.findViewById(R.id.forcast24_include_layout).findViewById(R.id.switch_toggle_layout).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.forcast_24_framelayout).getVisibility());
-		assertTrue(context.getSharedPreferences("nqweather", 0).getBoolean("is_24_show", false));
+		assertTrue(context.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getBoolean("is_24_show", false));
 
 		// A life service opens its page, which the server has.
 		page.findViewById(R.id.life_service_layout).findViewById(R.id.layoutItem04_live_service_lalyout).performClick();
@@ -152,8 +152,8 @@ public class WeatherFragmentTest {
 		ScrollableViewPager pager = (ScrollableViewPager) home.findViewById(R.id.city_pager);
 		pager.setCurrentItem(1);
 		Screens.waitFor(() -> CITY2.equals(Globals.sCurrentCity));
-		assertEquals(CITY2, context.getSharedPreferences("nqweather", 0).getString("currentCity", ""));
-		assertEquals("天河", context.getSharedPreferences("nqweather", 0).getString("currentCityShowName", ""));
+		assertEquals(CITY2, context.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("currentCity", ""));
+		assertEquals("天河", context.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("currentCityShowName", ""));
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class WeatherFragmentTest {
 		System.setProperty("nqweather.location", "北京,北京,朝阳,39.92,116.44");
 		try {
 			Home.fetched(CITY, "海淀", "110108");
-			context.getSharedPreferences("nqweather", 0).edit().putString("locateCity", CITY)
+			context.getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit().putString("locateCity", CITY)
 					.putString("locateCityShowName", "海淀").putBoolean("isFirst4.3.4", false).commit();
 			Main2Activity home = Home.open();
 			// The start's own refresh and ads settle first.
@@ -208,7 +208,7 @@ public class WeatherFragmentTest {
 			RefreshScrollView located = Home.page(home, "朝阳-北京L");
 			assertEquals("朝阳", text(located, R.id.tvCityName_main_title));
 			assertEquals(View.VISIBLE, located.findViewById(R.id.ivLocateIcon_main_title).getVisibility());
-			assertEquals("朝阳-北京L", context.getSharedPreferences("nqweather", 0).getString("locateCity", ""));
+			assertEquals("朝阳-北京L", context.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("locateCity", ""));
 		} finally {
 			System.clearProperty("nqweather.location");
 		}
@@ -315,7 +315,7 @@ public class WeatherFragmentTest {
 	@Test
 	public void weatherAnimationFollowsTodaysWeather() throws Exception {
 		Home.fetched(CITY, "海淀", "110108");
-		context.getSharedPreferences("nqweather", 0).edit().putBoolean("isCityCardNotification", false).commit();
+		context.getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit().putBoolean("isCityCardNotification", false).commit();
 		Home.sign(CITY, "4");
 		Main2Activity home = Home.open();
 		ViewGroup anim = (ViewGroup) home.findViewById(R.id.anim_layout);
@@ -404,7 +404,7 @@ public class WeatherFragmentTest {
 		assertEquals("最新版本：2.0", ((TextView) offer.findViewById(R.id.tvVcode)).getText().toString());
 		assertEquals("版本大小：8M", ((TextView) offer.findViewById(R.id.tvVsize)).getText().toString());
 		offer.findViewById(R.id.ignore_new_version).performClick();
-		assertEquals(2, context.getSharedPreferences("nqweather", 0).getInt("neglectVersionNum", 0));
+		assertEquals(2, context.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getInt("neglectVersionNum", 0));
 		offer.dismiss();
 
 		ShadowDialog.reset();
@@ -470,7 +470,7 @@ public class WeatherFragmentTest {
 		StubServer.shared().state().records("atMe").add(comment);
 		Main2Activity home = Home.open();
 		Screens.waitFor(() -> home.findViewById(R.id.img_red_point).getVisibility() == View.VISIBLE);
-		assertTrue(context.getSharedPreferences("nqweather", 0).getBoolean("isHaveNewComment", false));
+		assertTrue(context.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getBoolean("isHaveNewComment", false));
 	}
 
 	@Test
@@ -582,7 +582,7 @@ public class WeatherFragmentTest {
 		}
 
 		static void current(String city, String showName) {
-			RuntimeEnvironment.getApplication().getSharedPreferences("nqweather", 0).edit()
+			RuntimeEnvironment.getApplication().getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit()
 					.putString("currentCity", city).putString("currentCityShowName", showName).commit();
 		}
 

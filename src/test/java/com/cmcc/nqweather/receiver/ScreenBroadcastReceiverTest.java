@@ -81,7 +81,7 @@ public class ScreenBroadcastReceiverTest {
 	@Test
 	public void withLocatingSwitchedOffUnlockSchedulesNoLocationAlarm() throws Exception {
 		CityWeather.pick(CityWeather.CITY, CityWeather.SHOW_NAME, "110108");
-		app.getSharedPreferences("nqweather", 0).edit().putLong("location_frequency_value", 0).commit();
+		app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit().putLong("location_frequency_value", 0).commit();
 		new ScreenBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
 		Map<String, Long> scheduled = alarmsByAction();
 		assertTrue(scheduled.containsKey("action_notification_getdata"));
@@ -93,7 +93,7 @@ public class ScreenBroadcastReceiverTest {
 		CityWeather.pick(CityWeather.CITY, CityWeather.SHOW_NAME, "110108");
 		long before = System.currentTimeMillis();
 		new ScreenBroadcastReceiver().onReceive(app, new Intent("action_notification_location"));
-		assertTrue(app.getSharedPreferences("nqweather", 0).getLong("lastLocateTime", 0) >= before);
+		assertTrue(app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getLong("lastLocateTime", 0) >= before);
 
 		Intent worker = shadowOf(app).getNextStartedService();
 		assertEquals(StartWarningService.class.getName(), worker.getComponent().getClassName());
@@ -111,7 +111,7 @@ public class ScreenBroadcastReceiverTest {
 	/** The located city, current, and a location alarm whose fix is given; the located city it leaves. */
 	private String locateAt(String fix) throws Exception {
 		CityWeather.pick("西湖-杭州L", "西湖", "330106");
-		app.getSharedPreferences("nqweather", 0).edit().putString("locateCity", "西湖-杭州L")
+		app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit().putString("locateCity", "西湖-杭州L")
 				.putString("locateCityShowName", "西湖").putBoolean("isFirst2.5", false).commit();
 		System.setProperty("nqweather.location", fix);
 		try {
@@ -121,17 +121,17 @@ public class ScreenBroadcastReceiverTest {
 		} finally {
 			System.clearProperty("nqweather.location");
 		}
-		return app.getSharedPreferences("nqweather", 0).getString("locateCity", "");
+		return app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("locateCity", "");
 	}
 
 	@Test
 	public void theLocationAlarmMovesTheLocatedCityAndRefreshesItsWeather() throws Exception {
 		assertEquals("锦江-成都L", locateAt("四川,成都,锦江,30.66,104.08"));
-		assertEquals("锦江-成都L", app.getSharedPreferences("nqweather", 0).getString("currentCity", ""));
+		assertEquals("锦江-成都L", app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("currentCity", ""));
 		// the city's weather is fetched and the widgets' values follow it
-		com.cmcc.nqweather.Screens.waitFor(() -> !app.getSharedPreferences("nqweather", 0).getString("widget_curTemp", "").isEmpty());
+		com.cmcc.nqweather.Screens.waitFor(() -> !app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("widget_curTemp", "").isEmpty());
 		assertEquals(CityWeather.today("锦江-成都L", "currentTemp"),
-				app.getSharedPreferences("nqweather", 0).getString("widget_curTemp", null));
+				app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("widget_curTemp", null));
 		assertTrue(shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> "action_update_weatherui_afterlocate".equals(i.getAction())));
 		android.database.Cursor row = new com.cmcc.nqweather.db.DBHelper(app).query("selected_city", null, null, null, null);
@@ -144,7 +144,7 @@ public class ScreenBroadcastReceiverTest {
 	@Test
 	public void aFixInTheSamePlaceChangesNothing() throws Exception {
 		assertEquals("西湖-杭州L", locateAt("浙江,杭州,西湖,30.27,120.15"));
-		assertEquals("西湖-杭州L", app.getSharedPreferences("nqweather", 0).getString("currentCity", ""));
+		assertEquals("西湖-杭州L", app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("currentCity", ""));
 		assertEquals(1, new com.cmcc.nqweather.db.DBHelper(app).query("selected_city", null, "regionName=?",
 				new String[] { "西湖-杭州L" }, null).getCount());
 		assertFalse(shadowOf(app).getBroadcastIntents().stream()

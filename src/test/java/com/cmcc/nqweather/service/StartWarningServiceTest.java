@@ -121,8 +121,8 @@ public class StartWarningServiceTest {
 		assertEquals(ActivityActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("url").endsWith("/pages/activities/weather-photo.html"));
 
-		Screens.waitFor(() -> app.getSharedPreferences("nqweather", 0).getString("loadingId", "").length() > 0);
-		assertEquals("101", app.getSharedPreferences("nqweather", 0).getString("loadingId", ""));
+		Screens.waitFor(() -> app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("loadingId", "").length() > 0);
+		assertEquals("101", app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("loadingId", ""));
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class StartWarningServiceTest {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		noActivityPushes();
 		CityWeather.pick(CityWeather.CITY, CityWeather.SHOW_NAME, "110108");
-		app.getSharedPreferences("nqweather", 0).edit().putString("todayWeatherChange", hour + ":00")
+		app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit().putString("todayWeatherChange", hour + ":00")
 				.putBoolean("isWarningNotification", false).commit();
 		pushAlarm();
 		Screens.waitFor(() -> notifications.getNotification(1) != null);
@@ -157,7 +157,7 @@ public class StartWarningServiceTest {
 		DBHelper db = new DBHelper(app);
 		db.insert("weather_care", care);
 		db.close();
-		app.getSharedPreferences("nqweather", 0).edit().putBoolean("isWarningNotification", false)
+		app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit().putBoolean("isWarningNotification", false)
 				.putString("todayWeatherChange", "不提示").putString("tomorrowWeatherChange", "不提示").commit();
 
 		pushAlarm();

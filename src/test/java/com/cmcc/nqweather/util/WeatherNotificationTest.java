@@ -49,7 +49,7 @@ public class WeatherNotificationTest {
 		assertEquals(CityWeather.today(CityWeather.CITY, "lowTemp") + "℃~" + CityWeather.today(CityWeather.CITY, "highTemp") + "℃",
 				text(v, R.id.tvLowAndHigh_weather_notification));
 
-		app.getSharedPreferences("nqweather", 0).edit().putBoolean("isWeatherNotification", false).commit();
+		app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit().putBoolean("isWeatherNotification", false).commit();
 		new WeatherNotification(app).notifyNotification();
 		assertNull(notifications.getNotification(5));
 	}

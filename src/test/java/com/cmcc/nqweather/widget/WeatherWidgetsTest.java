@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -69,11 +70,11 @@ public class WeatherWidgetsTest {
 
 		app.sendBroadcast(new Intent("action_update_weather").setClass(app, ScreenBroadcastReceiver.class));
 		Screens.waitFor(() -> CityWeather.today(CityWeather.CITY, "weatherSign") != null
-				&& app.getSharedPreferences("nqweather", 0).getString("widget_weather", "").length() > 0);
+				&& app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("widget_weather", "").length() > 0);
 		int expected = iconColour(CityWeather.today(CityWeather.CITY, "weatherSign"));
 		Screens.waitFor(() -> drawn(id, R.id.iv_widget4x1).getPixel(158, 39) == expected);
 		assertEquals(CityWeather.today(CityWeather.CITY, "rtweather"),
-				app.getSharedPreferences("nqweather", 0).getString("widget_weather", ""));
+				app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("widget_weather", ""));
 	}
 
 	@Test
@@ -92,9 +93,9 @@ public class WeatherWidgetsTest {
 
 		// The change-city cells move to the next chosen city, wrapping round.
 		widget.findViewById(R.id.iv08_widget4x1).performClick();
-		Screens.waitFor(() -> !CityWeather.CITY.equals(app.getSharedPreferences("nqweather", 0).getString("currentCity", "")));
-		assertEquals("朝阳-北京", app.getSharedPreferences("nqweather", 0).getString("currentCity", ""));
-		assertEquals("朝阳", app.getSharedPreferences("nqweather", 0).getString("currentCityShowName", ""));
+		Screens.waitFor(() -> !CityWeather.CITY.equals(app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("currentCity", "")));
+		assertEquals("朝阳-北京", app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("currentCity", ""));
+		assertEquals("朝阳", app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("currentCityShowName", ""));
 
 		// The refresh cells update the current city's weather.
 		widget.findViewById(R.id.iv28_widget4x1).performClick();
@@ -110,7 +111,7 @@ public class WeatherWidgetsTest {
 		widgets.getViewFor(id).findViewById(cell("iv07_widget4x2")).performClick();
 		Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(app.getString(R.string.only_one_city), ShadowToast.getTextOfLatestToast());
-		assertEquals(CityWeather.CITY, app.getSharedPreferences("nqweather", 0).getString("currentCity", ""));
+		assertEquals(CityWeather.CITY, app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).getString("currentCity", ""));
 	}
 
 	private int cell(String name) {

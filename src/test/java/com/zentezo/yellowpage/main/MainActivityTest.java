@@ -73,7 +73,7 @@ public class MainActivityTest {
 	@Test
 	public void theWeatherHomesLifeServiceTileOpensTheYellowPage() throws Exception {
 		ChosenCities.fetched("海淀-北京", "海淀", "110108");
-		app.getSharedPreferences("nqweather", 0).edit().putString("currentCity", "海淀-北京")
+		app.getSharedPreferences("nqweather", Context.MODE_PRIVATE).edit().putString("currentCity", "海淀-北京")
 				.putString("currentCityShowName", "海淀").commit();
 		Main2Activity weather = Robolectric.buildActivity(Main2Activity.class).setup().get();
 		final View tile = weather.findViewById(com.cmcc.nqweather.R.id.city_pager).findViewWithTag("海淀-北京")
