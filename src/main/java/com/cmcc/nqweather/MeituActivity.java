@@ -201,15 +201,13 @@ public class MeituActivity extends BaseActivity implements View.OnClickListener,
 					@Override
 					public boolean onPreDraw() {
 						// 头部高度取两倍列宽
-						int h = mGridView
-								.getRefreshableView().getColumnWidth();
+						int h = mGridView.getRefreshableView().getColumnWidth();
 						int w = mHeaderLayout.getMeasuredWidth();
 						ExtendableListView.LayoutParams layoutParams = new ExtendableListView.LayoutParams(
 								w, h * 2);
 						mHeaderLayout.setLayoutParams(layoutParams);
 
-						mGridView
-								.getRefreshableView().getViewTreeObserver()
+						mGridView.getRefreshableView().getViewTreeObserver()
 								.removeOnPreDrawListener(this);
 						// Returning false cancels this frame so the grid is drawn again with the
 						// new header size.

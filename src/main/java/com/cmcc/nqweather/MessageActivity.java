@@ -1,6 +1,5 @@
 package com.cmcc.nqweather;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -81,7 +80,7 @@ public class MessageActivity extends BaseActivity {
 		if (Globals.isHaveNewMessage || Globals.isHaveNewPriMsg) {
 			Globals.isHaveNewMessage = false;
 			Globals.isHaveNewPriMsg = false;
-			SharedPreferences sp = getSharedPreferences("nqweather", Context.MODE_PRIVATE);
+			SharedPreferences sp = getSharedPreferences("nqweather", MODE_PRIVATE);
 			sp.edit().putBoolean("is_message_read", true).commit();
 
 		}
@@ -133,7 +132,7 @@ public class MessageActivity extends BaseActivity {
 					sMsgs=datas;
 					handler.sendEmptyMessage(0);
 					Globals.isHaveNewMessage = false;
-					SharedPreferences sp = getSharedPreferences("nqweather", Context.MODE_PRIVATE);
+					SharedPreferences sp = getSharedPreferences("nqweather", MODE_PRIVATE);
 					sp.edit().putBoolean("is_message_read", true).commit();
 				}
 			});
@@ -156,7 +155,7 @@ public class MessageActivity extends BaseActivity {
 						MessageActivity.this.pMsgs=pMsgs;
 						handler.sendEmptyMessage(1);
 						Globals.isHaveNewPriMsg = false;
-						SharedPreferences sp = getSharedPreferences("nqweather", Context.MODE_PRIVATE);
+						SharedPreferences sp = getSharedPreferences("nqweather", MODE_PRIVATE);
 						sp.edit().putBoolean("is_message_read", true).commit();
 					}
 				});

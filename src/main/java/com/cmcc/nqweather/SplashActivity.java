@@ -1,6 +1,5 @@
 package com.cmcc.nqweather;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -63,7 +62,7 @@ public class SplashActivity extends BaseActivity {
 	 * 后台服务下载的启动图，在有效期内时代替默认启动图
 	 */
 	private void showLoadingImage() {
-		SharedPreferences prefer = getSharedPreferences("nqweather", Context.MODE_PRIVATE);
+		SharedPreferences prefer = getSharedPreferences("nqweather", MODE_PRIVATE);
 		String loadingId = prefer.getString("loadingId", "");
 		long now = System.currentTimeMillis();
 		File loadingImg = new File(getCacheDir(), "aquery/loadingimg" + loadingId);

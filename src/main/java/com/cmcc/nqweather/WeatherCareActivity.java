@@ -2,7 +2,6 @@ package com.cmcc.nqweather;
 
 import android.app.Dialog;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -669,7 +668,7 @@ public class WeatherCareActivity extends BaseActivity implements
 		// After a notification switched the city, it is written to the "nqweather" preferences so
 		// it stays current after leaving.
 		if (isFromNotify) {
-			SharedPreferences mPrefer = getSharedPreferences("nqweather", Context.MODE_PRIVATE);
+			SharedPreferences mPrefer = getSharedPreferences("nqweather", MODE_PRIVATE);
 			SharedPreferences.Editor editor = mPrefer.edit();
 			editor.putString("currentCity", Globals.sCurrentCity);
 			editor.putString("currentCityShowName",
