@@ -147,7 +147,10 @@ public class CityListActivityTest {
 		assertEquals("440305", regionIdOf("南山-深圳L"));
 		List<String> tags = BaseApplication.getInstance().getPushAgent().getTagManager().getTags();
 		assertTrue(tags.containsAll(java.util.Arrays.asList("44", "4403", "440305")));
-		Map<String, Object> registration = StubServer.shared().state().records("pushRegistrations").get(0);
+		// The registration is posted from a background thread, so it may land after the city is saved.
+		List<Map<String, Object>> registrations = StubServer.shared().state().records("pushRegistrations");
+		Screens.waitFor(() -> !registrations.isEmpty());
+		Map<String, Object> registration = registrations.get(0);
 		assertEquals("440305", registration.get("regonid"));
 		assertEquals("南山", registration.get("county"));
 		assertEquals("深圳", registration.get("city"));
