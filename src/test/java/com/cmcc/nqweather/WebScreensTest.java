@@ -145,6 +145,23 @@ public class WebScreensTest {
 	}
 
 	@Test
+	public void recommendPageOpensLinksToOtherSitesInTheBrowser() throws Exception {
+		String page = AppConstants.PAGES_URL + "activities/weather-story.html";
+		RecommendActivity recommend = start(RecommendActivity.class, new Intent().putExtra("url", page));
+		WebView web = (WebView) recommend.findViewById(R.id.recommend_webview);
+		String next = AppConstants.PAGES_URL + "activities/weather-photo.html";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
+		assertEquals(next, shadowOf(web).getLastLoadedUrl());
+
+		String other = "http://www.10086.cn/index.html";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other);
+		assertEquals(next, shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(recommend).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(other, browser.getDataString());
+	}
+
+	@Test
 	public void helpAndSharePagesAreServed() throws Exception {
 		for (String p : new String[] { "man/helpOne.jsp", "manual/helpThree.jsp", "manual/helpCityCard.jsp",
 				"manual/helpTwo.jsp", "guess/index.html", "directcharge.html", "showoff/province.html",
