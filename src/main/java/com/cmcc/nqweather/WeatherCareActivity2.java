@@ -1287,6 +1287,7 @@ public class WeatherCareActivity2 extends BaseActivity implements OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             hangUpPrompt();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -117,5 +118,20 @@ public class WeatherCareActivity2Test {
 		Screens.waitFor(() -> "通话已关闭！".equals(ShadowToast.getTextOfLatestToast()));
 		// A call shorter than a minute is billed as one (the app counts the started minute).
 		Screens.waitFor(() -> "剩余11分钟".equals(text(care, R.id.tv_phone)));
+	}
+
+	@Test
+	public void backDuringACallAsksBeforeHangingUp() throws Exception {
+		device("13800000001", "1", 12, 5);
+		WeatherCareActivity2 care = open();
+		care.findViewById(R.id.tv_phone).performClick();
+		Screens.waitFor(() -> care.getString(R.string.end_call).equals(text(care, R.id.tv_phone)));
+
+		care.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		care.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(care.isFinishing());
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		assertEquals("退出此页面将终止通话，\n是否继续？", ((TextView) prompt.findViewById(R.id.dialog_content_tv)).getText().toString());
 	}
 }
