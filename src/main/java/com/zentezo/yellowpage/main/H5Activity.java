@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -183,6 +184,10 @@ public class H5Activity extends Activity {
 						Uri overrideUri = Uri.parse(url);
 						String scheme = overrideUri.getScheme();
 						if ("http".equals(scheme) || "https".equals(scheme) || url.startsWith("www")) {
+							if (!TextUtils.equals(overrideUri.getHost(), Uri.parse(H5Activity.this.url).getHost())) {
+								startActivity(new Intent(Intent.ACTION_VIEW, overrideUri));
+								return true;
+							}
 							if (urlType != SERVICE_URL_TYPE) {
 								setWebViewCanZoom();
 							}

@@ -110,6 +110,21 @@ public class H5ActivityTest {
 	}
 
 	@Test
+	public void linksToOtherSitesOpenInTheBrowser() throws Exception {
+		H5Activity a = openQuickService("天气预报");
+		String next = lastJs(a).replace("service.php", "detail.php");
+		shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), next);
+		assertEquals(next, lastJs(a));
+
+		String other = "http://www.10086.cn/index.html";
+		shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), other);
+		assertEquals(next, lastJs(a));
+		Intent browser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(other, browser.getDataString());
+	}
+
+	@Test
 	public void thePageDialsAndSendsSmsAfterAsking() throws Exception {
 		H5Activity a = openQuickService("话费充值");
 		js(a, 16, "{\"ActionID\":\"7\",\"phone\":\"10086\"}");
