@@ -240,6 +240,7 @@ public class WeatherCareActivity2 extends BaseActivity implements OnClickListene
     private void modifyCurrentCity() {
         // 从通知跳转过来的，修改当前城市为通知中的城市
         if (isFromNotify) {
+            region = Globals.sCurrentCityShowName;
             Cursor c = dbHelper.query("selected_city", DBHelper.SELECTED_CITY_PROJECTION, null,
                     null, null);
             if (c != null && c.moveToFirst()) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -133,5 +134,17 @@ public class WeatherCareActivity2Test {
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());
 		assertEquals("退出此页面将终止通话，\n是否继续？", ((TextView) prompt.findViewById(R.id.dialog_content_tv)).getText().toString());
+	}
+
+	@Test
+	public void aWarningOfACityNotChosenOpensOnTheCurrentCity() throws Exception {
+		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		db.delete("weather_care", null, null);
+		db.close();
+		Intent notice = new Intent(RuntimeEnvironment.getApplication(), WeatherCareActivity2.class)
+				.putExtra("isFromNotify", true).putExtra("currentCity", "天河-广州");
+		WeatherCareActivity2 care = Robolectric.buildActivity(WeatherCareActivity2.class, notice).setup().get();
+		assertEquals(care.getString(R.string.care_prompt_1) + CityWeather.SHOW_NAME + care.getString(R.string.care_prompt_2)
+				+ CityWeather.SHOW_NAME + care.getString(R.string.care_prompt_3), text(care, R.id.tv_add_contact_prompt));
 	}
 }
