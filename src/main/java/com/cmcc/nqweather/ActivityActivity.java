@@ -75,6 +75,7 @@ public class ActivityActivity extends BaseActivity implements
 	
 	boolean isOpenAcivity=false;
 	boolean isAds=false;
+	boolean isScriptInjected=false;//a result was just injected into the page: the next onResume keeps the page
 	//图片优化
 	private int mBitmapDegree,mBitmapWidth,mBitmapHeight;
 	
@@ -157,7 +158,10 @@ public class ActivityActivity extends BaseActivity implements
                 }  
             }  
         }, 1000);
-		 loadActivityUrl();//加载
+		if(!isScriptInjected){
+			loadActivityUrl();//加载
+		}
+		isScriptInjected = false;
 	}
 	
     void loadActivityUrl()
@@ -231,6 +235,7 @@ public class ActivityActivity extends BaseActivity implements
 					// 转义后再拼入脚本
 					String escapedName = phoneName.replace("\\", "\\\\").replace("'", "\\'");
 					mWebView.loadUrl("javascript:setPhoneNum('"+escapedName+"')");
+					isScriptInjected = true;
 					LogUtil.e(TAG, "javascript:setPhoneNum:"+phoneName);
 				}else{
 					Toast.makeText(this, "该联系人没有号码", Toast.LENGTH_LONG).show();
@@ -241,6 +246,7 @@ public class ActivityActivity extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				if (mWebView != null) {
 					mWebView.loadUrl("javascript:queryRestShareCount()");
+					isScriptInjected = true;
 					LogUtil.e(TAG, "从贺卡界面返回 刷新抽奖次数");
 				}
 			}

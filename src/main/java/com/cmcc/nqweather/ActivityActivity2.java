@@ -157,7 +157,9 @@ public class ActivityActivity2 extends BaseActivity implements TopBarView.OnClic
                 }
             }
         }, 1000);
-		loadActivityUrl();
+		if(!isScriptInjected)
+			loadActivityUrl();
+		isScriptInjected = false;
 	}
 	
 	void loadActivityUrl() {
@@ -222,6 +224,7 @@ public class ActivityActivity2 extends BaseActivity implements TopBarView.OnClic
 	            String phoneNumber = getPhoneContacts(contactId);
 	            if (!TextUtils.isEmpty(phoneNumber)) {
 	                mWebView.loadUrl("javascript:setPhoneNum('"+phoneNumber.replace("\\", "\\\\").replace("'", "\\'")+"')");
+	                isScriptInjected = true;
 	                LogUtil.e(TAG, "javascript:setPhoneNum:"+phoneNumber);
 	            }else{
 	            	Toast.makeText(ActivityActivity2.this, "该联系人没有号码", Toast.LENGTH_LONG).show();
@@ -232,6 +235,7 @@ public class ActivityActivity2 extends BaseActivity implements TopBarView.OnClic
 	        	// 从贺卡界面返回后刷新抽奖次数
 	        	if(resultCode==RESULT_OK&&mWebView!=null){
 	        		mWebView.loadUrl("javascript:queryRestShareCount()");
+	        		isScriptInjected = true;
 	        		LogUtil.e(TAG, "从贺卡界面返回 刷新抽奖次数");
 	        	}
 	        }else if (requestCode == REQUEST_CAMERA) {
@@ -481,6 +485,7 @@ public class ActivityActivity2 extends BaseActivity implements TopBarView.OnClic
     }
 	ShareUtil shareUtil = new ShareUtil();
 	boolean isOpenAcivity = false;
+	boolean isScriptInjected = false;//a result was just injected into the page: the next onResume keeps the page
 	private String userId = null;
 	private int mBitmapDegree;
 	private int mBitmapHeight;

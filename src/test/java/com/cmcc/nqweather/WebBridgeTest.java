@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class WebBridgeTest {
 
+	private ActivityController<ActivityActivity> screen;
 	private ActivityActivity page;
 	private WebView web;
 	private WebChromeClient bridge;
@@ -45,7 +47,8 @@ public class WebBridgeTest {
 		UserCenterActivityTest.loggedIn();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityActivity.class)
 				.putExtra("url", AppConstants.PAGES_URL + "activities/weather-photo.html").putExtra("title", "天气摄影");
-		page = Robolectric.buildActivity(ActivityActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(ActivityActivity.class, intent).setup();
+		page = screen.get();
 		web = (WebView) page.findViewById(R.id.activity_view);
 		bridge = shadowOf(web).getWebChromeClient();
 	}
@@ -124,6 +127,24 @@ public class WebBridgeTest {
 		shadowOf(page).receiveResult(pick, android.app.Activity.RESULT_OK,
 				new Intent().setData(android.net.Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
 		assertEquals("javascript:setPhoneNum('13912345678')", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void keepsThePickedNumberInThePageWhenTheScreenComesBack() throws Exception {
+		FakeContacts.ROWS.clear();
+		FakeContacts.add("小雨", "13912345678", "xiaoyu");
+		Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+		call(bridge, web, "activity", "getPhoneNum");
+		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+		screen.pause();
+		shadowOf(page).receiveResult(pick, android.app.Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
+		screen.resume();
+		assertEquals("javascript:setPhoneNum('13912345678')", shadowOf(web).getLastLoadedUrl());
+
+		// back from any other screen (the login, say) the page is loaded again
+		screen.pause().resume();
+		assertEquals(AppConstants.PAGES_URL + "activities/weather-photo.html", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
