@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -27,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -70,6 +75,17 @@ public class BackEndTest {
 		assertTrue(today.moveToFirst());
 		assertFalse(today.getString(today.getColumnIndex("highTemp")).isEmpty());
 		today.close();
+	}
+
+	@Test
+	public void anUpdateIsReportedOnceItsRowsAreStored() throws Exception {
+		List<Integer> stored = new ArrayList<Integer>();
+		new WeatherQueryUtil(context).updateWeather("天河-广州", ok -> stored.add(ok ? rows("天河-广州") : -1));
+		Screens.waitFor(() -> !stored.isEmpty());
+		assertTrue(stored.toString(), stored.get(0) >= 5);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, stored.size());
 	}
 
 	@Test

@@ -140,8 +140,8 @@ public final class CityWeather {
 				calls[0]++;
 			}
 		});
-		// The listener runs once when the reply arrives and once more when the rows are written.
-		Screens.waitFor(() -> calls[0] >= 2);
+		// The listener runs once the rows are written.
+		Screens.waitFor(() -> calls[0] >= 1);
 		return ctx;
 	}
 

@@ -65,15 +65,11 @@ public class WeatherQueryUtil {
 								if (paser.getResponse().mBody != null
 										&& paser.getResponse().mBody.weatherListData != null
 										&& !paser.getResponse().mBody.weatherListData.isEmpty()) {
-									// The listener gets onUpdateFinished(true) here, before any
-									// rows are written. It gets it a second time from
-									// onPostExecute once the insert task completes.
+									// The listener gets onUpdateFinished(true) from onPostExecute
+									// once the insert task has written the rows.
 									InsertDbAsyncTask task = new InsertDbAsyncTask(
 											paser, regionName);
 									task.execute();
-									if (mListener != null) {
-										mListener.onUpdateFinished(true);
-									}
 								} else {
 									// 成功-但“天天气”为空
 									ToastUtil.show(mContext, R.string.noWeatherData);
