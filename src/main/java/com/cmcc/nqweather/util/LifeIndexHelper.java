@@ -65,7 +65,7 @@ public class LifeIndexHelper implements View.OnClickListener{
 
 	private void showData() {
 		int [] vLayoutResid = new int[]{R.id.layoutItem01_liveindex_lalyout,R.id.layoutItem02_liveindex_lalyout,
-				R.id.layoutItem03_live_service_lalyout, R.id.layoutItem04_live_service_lalyout,
+				R.id.layoutItem03_liveindex_lalyout, R.id.layoutItem04_liveindex_lalyout,
 				R.id.layoutItem05_liveindex_lalyout,R.id.layoutItem06_liveindex_lalyout};
 		
 		boolean hasUltraviolet = false;

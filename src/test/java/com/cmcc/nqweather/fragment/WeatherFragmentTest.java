@@ -124,6 +124,7 @@ public class WeatherFragmentTest {
 		assertTrue(text(page, R.id.humidity_tv).startsWith("湿度"));
 		assertEquals("话费充值", text(page.findViewById(R.id.life_service_layout).findViewById(R.id.layoutItem01_live_service_lalyout), R.id.life_index_name_tv));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.layoutItem01_liveindex_lalyout).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.layoutItem03_liveindex_lalyout).getVisibility());
 
 		// The wind and 24-hour panels open and close from their title bars, and stay so.
 		page.findViewById(R.id.layoutWind).findViewById(R.id.switch_toggle_layout).performClick();
