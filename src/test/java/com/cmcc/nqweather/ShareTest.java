@@ -187,6 +187,19 @@ public class ShareTest {
 	}
 
 	@Test
+	public void aPictureSentByMessageKeepsAPercentSignInItsText() throws Exception {
+		Activity host = org.robolectric.Robolectric.buildActivity(AboutActivity.class).setup().get();
+		java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pic/humid.jpg");
+		MakePictureTest.writePhoto(photo, 300, 500);
+		installSender("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
+		new com.cmcc.nqweather.share.ShareUtil().showShareDialog("", host, "和天气", "湿度60%，http://x.cn/a%20b", photo.getPath(), "");
+		tap(ShadowDialog.getLatestDialog(), 0);
+		Intent mms = shadowOf(host).getNextStartedActivity();
+		assertEquals("湿度60%，http://x.cn/a%20b", mms.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("湿度60%，http://x.cn/a%20b", mms.getStringExtra("sms_body"));
+	}
+
+	@Test
 	public void aFailedUploadSharesNothing() throws Exception {
 		Activity host = org.robolectric.Robolectric.buildActivity(AboutActivity.class).setup().get();
 		int before = WXAPIFactory.getSentRequests().size();

@@ -115,11 +115,8 @@ public class SmsUtil {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(newFile));
 			intent.putExtra("subject", title);
-			// String.format fills the first %s with an empty string, so content must be a valid
-			// format string. For example, "Rain %s today" becomes "Rain  today". The same text
-			// goes to both sms_body and EXTRA_TEXT.
-			intent.putExtra("sms_body", String.format(content, "") + "");//短信用
-			intent.putExtra(Intent.EXTRA_TEXT, String.format(content, "") + "");//彩信用
+			intent.putExtra("sms_body", content);//短信用
+			intent.putExtra(Intent.EXTRA_TEXT, content);//彩信用
 			intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);  
 			intent.setType("image/*");
 
