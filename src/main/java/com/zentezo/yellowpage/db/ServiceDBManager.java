@@ -234,9 +234,9 @@ public class ServiceDBManager {
 	 * 插入所有数据
 	 */
 	public void saveAll(ArrayList<ServiceEntity> mList) {
-		deleteAll();
 		mDb.beginTransaction();
 		try {
+			deleteAll();
 			Iterator<ServiceEntity> resultIter = mList.iterator();
 			while (resultIter.hasNext()) {
 				ServiceEntity item = resultIter.next();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.cmcc.nqweather.AppTestRunner;
 import com.zentezo.yellowpage.YellowPageStart;
+import com.zentezo.yellowpage.db.ServiceDBManager;
 import com.zentezo.yellowpage.entity.ServiceEntity;
 
 import org.junit.Before;
@@ -53,5 +54,25 @@ public class PlugInsDBManagerTest {
 		assertEquals("快捷管理", shown.get(1).getName());
 		manager.getVisiblePlugInList();
 		assertEquals(2, shown.size());
+	}
+
+	private static ServiceEntity service(String id, String name, String... catalogIds) {
+		ServiceEntity service = new ServiceEntity();
+		service.setId(id);
+		service.setName(name);
+		service.setCatalogIds(new ArrayList<String>(Arrays.asList(catalogIds)));
+		return service;
+	}
+
+	@Test
+	public void aServiceListThatFailsToSaveLeavesTheStoredOne() {
+		ServiceDBManager db = ServiceDBManager.getInstance(RuntimeEnvironment.getApplication());
+		db.saveAll(new ArrayList<ServiceEntity>(Arrays.asList(service("201", "快递查询", "3"), service("202", "违章查询", "3"))));
+		// the second service has no catalog: the save stops there
+		db.saveAll(new ArrayList<ServiceEntity>(Arrays.asList(service("203", "天气预报", "3"), service("204", "公交查询"))));
+
+		List<ServiceEntity> stored = db.getServiceListById("3");
+		assertEquals(2, stored.size());
+		assertEquals("快递查询", stored.get(0).getName());
 	}
 }
