@@ -352,15 +352,14 @@ public class EditUserInfoActivity extends BaseActivity implements
 	  @SuppressWarnings("unchecked")  
 	  @Override   
 	 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
-	 		// Only RESULT_OK is handled. The chosen area is saved to storage at once, without
-	 		// waiting for the finish button.
+	 		// Only RESULT_OK is handled. The chosen area is only shown; it is stored with the
+	 		// other edits when the finish button's update succeeds.
 	 		if (resultCode == RESULT_OK) {
 	 			switch (requestCode) {
 	 				case AREA_CHOOSE:
 						mTvArea.setText(data.getStringExtra("area"));
 
 						userInfo.location = mTvArea.getText().toString();
-	 					UserInfoStoreHelper.saveUserInfo(userInfo,this);
 	 					break;
 	 				default:
 	 					break;

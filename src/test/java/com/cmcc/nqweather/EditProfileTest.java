@@ -56,6 +56,20 @@ public class EditProfileTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Picks the first province, city and district on AreaChooseActivity and returns the area shown. */
+	private static String pickArea(EditUserInfoActivity edit) {
+		edit.findViewById(R.id.tvArea_edit_user_info).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		AreaChooseActivity areas = Robolectric.buildActivity(AreaChooseActivity.class, pick.intent).setup().get();
+		ListView list = (ListView) areas.findViewById(R.id.location_lv);
+		for (int level = 0; level < 3; level++) {
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		}
+		assertTrue(areas.isFinishing());
+		shadowOf(edit).receiveResult(pick.intent, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
+		return ((TextView) edit.findViewById(R.id.tvArea_edit_user_info)).getText().toString();
+	}
+
 	@Test
 	public void editsNicknameGenderBirthdayAreaAndSignature() throws Exception {
 		EditUserInfoActivity edit = open(R.id.ivEdit_user_center, EditUserInfoActivity.class);
@@ -71,17 +85,7 @@ public class EditProfileTest {
 		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// the area is picked on AreaChooseActivity: province, city, district
-		edit.findViewById(R.id.tvArea_edit_user_info).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-		AreaChooseActivity areas = Robolectric.buildActivity(AreaChooseActivity.class, pick.intent).setup().get();
-		ListView list = (ListView) areas.findViewById(R.id.location_lv);
-		for (int level = 0; level < 3; level++) {
-			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		}
-		assertTrue(areas.isFinishing());
-		shadowOf(edit).receiveResult(pick.intent, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
-		String area = ((TextView) edit.findViewById(R.id.tvArea_edit_user_info)).getText().toString();
+		String area = pickArea(edit);
 
 		((EditText) edit.findViewById(R.id.sign_edit)).setText("出门记得带伞");
 		assertEquals("修改成功", click(edit, R.id.btnFinish_edit_user_info));
@@ -94,6 +98,16 @@ public class EditProfileTest {
 		assertFalse(area.isEmpty());
 		assertEquals("出门记得带伞", user.get("signature"));
 		assertEquals("雨天", UserInfoStoreHelper.getUserInfo(edit).nickName);
+	}
+
+	@Test
+	public void anAreaPickedButNotSavedIsNotKept() throws Exception {
+		String stored = UserInfoStoreHelper.getUserInfo(centre).location;
+		EditUserInfoActivity edit = open(R.id.ivEdit_user_center, EditUserInfoActivity.class);
+		String area = pickArea(edit);
+		assertFalse(area, area.equals(stored));
+		edit.onBackPressed();
+		assertEquals(stored, UserInfoStoreHelper.getUserInfo(centre).location);
 	}
 
 	@Test
