@@ -128,6 +128,21 @@ public class AlarmclockTest {
 
 
 	@Test
+	public void aClockRepeatingOnTwoDaysIsScheduledAndCancelledForBoth() throws Exception {
+		boolean[] repeat = new boolean[7];
+		repeat[1] = true;
+		repeat[3] = true;
+		Clock clock = new Clock("上班", System.currentTimeMillis(), repeat);
+		clock.setUid(2000);
+		AlarmClockManager manager = AlarmClockManager.getInstance(clockFile.getPath());
+		manager.setAlarm1(app, clock, 7, 30);
+		assertEquals(2, alarms().getScheduledAlarms().size());
+
+		manager.cancelAlarm1(new ArrayList<Clock>(java.util.Arrays.asList(clock)), clock, true, app);
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
+	}
+
+	@Test
 	public void dueAlarmRingsThroughClockServiceAndAOneShotIsSwitchedOff() throws Exception {
 		Clock clock = new Clock("起床", System.currentTimeMillis() + 2 * 3600 * 1000L, new boolean[7]);
 		save(clock);

@@ -192,7 +192,9 @@ public class AlarmClockManager {
 				haveRepeat = true;
 				am.setRepeating(AlarmManager.RTC_WAKEUP, clock.getWakeTimeMiliseconds()
 						+ tempDay
-						* ONE_DAY_IN_MILLIS - 40 * 1000, 7*ONE_DAY_IN_MILLIS, pi);
+						* ONE_DAY_IN_MILLIS - 40 * 1000, 7*ONE_DAY_IN_MILLIS,
+						PendingIntent.getService(context, (int) clock.getUid() + i, intent,
+								PendingIntent.FLAG_UPDATE_CURRENT));
 			}
 		}
 		if (!haveRepeat) {
@@ -219,9 +221,10 @@ public class AlarmClockManager {
 				AlarmManager am = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
 				Intent intent = new Intent("action_clock");
-				PendingIntent pi = PendingIntent.getService(context, (int) clock.getUid(), intent,
-						PendingIntent.FLAG_CANCEL_CURRENT);
-				am.cancel(pi);
+				for (int i = 0; i < 7; i++) {
+					am.cancel(PendingIntent.getService(context, (int) clock.getUid() + i, intent,
+							PendingIntent.FLAG_CANCEL_CURRENT));
+				}
 
 				saveToFile(clocks, mPath);
 			} catch (Exception e) {
