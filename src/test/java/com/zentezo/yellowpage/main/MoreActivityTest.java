@@ -82,6 +82,24 @@ public class MoreActivityTest {
 	}
 
 	@Test
+	public void anAfternoonEventIsLoggedWithItsHourOfTheDay() throws Exception {
+		java.util.TimeZone before = java.util.TimeZone.getDefault();
+		// a zone in which it is now 18 o'clock
+		int offset = (18 - java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT")).get(java.util.Calendar.HOUR_OF_DAY) + 36) % 24 - 12;
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(offset < 0 ? "GMT" + offset : "GMT+" + offset));
+		try {
+			UsingLogs.clickCommonEvent("firstpage", "service", "211");
+			String[] lines = file("using_logs.log").split("\n");
+			String line = lines[lines.length - 1];
+			assertTrue(line, line.startsWith("firstpage|service|211|"));
+			int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+			assertEquals(line, String.format("%02d", hour), line.substring(line.lastIndexOf('|') + 12, line.lastIndexOf('|') + 14));
+		} finally {
+			java.util.TimeZone.setDefault(before);
+		}
+	}
+
+	@Test
 	public void theNearbySearchListsTheNearestPlacesFirst() throws Exception {
 		System.setProperty("nqweather.location", "广东,广州,天河,23.13,113.32");
 		MoreActivity more = openMore();
