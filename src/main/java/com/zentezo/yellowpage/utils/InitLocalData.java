@@ -83,7 +83,7 @@ public class InitLocalData {
 			for (int i = 0; i < objArray.length(); i++) {
 				String temp = objArray.getJSONObject(i).toString();
 				ArrayList<CityEntity> cityList = jProcess.parseCitys(temp);
-				if (cityList!=null && cityList.size()>1) {
+				if (cityList!=null && cityList.size()>=1) {
 					CityDBManager.getInstance(App.getAppContext()).saveAll(cityList);
 				}
 			}

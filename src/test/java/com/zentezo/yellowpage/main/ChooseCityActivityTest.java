@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cmcc.nqweather.AppTestRunner;
 import com.zentezo.yellowpage.YellowPageStart;
 import com.zentezo.yellowpage.config.YellowPageSharePreferences;
+import com.zentezo.yellowpage.db.CityDBManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +83,12 @@ public class ChooseCityActivityTest {
 		assertEquals("上海市", data.getStringExtra("cityName"));
 		assertEquals(9, data.getIntExtra("cityId", 0));
 		assertFalse(data.hasExtra("provinceName"));
+	}
+
+	@Test
+	public void theFirstOpenStoresTheCityOfAMunicipality() throws Exception {
+		YellowPageStart.openHome();
+		// 北京 is a province of one city in the shipped list
+		assertEquals("101", CityDBManager.getInstance(app).getCityId("北京市"));
 	}
 }
