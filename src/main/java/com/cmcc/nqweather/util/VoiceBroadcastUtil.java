@@ -210,6 +210,7 @@ public class VoiceBroadcastUtil {
 			}
 		} else {
 			ToastUtil.show(mContext, "对不起，无有效天气数据");
+			dismissVoiceDialog();
 		}
 	}
 
@@ -330,6 +331,7 @@ public class VoiceBroadcastUtil {
 							} else {
 								ToastUtil.show(mContext, "对不起，无有效天气数据");
 								playOnFailure();
+								dismissVoiceDialog();
 							}
 						} else {
 							if (mClockListener != null) {
@@ -521,6 +523,8 @@ public class VoiceBroadcastUtil {
 
 				}
 			});
+		} else {
+			dismissVoiceDialog();
 		}
 	}
 
