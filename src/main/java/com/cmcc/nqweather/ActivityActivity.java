@@ -193,6 +193,13 @@ public class ActivityActivity extends BaseActivity implements
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
+		mUrl = intent.getStringExtra("url");
+		mTxtTitle = intent.getStringExtra("title");
+		isOpenAcivity = intent.getBooleanExtra("isOpenAcivity", false);
+		if(!TextUtils.isEmpty(mTxtTitle)){
+			topBarView.setTitle(mTxtTitle);
+		}
 		mWebView.postDelayed(new Runnable() {  
             @Override  
             public void run() {  

@@ -185,6 +185,14 @@ public class ActivityActivity2 extends BaseActivity implements TopBarView.OnClic
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
+		if(!"".equals(intent.getStringExtra("url"))){
+			mUrl = intent.getStringExtra("url");
+		}
+		mTxtTitle = intent.getStringExtra("title");
+		isOpenAcivity = intent.getBooleanExtra("isOpenAcivity", false);
+		if(!TextUtils.isEmpty(mTxtTitle))
+			topBarView.setTitle(mTxtTitle);
 		mWebView.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -148,6 +148,13 @@ public class WebBridgeTest {
 	}
 
 	@Test
+	public void aNewIntentLoadsItsPage() throws Exception {
+		String other = AppConstants.PAGES_URL + "activities/broadcast.html";
+		screen.newIntent(new Intent(page, ActivityActivity.class).putExtra("url", other).putExtra("title", "天气播报"));
+		assertEquals(other, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
 	public void takesAPhotoIntoTheCropFileAndSharesTheScreen() throws Exception {
 		org.robolectric.Robolectric.setupContentProvider(UserCenterActivityTest.MediaProvider.class, MediaStore.AUTHORITY);
 		call(bridge, web, "activity", "takePhoto");
