@@ -898,7 +898,7 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 		final SharedPreferences mPrefer = getSharedPreferences("nqweather", Context.MODE_PRIVATE);
 		WeatherQueryUtil wqt = new WeatherQueryUtil(mContext);
 		// The current city is re-read from preferences, not taken from the field in memory. An
-		// empty value means nothing is updated and the dialog stays open.
+		// empty value means nothing is updated and the dialog is closed.
 		Globals.sCurrentCity = mPrefer.getString("currentCity", "");
 		if (!TextUtils.isEmpty(Globals.sCurrentCity)) {
 			wqt.updateWeather(Globals.sCurrentCity, new WeatherQueryUtil.OnUpdateWeatherListener() {
@@ -947,6 +947,8 @@ public class MainActivity extends BaseActivity implements SlidingPaneLayout.Pane
 					}
 				}
 			});
+		} else {
+			dismissVoiceDialog();
 		}
 	}
 	
