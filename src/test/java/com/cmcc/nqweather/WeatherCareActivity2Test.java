@@ -106,12 +106,18 @@ public class WeatherCareActivity2Test {
 		assertEquals(care.getString(R.string.send_sms), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void aSubscriberCallsThroughThePlatformAndTheMinutesAreBilled() throws Exception {
+	/** A subscriber with minutes left opens the screen and starts a call to the care contact. */
+	private WeatherCareActivity2 openInACall() throws Exception {
 		device("13800000001", "1", 12, 5);
 		WeatherCareActivity2 care = open();
 		care.findViewById(R.id.tv_phone).performClick();
 		Screens.waitFor(() -> care.getString(R.string.end_call).equals(text(care, R.id.tv_phone)));
+		return care;
+	}
+
+	@Test
+	public void aSubscriberCallsThroughThePlatformAndTheMinutesAreBilled() throws Exception {
+		WeatherCareActivity2 care = openInACall();
 		List<Map<String, Object>> calls = StubServer.shared().state().records("careMeetings");
 		assertEquals("13800138001", calls.get(0).get("gophone"));
 
@@ -123,10 +129,7 @@ public class WeatherCareActivity2Test {
 
 	@Test
 	public void backDuringACallAsksBeforeHangingUp() throws Exception {
-		device("13800000001", "1", 12, 5);
-		WeatherCareActivity2 care = open();
-		care.findViewById(R.id.tv_phone).performClick();
-		Screens.waitFor(() -> care.getString(R.string.end_call).equals(text(care, R.id.tv_phone)));
+		WeatherCareActivity2 care = openInACall();
 
 		care.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		care.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
